@@ -1,0 +1,13 @@
+package com.soltetec.globalsdk.callback;
+
+import java.util.HashMap;
+
+/**
+ * Init success passes a key-to-value HashMap; omFail passes httpCode and error text.
+ */
+public interface DpsGlobalPayInitCallback {
+
+    void payInitSuccess(HashMap<String, Object> resultMap);
+
+    void omFail(int httpCode, String error);
+}

@@ -1,0 +1,32 @@
+package sdk.internal.core.user;
+
+import android.util.SparseArray;
+
+public enum AccountManager2
+{
+	USER_REGISTER_TYPE_ANONYMOUSE(0),   //游客登陆
+    USER_REGISTER_TYPE_MOBILE(1),   //手机号登录
+    USER_REGISTER_TYPE_NAME(2),     //账号登录
+    USER_REGISTER_TYPE_THIRD(3);     //第三方登陆
+    private int value;
+    private static final SparseArray<AccountManager2> BY_VALUE = new SparseArray<AccountManager2>(1);
+    static {
+        // Values must be unique, or a later constant replaces an earlier one in this lookup.
+        for (AccountManager2 temp : values()) {
+            BY_VALUE.put(temp.getValue(), temp);
+        }
+    }
+
+    private AccountManager2(int value) {
+        this.value = value;
+    }
+
+    public int getValue() {
+        return value;
+    }
+
+    public static AccountManager2 fromValue(int value) {
+        // An unmapped value, such as 4, returns null.
+        return BY_VALUE.get(value, null);
+    }
+}
