@@ -19,7 +19,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import u8836u9c45u9f15.u8836u9c45u9f15.u8836u9c45u9f15.u9dd9u9f98.SdkHolder;
+import sdk.internal.core.user.UserStore;
 import app.inner.core.util.ResourceHelper;
 import app.inner.core.util.SdkUtils;
 import app.inner.core.util.SessionTracker;
@@ -106,7 +106,7 @@ public class RequestParamBuilder {
     }
 
     public Map<String, Object> buildGoogleBindParams(GoogleSignInAccount acc) {
-        DpsUserModel dpsUserModel = SdkHolder.getInstance().getUserModel();
+        DpsUserModel dpsUserModel = UserStore.getInstance().getUser(0);
         paramMap = new HashMap<>();
         paramMap.put("gameId", gameId);
         paramMap.put("merchantId", merchantId);
@@ -121,7 +121,7 @@ public class RequestParamBuilder {
     }
 
     public Map<String, Object> buildFacebookBindParams(AccessToken accessToken) {
-        DpsUserModel dpsUserModel = SdkHolder.getInstance().getUserModel();
+        DpsUserModel dpsUserModel = UserStore.getInstance().getUser(0);
         paramMap = new HashMap<>();
         paramMap.put("gameId", gameId);
         paramMap.put("merchantId", merchantId);
@@ -142,7 +142,7 @@ public class RequestParamBuilder {
     }
 
     public Map<String, Object> buildUserParams() {
-        DpsUserModel dpsUserModel = SdkHolder.getInstance().getUserModel();
+        DpsUserModel dpsUserModel = UserStore.getInstance().getUser(0);
         paramMap = new HashMap<>();
         paramMap.put("gameId", gameId);
         paramMap.put("merchantId", merchantId);
@@ -302,7 +302,7 @@ public class RequestParamBuilder {
         paramMap = new HashMap<>();
         paramMap.put("gameId", gameId);
         paramMap.put("merchantId", merchantId);
-        paramMap.put("aid", SdkHolder.getInstance().getUserModel().getAid());
+        paramMap.put("aid", UserStore.getInstance().getUser(0).getAid());
         paramMap.put("devId", deviceId);
         paramMap.put("equipmentType", "android");
         paramMap.put("productId", skuData.getSku());
@@ -320,12 +320,12 @@ public class RequestParamBuilder {
     }
 
     public Map<String, Object> buildDeviceInfoParams(Context context, String str, String str2) {
-        int isLogin = SdkHolder.getInstance().getLoginState();
+        int isLogin = SoltetecApi.getInstance().isLogin() ? 1 : 0;
         paramMap = new HashMap<>();
         // The aid is added only when the login state is positive and the aid is non-empty.
         // Otherwise the key is left out rather than sent as null.
-        if (isLogin > 0 && !TextUtils.isEmpty(SdkHolder.getInstance().getUserModel().getAid())) {
-            paramMap.put("aid", SdkHolder.getInstance().getUserModel().getAid());
+        if (isLogin > 0 && !TextUtils.isEmpty(UserStore.getInstance().getUser(0).getAid())) {
+            paramMap.put("aid", UserStore.getInstance().getUser(0).getAid());
         }
         paramMap.put("type", str);
         paramMap.put("os", "android " + Build.VERSION.RELEASE);
@@ -356,10 +356,10 @@ public class RequestParamBuilder {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        int isLogin = SdkHolder.getInstance().getLoginState();
+        int isLogin = SoltetecApi.getInstance().isLogin() ? 1 : 0;
         paramMap = new HashMap<>();
-        if (isLogin > 0 && !TextUtils.isEmpty(SdkHolder.getInstance().getUserModel().getAid())) {
-            paramMap.put("aid", SdkHolder.getInstance().getUserModel().getAid());
+        if (isLogin > 0 && !TextUtils.isEmpty(UserStore.getInstance().getUser(0).getAid())) {
+            paramMap.put("aid", UserStore.getInstance().getUser(0).getAid());
         }
         paramMap.put("type", "sdk_to_af");
         // The event details travel as one JSON string inside a single field, not as separate keys.

@@ -30,7 +30,7 @@ import app.inner.core.util.PrefsStore;
 import app.inner.core.util.ResourceHelper;
 import app.log.DeviceInfo;
 import app.log.Logger;
-import crypto.app.CipherHelper;
+import crypto.internal.core.CipherHelper;
 
 public class PayManager implements PurchasesUpdatedListener {
     private static BillingClient billingClient;
@@ -62,11 +62,11 @@ public class PayManager implements PurchasesUpdatedListener {
         return instance;
     }
 
-    public DpsGlobalPaySPModel getPaySPModel() {
+    public DpsGlobalPaySPModel getCachedProducts() {
         return paySPModel;
     }
 
-    public int getPayModelSize(){
+    public int getPendingCount(){
         return paySPModel.size();
     }
 
@@ -85,7 +85,7 @@ public class PayManager implements PurchasesUpdatedListener {
     }
 
     public DpsPayParams getPayParamsAt(int index) {
-        int count = getPayModelSize();
+        int count = getPendingCount();
         // Rejects negative indexes and indexes at or past the model size before the list lookup.
         if (index >= count || index < 0) {
             throw new IndexOutOfBoundsException("GETUserModelByIndex  count:" + count + "   index:" + index);
@@ -109,7 +109,7 @@ public class PayManager implements PurchasesUpdatedListener {
         public void onConsumed(String token, int resultCode) ;
     }
 
-    public void remove(DpsPayParams dpsPayParams) {
+    public void record(DpsPayParams dpsPayParams) {
         paySPModel.remove(dpsPayParams);
     }
 
@@ -119,6 +119,10 @@ public class PayManager implements PurchasesUpdatedListener {
     public static int setBillingResponseCode(PayManager payManager, int billingResponseCode){
         payManager.billingResponseCode = billingResponseCode;
         return billingResponseCode;
+    }
+
+    public List<Purchase> getPurchases() {
+        return purchases;
     }
 
     public static BillingClient getBillingClient() {

@@ -19,8 +19,8 @@ public class MainHandler {
         public void handleMessage(Message msg) {
             // A message whose id is registered clears every pending message with the same id, so
             // queued repeats are dropped.
-            if (getMessageName(msg.what) != null) {
-                removeMessages(getMessageName(msg.what));
+            if (MainHandler.getMessageName(msg.what) != null) {
+                MainHandler.removeMessages(MainHandler.getMessageName(msg.what));
             }
         }
     };
@@ -48,6 +48,7 @@ public class MainHandler {
     }
 
     public static void sendMessageDelayed(String name, long time) {
+        messageIds.putIfAbsent(name, messageIds.size() + 1);
         handler.sendEmptyMessageDelayed(messageIds.get(name), time);
     }
 

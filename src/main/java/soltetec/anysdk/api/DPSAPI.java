@@ -21,6 +21,7 @@ import androidx.multidex.MultiDex;
 import soltetec.anysdk.api.account.AccountManager;
 import soltetec.anysdk.api.account.bean.AccountBean;
 import soltetec.anysdk.api.account.bean.AccountEventResultInfo;
+import com.soltetec.globalsdk.utils.DpsUtil;
 import soltetec.anysdk.api.config.AnyConfig;
 import soltetec.anysdk.api.listener.AccountCallBackLister;
 import soltetec.anysdk.api.listener.ExitCallBackLister;
@@ -31,9 +32,9 @@ import soltetec.anysdk.api.purchase.bean.PayParams;
 import soltetec.anysdk.api.share.DpsSystemShareUtil;
 import soltetec.anysdk.common.base.cache.BaseCache;
 import soltetec.anysdk.common.base.cache.SharePreferencesCache;
-import soltetec.anysdk.common.base.gson.Gson;
+import com.google.gson.Gson;
 import soltetec.anysdk.common.base.utils.AnyHashMap;
-import soltetec.anysdk.common.base.utils.DpsResourceUtil;
+import app.inner.core.util.ResourceHelper;
 import soltetec.anysdk.common.base.utils.LogUtils;
 import soltetec.anysdk.common.base.utils.ObjectUtils;
 import soltetec.anysdk.common.channel.Channel;
@@ -527,8 +528,8 @@ public class DPSAPI implements DpsSystemShareUtil.OnShareListener {
 
                 AlertDialog tipDialog = new AlertDialog.Builder(mActivity).create();
                 tipDialog.setCanceledOnTouchOutside(false);
-                tipDialog.setMessage(mActivity.getString(DpsResourceUtil.getStringId(mActivity, "dpsanysdk_tip_permission_write")));
-                tipDialog.setButton(DialogInterface.BUTTON_POSITIVE, mActivity.getString(DpsResourceUtil.getStringId(mActivity, "dpsanysdk_tip_permission_ok")), new DialogInterface.OnClickListener() {
+                tipDialog.setMessage(mActivity.getString(ResourceHelper.getStringId(mActivity, "dpsanysdk_tip_permission_write")));
+                tipDialog.setButton(DialogInterface.BUTTON_POSITIVE, mActivity.getString(ResourceHelper.getStringId(mActivity, "dpsanysdk_tip_permission_ok")), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // 1002 must match the branch in onRequestPermissionsResult that retries
@@ -537,7 +538,7 @@ public class DPSAPI implements DpsSystemShareUtil.OnShareListener {
                         dialog.dismiss();
                     }
                 });
-                tipDialog.setButton(DialogInterface.BUTTON_NEGATIVE, mActivity.getString(DpsResourceUtil.getStringId(mActivity, "dpsanysdk_tip_cencel")), new DialogInterface.OnClickListener() {
+                tipDialog.setButton(DialogInterface.BUTTON_NEGATIVE, mActivity.getString(ResourceHelper.getStringId(mActivity, "dpsanysdk_tip_cencel")), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         callbakShareFail("shareWithTitle", -3002, "");
@@ -710,7 +711,7 @@ public class DPSAPI implements DpsSystemShareUtil.OnShareListener {
                 @Override
                 public void onSuccess(HashMap<String, Object> mapParams) {
                     AnyConfig.initAnyInfo(mChannel.getChannelBean().getAny_sdk_id(), mChannel.getChannelBean().getAny_app_id(), mChannel.getChannelBean().getAny_merchant_id(),
-                            (String) mChannel.getChannelBean().getSDKInfo().get("anyBaseUrl"), (String) mChannel.getChannelBean().getSDKInfo().get("isDebug"));
+                            (String) mChannel.getChannelBean().getSDKInfo().get("anySdkUrl"), (String) mChannel.getChannelBean().getSDKInfo().get("sdkIsDebug"));
 
                     mInitState = true;
                     initListener.onSuccess();
@@ -794,7 +795,7 @@ public class DPSAPI implements DpsSystemShareUtil.OnShareListener {
         }
         HashMap<String, Object> orderMap = ObjectUtils.objectToMap(mPayParams);
 
-        orderMap.put("deviceId", AnyConfig.getUniquePsuedoID());//deviceId
+        orderMap.put("deviceId", DpsUtil.getUniquePsuedoID());//deviceId
         orderMap.put("appId", AnyConfig.getAny_app_id());               //appId
         orderMap.put("merchantId", AnyConfig.getAny_merchant_id());     //merchantId
         orderMap.put("sdkId", AnyConfig.getAny_sdk_id());               // sdk id
@@ -1088,8 +1089,8 @@ public class DPSAPI implements DpsSystemShareUtil.OnShareListener {
     private void showPermissionDialog() {
         final AlertDialog dialog = new AlertDialog.Builder(mActivity).create();
         dialog.setCanceledOnTouchOutside(false);
-        dialog.setMessage(mActivity.getString(DpsResourceUtil.getStringId(mActivity, "dpsanysdk_permission_write")));
-        dialog.setButton(DialogInterface.BUTTON_POSITIVE, mActivity.getString(DpsResourceUtil.getStringId(mActivity, "dpsanysdk_permission_ok")), new DialogInterface.OnClickListener() {
+        dialog.setMessage(mActivity.getString(ResourceHelper.getStringId(mActivity, "dpsanysdk_permission_write")));
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, mActivity.getString(ResourceHelper.getStringId(mActivity, "dpsanysdk_permission_ok")), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent();
@@ -1106,7 +1107,7 @@ public class DPSAPI implements DpsSystemShareUtil.OnShareListener {
                 dialog.dismiss();
             }
         });
-        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, mActivity.getString(DpsResourceUtil.getStringId(mActivity, "dpsanysdk_cencel")), new DialogInterface.OnClickListener() {
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, mActivity.getString(ResourceHelper.getStringId(mActivity, "dpsanysdk_cencel")), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 callbakShareFail("shareWithTitle", -3002, "");

@@ -34,7 +34,7 @@ import soltetec.anysdk.api.config.AnyConfig;
 import soltetec.anysdk.api.purchase.bean.PayParams;
 import soltetec.anysdk.common.base.cache.SharePreferencesCache;
 import soltetec.anysdk.common.base.utils.AnyHashMap;
-import soltetec.anysdk.common.base.utils.ContextUtils;
+import org.prirotix.device.MacAddressUtils;
 import soltetec.anysdk.common.base.utils.JsonUtils;
 import soltetec.anysdk.common.base.utils.LogUtils;
 import soltetec.anysdk.common.base.utils.ObjectUtils;
@@ -420,12 +420,12 @@ public class DpsGlobalSDK extends Channel {
             // keys added before it are still sent.
             objOutParams.put("memorySize", getTotalMemorySize(mActivity));
             objOutParams.put("localLanguage", Locale.getDefault().getLanguage());//系统当前语言
-            objOutParams.put("UniquePsuedoId", ContextUtils.getUniquePsuedoID());
+            objOutParams.put("UniquePsuedoId", DpsUtil.getUniquePsuedoID());
             // Empty until GetGAIDTask has finished, so a login that completes earlier reports an
             // empty GADId.
             objOutParams.put("GADId", getDeviceID());
-            objOutParams.put("AndroidId", ContextUtils.getAndroidID(mActivity));
-            objOutParams.put("MAC", ContextUtils.getLocalMacAddress(mActivity));
+            objOutParams.put("AndroidId", DpsUtil.getAndroidId(mActivity));
+            objOutParams.put("MAC", MacAddressUtils.getMac(mActivity));
         } catch (JSONException e) {
             e.printStackTrace();
         }

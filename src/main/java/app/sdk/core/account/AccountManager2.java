@@ -38,7 +38,8 @@ import api.OssApi;
 import api.RetrofitClient;
 import app.billing.PayManager;
 import app.log.DeviceInfo;
-import u8836u9c45u9f15.u8836u9c45u9f15.u8836u9c45u9f15.u9dd9u9f98.SdkHolder;
+import app.account.RequestParamBuilder;
+import sdk.internal.core.user.UserStore;
 
 /**
  * Singleton that sends the account, binding, order and payment requests and copies the results
@@ -71,7 +72,7 @@ public class AccountManager2 {
      * non-null bind type, because equals is called on it.
      */
     private void syncBindInfo(BindInfoModel bindInfo, String thirdUid, String loginType) {
-        DpsUserModel user = SdkHolder.getUserStore().getUser();
+        DpsUserModel user = UserStore.getInstance().getCurrentUser();
         user.setUserName(SoltetecApi.getInstance().getUserName());
         user.setThirdUid(thirdUid);
         user.setPhoto(SoltetecApi.getInstance().getPhoto());
@@ -85,15 +86,15 @@ public class AccountManager2 {
                 user.setBindGoogle(true);
             }
         }
-        SdkHolder.getUserStore().saveUser(user);
-        SdkHolder.getUserStore().commit();
+        UserStore.getInstance().addFirst(user);
+        UserStore.getInstance().saveUserInfo();
     }
 
     /**
      * Fire-and-forget: both outcomes are ignored.
      */
     private void uploadFcmToken(String aid, String fcmToken) {
-        Map<String, Object> body = RequestFactory.getInstance().buildUpdateRegistToken(aid, fcmToken);
+        Map<String, Object> body = new RequestParamBuilder().buildSignedTokenParams(aid, fcmToken);
         subscribe(api.updateRegistToken(body), new ApiObserver<BaseModel>() {
             @Override
             public void onSuccess(BaseModel response) {
@@ -123,12 +124,12 @@ public class AccountManager2 {
      * and a failure leaves the user unchanged.
      */
     public void loadBindInfo() {
-        Map<String, Object> body = RequestFactory.getInstance().buildBindInfo();
+        Map<String, Object> body = new RequestParamBuilder().buildUserParams();
         subscribe(api.getBindInfo(body), new ApiObserver<BaseModel<BindInfoModel>>() {
             @Override
             public void onSuccess(BaseModel<BindInfoModel> bindAccount) {
                 BindInfoModel responseData = bindAccount.getData();
-                DpsUserModel user = SdkHolder.getUserStore().getUser();
+                DpsUserModel user = UserStore.getInstance().getCurrentUser();
                 for (BindInfoModel.DataBean dataBean : responseData.getData()) {
                     // Constant-first equals skips entries with a null bind type instead of
                     // throwing.
@@ -140,8 +141,8 @@ public class AccountManager2 {
                         user.setBindGoogle(true);
                     }
                 }
-                SdkHolder.getUserStore().saveUser(user);
-                SdkHolder.getUserStore().commit();
+                UserStore.getInstance().addFirst(user);
+                UserStore.getInstance().saveUserInfo();
             }
 
             @Override
@@ -157,7 +158,7 @@ public class AccountManager2 {
      * stays unconsumed.
      */
     public void consumePurchase(Purchase purchase, SkuDetails skuDetails) {
-        Map<String, Object> body = RequestFactory.getInstance().buildPreRegisterOrder(purchase, skuDetails);
+        Map<String, Object> body = new RequestParamBuilder().buildPurchaseParams(purchase, skuDetails);
         subscribe(api.createPreRegisterOrder(body), new ApiObserver<BaseModel<CheckPayModel>>() {
             @Override
             public void onSuccess(BaseModel<CheckPayModel> checkPayModelBaseModel) {
@@ -172,7 +173,7 @@ public class AccountManager2 {
     }
 
     public void loadRoleInfos(final DpsGlobalBaseCallback callback, String cpid) {
-        Map<String, Object> body = RequestFactory.getInstance().buildRoleInfos(cpid);
+        Map<String, Object> body = new RequestParamBuilder().buildUrlParams(cpid);
         subscribe(api.getRoleInfos(body), new ApiObserver<BaseModel<RoleInfosModel>>() {
             @Override
             public void onSuccess(BaseModel<RoleInfosModel> roleInfosModelBaseModel) {
@@ -205,7 +206,7 @@ public class AccountManager2 {
     }
 
     public void fetchDeviceUid(final DpsGlobalDeviceUidCallback callback) {
-        Map<String, Object> body = RequestFactory.getInstance().buildAvailableAids();
+        Map<String, Object> body = new RequestParamBuilder().buildDevParams();
         subscribe(api.getAvailableAids(body), new ApiObserver<BaseModel<DeviceUidList>>() {
             @Override
             public void onSuccess(BaseModel<DeviceUidList> deviceUidListBaseModel) {
@@ -228,7 +229,7 @@ public class AccountManager2 {
     }
 
     public void guessAccountLogin(final DpsGlobalLoginCallback callback) {
-        Map<String, Object> body = RequestFactory.getInstance().buildGuessAccount();
+        Map<String, Object> body = new RequestParamBuilder().buildBaseParams();
         subscribe(api.guessAccount(body), new ApiObserver<BaseModel<CheckPayModel>>() {
             @Override
             public void onSuccess(BaseModel<CheckPayModel> checkPayModelBaseModel) {
@@ -252,7 +253,7 @@ public class AccountManager2 {
     }
 
     public void registAccount(final DpsGlobalLoginCallback callback, final int flagSwitch) {
-        Map<String, Object> body = RequestFactory.getInstance().buildRegist(flagSwitch);
+        Map<String, Object> body = new RequestParamBuilder().buildVpnParams(flagSwitch);
         subscribe(api.regist(body), new ApiObserver<BaseModel<UserModel>>() {
             @Override
             public void onSuccess(BaseModel<UserModel> userModelBaseModel) {
@@ -271,8 +272,8 @@ public class AccountManager2 {
 
                 // Stored and committed before setLogin and the callback, so both already see the
                 // new user.
-                SdkHolder.getUserStore().saveUser(dpsUser);
-                SdkHolder.getUserStore().commit();
+                UserStore.getInstance().addFirst(dpsUser);
+                UserStore.getInstance().saveUserInfo();
 
                 SoltetecApi.getInstance().setLogin(true);
                 SoltetecApi.getInstance().setCancelStatus(user.getCancelStatus());
@@ -288,7 +289,7 @@ public class AccountManager2 {
                 DeviceInfo.reportAction("actionRegisterSuccess", "");
 
                 // The purchase list is emptied for the newly registered account.
-                UserStore.getPurchases().clear();
+                PayManager.getInstance().getPurchases().clear();
                 String fcmToken = SoltetecApi.getInstance().getFcmToken();
                 SoltetecApi.getInstance().sdkTrackEvent("sdk_push_switch");
                 if (!TextUtils.isEmpty(fcmToken)) {
@@ -306,7 +307,7 @@ public class AccountManager2 {
     }
 
     public void loginWithAccount(final DpsGlobalLoginCallback callback, final String aid, String thirdUid, final String loginType) {
-        Map<String, Object> body = RequestFactory.getInstance().buildLogin(aid, thirdUid, loginType);
+        Map<String, Object> body = new RequestParamBuilder().buildBindParams(aid, thirdUid, loginType);
         subscribe(api.login(body), new ApiObserver<BaseModel<UserModel>>() {
             @Override
             public void onSuccess(BaseModel<UserModel> userModelBaseModel) {
@@ -316,15 +317,15 @@ public class AccountManager2 {
                 // Status 2 drops the local record and reopens the login UI. The callback gets
                 // neither success nor failure.
                 if (userModel.getCancelStatus() == 2) {
-                    SdkHolder.getUserStore().removeUser(aid);
-                    SdkHolder.getUserStore().commit();
+                    UserStore.getInstance().removeById(aid);
+                    UserStore.getInstance().saveUserInfo();
 
                     SoltetecApi.getInstance().uiLogin();
                     return;
                 } else {
                     // Updating an existing record keeps the fields this response does not carry,
                     // such as bind flags and photo.
-                    DpsUserModel origin = SdkHolder.getUserStore().getUser(aid);
+                    DpsUserModel origin = UserStore.getInstance().getUser(aid);
                     if (null == origin) {
                         origin = new DpsUserModel();
                     }
@@ -339,8 +340,8 @@ public class AccountManager2 {
                     origin.setThirdUid(thirdUid);
                     origin.setLoginType(loginType);
                     origin.setUpdateTime(userModel.getLoginTime());
-                    SdkHolder.getUserStore().saveUser(origin);
-                    SdkHolder.getUserStore().commit();
+                    UserStore.getInstance().addFirst(origin);
+                    UserStore.getInstance().saveUserInfo();
 
                     SoltetecApi.getInstance().setCancelStatus(userModel.getCancelStatus());
                     SoltetecApi.getInstance().setCancelTime(userModel.getCancelTime());
@@ -365,8 +366,8 @@ public class AccountManager2 {
                 // called below. -107 also still reaches onLoginFail, unlike in thirdLogin, where
                 // it returns.
                 if (code == -9) {
-                    SdkHolder.getUserStore().removeUser(aid);
-                    SdkHolder.getUserStore().commit();
+                    UserStore.getInstance().removeById(aid);
+                    UserStore.getInstance().saveUserInfo();
                     SoltetecApi.getInstance().uiLogin();
                 }
 
@@ -380,7 +381,7 @@ public class AccountManager2 {
     }
 
     public void translate(final DpsGlobalTranslateCallback callback, String text) {
-        Map<String, Object> body = RequestFactory.getInstance().buildDetectTranslate(text);
+        Map<String, Object> body = new RequestParamBuilder().buildTranslateParams(text);
         subscribe(api.detectTranslate(body), new ApiObserver<BaseModel<CheckPayModel>>() {
             @Override
             public void onSuccess(BaseModel<CheckPayModel> checkPayModelBaseModel) {
@@ -402,7 +403,7 @@ public class AccountManager2 {
      * stored.
      */
     public void quickLogin(final String aid) {
-        Map<String, Object> body = RequestFactory.getInstance().buildLastLoginType(aid);
+        Map<String, Object> body = new RequestParamBuilder().buildAidParams(aid);
         subscribe(api.getLastLoginType(body), new ApiObserver<BaseModel<CheckPayModel>>() {
             @Override
             public void onSuccess(BaseModel<CheckPayModel> checkPayModelBaseModel) {
@@ -414,8 +415,8 @@ public class AccountManager2 {
                 dpsUser.setBindGoogle(false);
                 dpsUser.setAid(aid);
                 dpsUser.setLoginType(loginType);
-                SdkHolder.getUserStore().saveUser(dpsUser);
-                SdkHolder.getUserStore().commit();
+                UserStore.getInstance().addFirst(dpsUser);
+                UserStore.getInstance().saveUserInfo();
 
                 SoltetecApi.getInstance().uiLoginNew();
                 DeviceInfo.reportAction("actionToQuickLogin", "");
@@ -434,7 +435,7 @@ public class AccountManager2 {
         if (null == payParams) {
             return;
         }
-        Map<String, Object> body = RequestFactory.getInstance().buildNewVerify(payParams);
+        Map<String, Object> body = new RequestParamBuilder().buildSignedGooglePayParams(payParams);
         subscribe(api.newVerify(body), new ApiObserver<BaseModel<CheckPayModel>>() {
 
             @Override
@@ -442,7 +443,7 @@ public class AccountManager2 {
                 // Record and clear run for every server response, including codes other than 1,
                 // before the result is reported.
                 PayManager.getInstance().record(payParams);
-                PayManager.getInstance().clear();
+                PayManager.getInstance().saveSPModel();
                 CheckPayModel rtn = response.getData();
                 int code = response.getCode();
                 // Any code other than 1 reports failure with the trade number instead of the
@@ -462,7 +463,7 @@ public class AccountManager2 {
                 // For -999 the params are neither recorded nor cleared.
                 if (-999 != code) {
                     PayManager.getInstance().record(payParams);
-                    PayManager.getInstance().clear();
+                    PayManager.getInstance().saveSPModel();
 
                 }
                 SoltetecApi.getInstance().PayFailcallback(code, message);
@@ -478,7 +479,7 @@ public class AccountManager2 {
             DeviceInfo.reportAction("actionCreateOrderFail", "");
             return;
         }
-        Map<String, Object> body = RequestFactory.getInstance().buildCreateOrder(payParams);
+        Map<String, Object> body = new RequestParamBuilder().buildSignedPayParams(payParams);
         subscribe(api.createOrder(body), new ApiObserver<BaseModel<CreateOrderModel>>() {
             @Override
             public void onSuccess(BaseModel<CreateOrderModel> basemodelCreateOrderModel) {
@@ -505,13 +506,13 @@ public class AccountManager2 {
         if (null == params) {
             return;
         }
-        Map<String, Object> body = RequestFactory.getInstance().buildNewVerify(params);
+        Map<String, Object> body = new RequestParamBuilder().buildSignedGooglePayParams(params);
         subscribe(api.newVerify(body), new ApiObserver<BaseModel<CheckPayModel>>() {
 
             @Override
             public void onSuccess(BaseModel<CheckPayModel> response) {
                 PayManager.getInstance().record(params);
-                PayManager.getInstance().clear();
+                PayManager.getInstance().saveSPModel();
                 CheckPayModel rtn = response.getData();
                 int code = response.getCode();
                 if (1 != code) {
@@ -528,7 +529,7 @@ public class AccountManager2 {
                 // the message in place of the trade number.
                 if (-999 != code) {
                     PayManager.getInstance().record(params);
-                    PayManager.getInstance().clear();
+                    PayManager.getInstance().saveSPModel();
                     SoltetecApi.getInstance().Replenishmentcallback.omFail(code, params.getTrade_no());
                 } else {
                     SoltetecApi.getInstance().Replenishmentcallback.omFail(code, message);
@@ -538,7 +539,7 @@ public class AccountManager2 {
     }
 
     public void bindFacebook(final AccessToken token, final DpsGlobalBaseCallback callback) {
-        Map<String, Object> body = RequestFactory.getInstance().buildBindAccount(token);
+        Map<String, Object> body = new RequestParamBuilder().buildFacebookBindParams(token);
         subscribe(api.bindAccount(body), new ApiObserver<BaseModel<BindInfoModel>>() {
             @Override
             public void onSuccess(BaseModel<BindInfoModel> bindAccount) {
@@ -561,7 +562,7 @@ public class AccountManager2 {
     }
 
     public void bindGoogle(GoogleSignInAccount account, final DpsGlobalBaseCallback callback) {
-        Map<String, Object> body = RequestFactory.getInstance().buildBindAccount(account);
+        Map<String, Object> body = new RequestParamBuilder().buildGoogleBindParams(account);
         subscribe(api.bindAccount(body), new ApiObserver<BaseModel<BindInfoModel>>() {
             @Override
             public void onSuccess(BaseModel<BindInfoModel> bindAccount) {
@@ -609,11 +610,11 @@ public class AccountManager2 {
      * Failure is ignored, and the stored user is left as it was.
      */
     public void switchUser(final String loginType, final String thirdId) {
-        Map<String, Object> body = RequestFactory.getInstance().buildExchangeUid(loginType, thirdId);
+        Map<String, Object> body = new RequestParamBuilder().buildBindTypeParams(loginType, thirdId);
         subscribe(api.exchangeUid(body), new ApiObserver<BaseModel<SwitchUserModel>>() {
             @Override
             public void onSuccess(BaseModel<SwitchUserModel> response) {
-                DpsUserModel user = SdkHolder.getUserStore().getUser();
+                DpsUserModel user = UserStore.getInstance().getCurrentUser();
                 user.setAid(response.getData().getData());
                 // Bind flags are reset here and refilled by loadBindInfo.
                 user.setBindFacebook(false);
@@ -623,8 +624,8 @@ public class AccountManager2 {
                 user.setPhoto(SoltetecApi.getInstance().getPhoto());
                 user.setThirdUid(thirdId);
                 user.setLoginType(loginType);
-                SdkHolder.getUserStore().saveUser(user);
-                SdkHolder.getUserStore().commit();
+                UserStore.getInstance().addFirst(user);
+                UserStore.getInstance().saveUserInfo();
                 // Must run after commit, because loadBindInfo reads the stored user and should
                 // update the one with the new aid.
                 loadBindInfo();
@@ -663,17 +664,17 @@ public class AccountManager2 {
                            final String thirdUid,
                            final String accessToken,
                            final String loginType) {
-        Map<String, Object> body = RequestFactory.getInstance().buildThirdLogin(thirdUid, accessToken, loginType);
+        Map<String, Object> body = new RequestParamBuilder().buildThirdBindParams(thirdUid, accessToken, loginType);
         subscribe(api.thirdLogin(body), new ApiObserver<BaseModel<UserModel>>() {
             @Override
             public void onSuccess(BaseModel<UserModel> response) {
                 UserModel userModel = response.getData();
-                DpsUserModel origin = SdkHolder.getUserStore().getUser(userModel.getAid());
+                DpsUserModel origin = UserStore.getInstance().getUser(userModel.getAid());
                 // Status 2 drops the local record and reopens the login UI without calling the
                 // callback.
                 if (userModel.getCancelStatus() == 2) {
-                    SdkHolder.getUserStore().removeUser(userModel.getAid());
-                    SdkHolder.getUserStore().commit();
+                    UserStore.getInstance().removeById(userModel.getAid());
+                    UserStore.getInstance().saveUserInfo();
                     SoltetecApi.getInstance().uiLogin();
                     return;
                 } else {
@@ -699,8 +700,8 @@ public class AccountManager2 {
                     origin.setThirdUid(thirdUid);
                     origin.setLoginType(loginType);
 
-                    SdkHolder.getUserStore().saveUser(origin);
-                    SdkHolder.getUserStore().commit();
+                    UserStore.getInstance().addFirst(origin);
+                    UserStore.getInstance().saveUserInfo();
 
                     SoltetecApi.getInstance().setCancelStatus(userModel.getCancelStatus());
                     SoltetecApi.getInstance().setCancelTime(userModel.getCancelTime());
@@ -729,7 +730,7 @@ public class AccountManager2 {
     }
 
     public void recoverAccount(String aid, final DpsGlobalBaseCallback callback) {
-        Map<String, Object> body = RequestFactory.getInstance().buildRecoverAccount(aid);
+        Map<String, Object> body = new RequestParamBuilder().buildSignedAidParams(aid);
         subscribe(api.recoverAccount(body), new ApiObserver<BaseModel>() {
             @Override
             public void onSuccess(BaseModel response) {
@@ -749,7 +750,7 @@ public class AccountManager2 {
     }
 
     public void cancelAccount(String aid, final DpsGlobalBaseCallback callback) {
-        Map<String, Object> body = RequestFactory.getInstance().buildCancelAccount(aid);
+        Map<String, Object> body = new RequestParamBuilder().buildRandomParams(aid);
         subscribe(api.cancelAccount(body), new ApiObserver<BaseModel<CheckPayModel>>() {
             @Override
             public void onSuccess(BaseModel<CheckPayModel> response) {

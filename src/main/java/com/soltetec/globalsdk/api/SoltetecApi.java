@@ -81,8 +81,8 @@ import org.json.JSONObject;
 
 import app.account.AdConfig;
 import app.account.AdManager;
-import app.account.ReportManager;
-import app.inner.core.account.ResultCallback;
+import app.sdk.core.account.AccountManager2;
+import app.account.RequestParamBuilder;
 import app.billing.PayManager;
 import app.inner.core.billing.ScoreHelper;
 import app.log.DeviceInfo;
@@ -90,7 +90,7 @@ import app.log.Logger;
 import app.inner.core.track.EventTracker;
 import app.ui.LoadingDialog;
 import app.ui.account.AgreementDialog;
-import app.inner.core.user.UserStore;
+import sdk.internal.core.user.UserStore;
 import app.inner.core.util.Codec;
 import app.inner.core.util.PrefsStore;
 import app.inner.core.util.ResourceHelper;
@@ -186,9 +186,9 @@ public class SoltetecApi {
         callbackManager = CallbackManager.Factory.create();
 
         String google_web_client_id = context.getString(ResourceHelper.getStringId(context, "google_web_client_id"));
-        Logger.d("getSHA1 == %s", DpsUtil.getSHA1(context));
-        Logger.d("google_web_client_id === %s",google_web_client_id);
-        Logger.d("-------------------->global sdk versionName %s", "1.3.3");
+        Logger.debugArgs("getSHA1 == %s", DpsUtil.getSHA1(context));
+        Logger.debugArgs("google_web_client_id === %s",google_web_client_id);
+        Logger.debugArgs("-------------------->global sdk versionName %s", "1.3.3");
 
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestIdToken(google_web_client_id)
@@ -203,8 +203,8 @@ public class SoltetecApi {
         // context must be an Activity, or this cast fails. Sign-in, dialogs and pay() later rely
         // on the same cast.
         final Activity activity = (Activity) context;
-        pt.attach(activity, consumeListener);
-        PayManager.getInstance().connect();
+        pt.init(activity, consumeListener);
+        PayManager.getInstance().loadSPModel();
 
         // Pending records from earlier sessions are retried as soon as billing is attached and
         // connected. Their results go to the replenishment callback, not to a game callback.
@@ -240,16 +240,16 @@ public class SoltetecApi {
      */
     private PayManager.PayCallback consumeListener = new PayManager.PayCallback() {
         @Override
-        public void onBillingReady() {
+        public void onConnected() {
 
         }
 
         @Override
-        public void onConsumeFinished(String token, int result) {
+        public void onConsumed(String token, int result) {
             // Reporting depends only on whether pay params are set; with none, the event is only
             // logged.
             if (getPayParams() != null) {
-                ReportManager.getInstance().retryOrder(getPayParams());
+                AccountManager2.getInstance().pay(getPayParams());
                 sdkTrackEvent("sdk_pay");
             }else {
                 SessionTracker.log("ThirdPurchase onConsumeFinished");
@@ -262,7 +262,7 @@ public class SoltetecApi {
         // the third-party purchase and is not consumed here. Every other purchase takes the
         // report-and-consume path, which is also the only path when thirdPids is empty.
         @Override
-        public void onPurchasesUpdated(List<Purchase> purchases) {
+        public void onPurchases(List<Purchase> purchases) {
 
             for (Purchase purchase : purchases) {
                 // Only the first SKU is read, so each purchase must carry at least one. A purchase
@@ -285,7 +285,7 @@ public class SoltetecApi {
                             List<String> ids = PayManager.getInstance().getCachedProducts().getProductIdList();
                             for (String id : ids) {
                                 if (order_id.equals(id)) {
-                                    final DpsPayParams payParams = PayManager.getInstance().findParams(order_id);
+                                    final DpsPayParams payParams = PayManager.getInstance().getPayParams(order_id);
                                     setPayParams(payParams);
                                 }
                             }
@@ -318,8 +318,8 @@ public class SoltetecApi {
                         setPayParams(params);
                         // Stored and committed before consumeAsync is issued, so the record exists
                         // before onConsumeFinished runs.
-                        PayManager.getInstance().savePayParams(params);
-                        PayManager.getInstance().commit();
+                        PayManager.getInstance().addPayParams(params);
+                        PayManager.getInstance().saveSPModel();
                         SoltetecApi.this.consumeAsync(purchase);
                     }
 
@@ -331,7 +331,7 @@ public class SoltetecApi {
                         List<String> ids = PayManager.getInstance().getCachedProducts().getProductIdList();
                         for (String id : ids) {
                             if (order_id.equals(id)) {
-                                final DpsPayParams payParams = PayManager.getInstance().findParams(order_id);
+                                final DpsPayParams payParams = PayManager.getInstance().getPayParams(order_id);
                                 setPayParams(payParams);
                             }
                         }
@@ -364,8 +364,8 @@ public class SoltetecApi {
 
                     setPayParams(params);
                     // Same order as above: persist first, then consume.
-                    PayManager.getInstance().savePayParams(params);
-                    PayManager.getInstance().commit();
+                    PayManager.getInstance().addPayParams(params);
+                    PayManager.getInstance().saveSPModel();
                     SoltetecApi.this.consumeAsync(purchase);
                 }
             }
@@ -373,7 +373,7 @@ public class SoltetecApi {
     };
 
     /**
-     * The result is delivered to consumeListener.onConsumeFinished.
+     * The result is delivered to consumeListener.onConsumed.
      */
     public void consumeAsync(Purchase purchase) {
         ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
@@ -495,15 +495,15 @@ public class SoltetecApi {
                     }
                 });
 
-        int size = UserStore.getInstance().getUserCount();
+        int size = UserStore.getInstance().size();
         DeviceInfo.reportAction("actionCheckUid", "");
 
         // A stored user with an account id logs in directly. Otherwise a device uid is fetched,
         // and when none comes back a new account is registered.
-        if (size > 0 && !TextUtils.isEmpty(UserStore.getInstance().getUser().getAid())) {
+        if (size > 0 && !TextUtils.isEmpty(UserStore.getInstance().getCurrentUser().getAid())) {
 
 
-            DpsUserModel user = UserStore.getInstance().getUser();
+            DpsUserModel user = UserStore.getInstance().getCurrentUser();
 
             // An empty stored login type is sent as "0".
             if (TextUtils.isEmpty(user.getLoginType())) {
@@ -517,14 +517,14 @@ public class SoltetecApi {
             getDeviceUid(new DpsGlobalDeviceUidCallback() {
                 @Override
                 public void onGetSuccess(String deviceUid) {
-                    Logger.d("DpsDeviceUidCallback： %s", deviceUid);
+                    Logger.debugArgs("DpsDeviceUidCallback： %s", deviceUid);
                     DeviceInfo.reportAction("actionCheckUserId", "");
                     accountLogin(deviceUid, "", "0");
                 }
 
                 @Override
                 public void onGetFail(String errorMsg) {
-                    Logger.d("DpsDeviceUidCallback : onGetFail");
+                    Logger.debugArgs("DpsDeviceUidCallback : onGetFail");
                     loginCallback.onLoginFail(errorMsg);
                     SoltetecApi.getInstance().sdkTrackEvent("sdk_loginError");
                 }
@@ -532,7 +532,7 @@ public class SoltetecApi {
                 @Override
                 public void onNullUid() {
                     DeviceInfo.reportAction("actionUidNull", "");
-                    Logger.d("DpsDeviceUidCallback : onNullUid");
+                    Logger.debugArgs("DpsDeviceUidCallback : onNullUid");
 
                     accountRegiest(0);
                 }
@@ -547,7 +547,7 @@ public class SoltetecApi {
         // b is true whenever a token exists, expired or not. Any existing session is logged out so
         // the Facebook dialog always runs.
         boolean b = AccessToken.getCurrentAccessToken() != null;
-        Logger.d("facebook token isExpired : %s", b);
+        Logger.debugArgs("facebook token isExpired : %s", b);
         if (b){
             LoginManager.getInstance().logOut();
         }
@@ -561,7 +561,7 @@ public class SoltetecApi {
 
     public void getGuess() {
         SoltetecApi.getInstance().sdkTrackEvent("sdk_loginNew");
-        ReportManager.getInstance().guestLogin(loginCallback);
+        AccountManager2.getInstance().guessAccountLogin(loginCallback);
     }
 
     public void logout() {
@@ -583,7 +583,7 @@ public class SoltetecApi {
         SoltetecAiHelp.getInstance().resetUserInfo();
         SoltetecApi.getInstance().sdkTrackEvent("sdk_loginLogout");
 
-        if (UserStore.getInstance().getAccounts().getTokens().size() > 0) {
+        if (UserStore.getInstance().getStore().getAids().size() > 0) {
             context.startActivity(new Intent(context, DpsLoginActivity.class));
         } else {
             context.startActivity(new Intent(context, DpsLoginNewActivity.class));
@@ -591,7 +591,7 @@ public class SoltetecApi {
     }
 
     public void getDeviceUid(DpsGlobalDeviceUidCallback callback) {
-        ReportManager.getInstance().getDeviceUid(callback);
+        AccountManager2.getInstance().fetchDeviceUid(callback);
     }
 
 
@@ -618,13 +618,13 @@ public class SoltetecApi {
                         setUserName(loginUserName);
                         setPhoto(loginUserPhoto);
 
-                        DpsUserModel userModel = UserStore.getInstance().getUser();
+                        DpsUserModel userModel = UserStore.getInstance().getCurrentUser();
                         userModel.setPhoto(loginUserPhoto);
                         userModel.setUserName(loginUserName);
-                        UserStore.getInstance().saveUser();
+                        UserStore.getInstance().saveUserInfo();
 
 
-                        Logger.d("facebook url = %s", loginUserPhoto);
+                        Logger.debugArgs("facebook url = %s", loginUserPhoto);
                     }
                 });
         Bundle parameters = new Bundle();
@@ -639,7 +639,7 @@ public class SoltetecApi {
         // True when a previous account exists and has not expired. That account is signed out so
         // the account chooser is shown again.
         boolean expired = account != null && !account.isExpired();
-        Logger.d("google token isLoginIn : %s", expired);
+        Logger.debugArgs("google token isLoginIn : %s", expired);
         if (expired) {
             googleSignInClient.signOut();
 
@@ -651,7 +651,7 @@ public class SoltetecApi {
     }
 
     private void facebookBind(final AccessToken accessToken) {
-        ReportManager.getInstance().bindFacebook(accessToken, new DpsGlobalBaseCallback() {
+        AccountManager2.getInstance().bindFacebook(accessToken, new DpsGlobalBaseCallback() {
             @Override
             public void onSuccess() {
             }
@@ -663,7 +663,7 @@ public class SoltetecApi {
     }
 
     private void googleBind(GoogleSignInAccount google) {
-        ReportManager.getInstance().bindGoogle(google, new DpsGlobalBaseCallback() {
+        AccountManager2.getInstance().bindGoogle(google, new DpsGlobalBaseCallback() {
             @Override
             public void onSuccess() {
 
@@ -706,18 +706,18 @@ public class SoltetecApi {
     }
 
     private void setSdkLanguage(String language) {
-        Logger.d("setSdkLanguage %s", language);
+        Logger.debugArgs("setSdkLanguage %s", language);
 
         sdkLanguage = language;
     }
 
     private void translateText(String text, DpsGlobalTranslateCallback callback) {
-        ReportManager.getInstance().translate(callback, text);
+        AccountManager2.getInstance().translate(callback, text);
     }
 
     private void switchAccountTo(String userId, String thirdUid) {
 
-        ReportManager.getInstance().switchAccount(userId, thirdUid);
+        AccountManager2.getInstance().switchUser(userId, thirdUid);
 
     }
 
@@ -728,7 +728,7 @@ public class SoltetecApi {
             public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
                 int responseCode = billingResult.getResponseCode();
                 if (responseCode == BillingClient.BillingResponseCode.OK && skuDetailsList != null) {
-                    Logger.d("checkBilling ok ： %s", skuDetailsList.size());
+                    Logger.debugArgs("checkBilling ok ： %s", skuDetailsList.size());
                     HashMap<String, Object> hashMap = new HashMap();
                     for (SkuDetails skuDetails : skuDetailsList) {
                         HashMap hashMap1 = new HashMap();
@@ -742,7 +742,7 @@ public class SoltetecApi {
                         String price = skuDetails.getPrice();
                         String currencyCode = skuDetails.getPriceCurrencyCode();
                         long priceAmountMicros = skuDetails.getPriceAmountMicros();
-                        Logger.d("skuDetails == %s", skuDetails.toString());
+                        Logger.debugArgs("skuDetails == %s", skuDetails.toString());
 
                         // Strips ASCII digits, plain spaces, dots and commas from the store's
                         // formatted price to leave the currency sign. For example "$4.99" gives
@@ -764,7 +764,7 @@ public class SoltetecApi {
                     // currencyCode, title and desc. Only SKUs the store returned appear in it.
                     payInitCallback.payInitSuccess(hashMap);
                 } else {
-                    Logger.d("checkBilling error ： %d", billingResult.getResponseCode());
+                    Logger.debugArgs("checkBilling error ： %d", billingResult.getResponseCode());
                     payInitCallback.omFail(billingResult.getResponseCode(), "pay init fall");
                 }
             }
@@ -774,12 +774,12 @@ public class SoltetecApi {
 
     private void beginPurchase(Activity activity, SkuDetails productDetail) {
         DeviceInfo.reportAction("actionBeginPay","");
-        PayManager.getInstance().launchPurchase(activity, productDetail, "inapp");
+        PayManager.getInstance().beginPurchase(activity, productDetail, "inapp");
     }
 
 
     private void restartApp(Context context) {
-        Logger.d("restartApp =============================================>>>>");
+        Logger.debugArgs("restartApp =============================================>>>>");
     }
 
     public void getRoleInfos(String url) {
@@ -852,7 +852,7 @@ public class SoltetecApi {
                             params.setProduct_desc(skuDetails.getDescription());
 
 
-                            ReportManager.getInstance().createOrder(params, new DpsGlobalCreatOrderCallback() {
+                            AccountManager2.getInstance().createOrder(params, new DpsGlobalCreatOrderCallback() {
                                     @Override
                                     public void onFail(int errorCode, String msg) {
                                         getInstance().PayFailcallback(errorCode, msg);
@@ -932,7 +932,7 @@ public class SoltetecApi {
                     int responseCode = billingResult.getResponseCode();
                     if (responseCode == BillingClient.BillingResponseCode.OK && skuDetailsList != null) {
 
-                        Logger.d("checkBilling ok ： %s", skuDetailsList.size());
+                        Logger.debugArgs("checkBilling ok ： %s", skuDetailsList.size());
                         HashMap<String, Object> hashMap = new HashMap();
                         for (SkuDetails skuDetails : skuDetailsList) {
                             HashMap hashMap1 = new HashMap();
@@ -941,7 +941,7 @@ public class SoltetecApi {
                             }
                             String sku = skuDetails.getSku();
                             if (sku.equals(skus)) {
-                                ReportManager.getInstance().submitThirdPurchase(SoltetecApi.this.getThirdPurchase(),skuDetails);
+                                AccountManager2.getInstance().consumePurchase(SoltetecApi.this.getThirdPurchase(),skuDetails);
                             }
                         }
                     }
@@ -954,7 +954,7 @@ public class SoltetecApi {
     public void onCreate(Context context) {
         this.context = context;
         callbackManager = CallbackManager.Factory.create();
-        ResultCallback.init(context);
+        RequestParamBuilder.init(context);
     }
 
     public void onStart() {
@@ -979,11 +979,11 @@ public class SoltetecApi {
      * Assumes init created the loading dialog. Also releases reporting and disconnects billing.
      */
     public void onDestroy() {
-        ReportManager.getInstance().release();
+        AccountManager2.getInstance().dispose();
         AdManager.getInstance().showAd();
         if (loadingDialog.isShowing()) loadingDialog.dismiss();
 
-        PayManager.getInstance().disconnect();
+        PayManager.getInstance().destroy();
 
     }
 
@@ -1086,7 +1086,7 @@ public class SoltetecApi {
 
                         // Retries reporting with the same params while the loading dialog is
                         // shown.
-                        ReportManager.getInstance().retryOrder(params);
+                        AccountManager2.getInstance().pay(params);
 
                     }
                 });
@@ -1174,7 +1174,7 @@ public class SoltetecApi {
     }
 
     public void getBindInfo() {
-        ReportManager.getInstance().loadBindInfo();
+        AccountManager2.getInstance().loadBindInfo();
     }
 
     public void setCancelTime(long time) {
@@ -1197,24 +1197,24 @@ public class SoltetecApi {
         DeviceInfo.reportAction("actionToDelete", "");
         SoltetecApi.getInstance().sdkTrackEvent("sdk_accountDelete");
 
-        ReportManager.getInstance().cancelAccount(password, callback);
+        AccountManager2.getInstance().cancelAccount(password, callback);
     }
 
     public void recoverAccount(String password, DpsGlobalBaseCallback callback) {
         DeviceInfo.reportAction("actionToRecover", "");
         SoltetecApi.getInstance().sdkTrackEvent("sdk_accountRecover");
-        ReportManager.getInstance().recoverAccount(password, callback);
+        AccountManager2.getInstance().recoverAccount(password, callback);
     }
 
     public void accountLogin(String accountId, String thirdUid, String type) {
-        ReportManager.getInstance().loginAccount(loginCallback, accountId, thirdUid, type);
+        AccountManager2.getInstance().loginWithAccount(loginCallback, accountId, thirdUid, type);
     }
 
     public void accountRegiest(int type) {
         DeviceInfo.reportAction("actionToRegister", "");
         SoltetecApi.getInstance().sdkTrackEvent("sdk_loginNew");
 
-        ReportManager.getInstance().registerAccount(this.loginCallback,type);
+        AccountManager2.getInstance().registAccount(this.loginCallback,type);
     }
 
     public boolean isLogin() {
@@ -1262,15 +1262,15 @@ public class SoltetecApi {
     }
 
     public void googleLogin(GoogleSignInAccount account) {
-        ReportManager.getInstance().loginThird(this.loginCallback, account.getId(), account.getIdToken(), "3");
+        AccountManager2.getInstance().thirdLogin(this.loginCallback, account.getId(), account.getIdToken(), "3");
     }
 
     public void facebookLogin(AccessToken accessToken) {
-        ReportManager.getInstance().loginThird(this.loginCallback, accessToken.getUserId(), accessToken.getToken(), "1");
+        AccountManager2.getInstance().thirdLogin(this.loginCallback, accessToken.getUserId(), accessToken.getToken(), "1");
     }
 
     public void bindThirdAccount(DpsGlobalBaseCallback callback, String accountId) {
-        ReportManager.getInstance().bindThird(callback, accountId);
+        AccountManager2.getInstance().loadRoleInfos(callback, accountId);
     }
 
     public String getCurrentOSLanguage() {
@@ -1295,7 +1295,7 @@ public class SoltetecApi {
         language = "zh".equals(language) ? "zh-CN" : language;
         setSdkLanguage(language);
         String oldLanguage = DpsUtil.loadAppLanguage(context);
-        Logger.d("oldLanguage language： %s", oldLanguage);
+        Logger.debugArgs("oldLanguage language： %s", oldLanguage);
         // App language, the saved value and the help language are updated only when the new value
         // differs from the saved one.
         if (!DpsUtil.isLanguageSame(oldLanguage, sdkLanguage)) {
@@ -1304,7 +1304,7 @@ public class SoltetecApi {
             //保存区域信息
             DpsUtil.saveAppLanguage(context, sdkLanguage);
             SoltetecAiHelp.getInstance().updateLanguage(sdkLanguage);
-            Logger.d("updateLanguage language： %s", sdkLanguage);
+            Logger.debugArgs("updateLanguage language： %s", sdkLanguage);
         }
 
 
@@ -1366,7 +1366,7 @@ public class SoltetecApi {
            获取当前语言
          */
        String language = DpsUtil.loadAppLanguage(application);
-       Logger.d("application language is ： %s",language);
+       Logger.debugArgs("application language is ： %s",language);
         // A missing or empty saved language falls back to the system language.
         String currentOSLanguage = language == null || TextUtils.isEmpty(language) ? DpsUtil.getLanguage(application) :  language;
 
@@ -1380,7 +1380,7 @@ public class SoltetecApi {
         UserStore.getInstance().init(application);
 
 
-        ResultCallback.init(application);
+        RequestParamBuilder.init(application);
         // 首次安装时只上报一次
         if (PrefsStore.getInstance(application).getInt("isInstall") == 0) {
             // The flag is written before reporting, so the install events go out only on the
@@ -1445,9 +1445,9 @@ public class SoltetecApi {
 
         // Nothing happens when no records are pending.
         int count = PayManager.getInstance().getPendingCount();
-        Logger.d("count is %d", count);
+        Logger.debugArgs("count is %d", count);
         if (count > 0) {
-            Logger.d("count  %d", count);
+            Logger.debugArgs("count  %d", count);
 
             showMsg(context.getString(ResourceHelper.getStringId(context, "be_replenishment")));
             final int _count = count;
@@ -1458,11 +1458,11 @@ public class SoltetecApi {
                     // 1. Each iteration overwrites the current pay params, so when the loop ends
                     // they hold the last record.
                     for (int i = 0; i < _count; i++) {
-                        DpsPayParams params = PayManager.getInstance().findParams(i);
+                        DpsPayParams params = PayManager.getInstance().getPayParamsAt(i);
                         SoltetecApi.this.setPayParams(params);
-                        Logger.d(params.toString());
+                        Logger.debugArgs(params.toString());
 
-                        ReportManager.getInstance().retryPay(params, realcallback);
+                        AccountManager2.getInstance().payWithCallback(params, realcallback);
                     }
                 }
             }).start();
@@ -1520,7 +1520,7 @@ public class SoltetecApi {
 
     public void uiLogin() {
         DeviceInfo.reportAction("actionUILoginRequest", "");
-        if (UserStore.getInstance().getAccounts().getTokens().size() > 0) {
+        if (UserStore.getInstance().getStore().getAids().size() > 0) {
             context.startActivity(new Intent(context, DpsLoginActivity.class));
         } else {
             uiLoginNew();

@@ -25,7 +25,7 @@ import com.soltetec.globalsdk.userinfo.DpsUserModel;
 
 import java.util.ArrayList;
 
-import u8836u9c45u9f15.u8836u9c45u9f15.u8836u9c45u9f15.u9dd9u9f98.SdkHolder;
+import sdk.internal.core.user.UserStore;
 import app.account.ActivityStackManager;
 import app.log.DeviceInfo;
 import app.inner.core.util.ResourceHelper;
@@ -81,7 +81,7 @@ public class DpsLoginActivity extends DpsLanguageActivity {
         tokenAdapter.setTokenListener(new TokenAdapter.TokenActionListener() {
             @Override
             public void onTokenSelected(int position) {
-                currentUser = SdkHolder.getUserStore().getUserAt(position);
+                currentUser = UserStore.getInstance().getUser(position);
                 updateUserInfo();
                 showMoreIcon.setVisibility(View.VISIBLE);
                 tokenAdapter.notifyDataSetChanged();
@@ -145,8 +145,8 @@ public class DpsLoginActivity extends DpsLanguageActivity {
         setContentView(ResourceHelper.getLayoutId(this, "dpsglobal_token_login"));
         SoltetecApi.getInstance().getRoleInfosModel();
 
-        tokenList = SdkHolder.getUserStore().getTokenStore().getTokens();
-        currentUser = SdkHolder.getUserStore().getCurrentUser();
+        tokenList = UserStore.getInstance().getStore().getAids();
+        currentUser = UserStore.getInstance().getCurrentUser();
         context = this;
 
         lastTokenView = findViewById(getViewId("view_last_token"));
@@ -215,8 +215,8 @@ public class DpsLoginActivity extends DpsLanguageActivity {
     }
 
     public void onTokenSelected(int position) {
-        SdkHolder.getUserStore().selectUser(position);
-        SdkHolder.getUserStore().save();
+        UserStore.getInstance().addFirst(UserStore.getInstance().getUser(position));
+        UserStore.getInstance().saveUserInfo();
         tokenAdapter.notifyDataSetChanged();
         updateUserInfo();
     }

@@ -14,9 +14,9 @@ import com.soltetec.globalsdk.ui.view.StyleTextView;
 import com.soltetec.globalsdk.userinfo.DpsUserModel;
 
 import app.account.ActivityStackManager;
-import app.inner.core.util.AccountManager2;
+import app.inner.core.util.ResourceHelper;
 import app.log.DeviceInfo;
-import u8836u9c45u9f15.u8836u9c45u9f15.u8836u9c45u9f15.u9dd9u9f98.SdkHolder;
+import sdk.internal.core.user.UserStore;
 
 /**
  * Entry screen with guest, Google and Facebook login. It marks the last login type and closes the
@@ -33,21 +33,21 @@ public class DpsLoginNewActivity extends DpsLanguageActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AccountManager2.getLayoutId(this, "dpsglobal_third_login"));
-        googleLoginButton = findViewById(AccountManager2.getViewId(this, "global_btn_login_google"));
-        facebookLoginButton = findViewById(AccountManager2.getViewId(this, "global_btn_login_facebook"));
-        guestLoginButton = findViewById(AccountManager2.getViewId(this, "global_btn_login_guest"));
-        privacyTextView = findViewById(AccountManager2.getViewId(this, "global_tv_privacy"));
+        setContentView(ResourceHelper.getLayoutId(this, "dpsglobal_third_login"));
+        googleLoginButton = findViewById(ResourceHelper.getViewId(this, "global_btn_login_google"));
+        facebookLoginButton = findViewById(ResourceHelper.getViewId(this, "global_btn_login_facebook"));
+        guestLoginButton = findViewById(ResourceHelper.getViewId(this, "global_btn_login_guest"));
+        privacyTextView = findViewById(ResourceHelper.getViewId(this, "global_tv_privacy"));
 
-        TextView lastFacebook = findViewById(AccountManager2.getViewId(this, "tv_last_login_fb"));
-        TextView lastGoogle = findViewById(AccountManager2.getViewId(this, "tv_last_login_gp"));
-        TextView lastGuest = findViewById(AccountManager2.getViewId(this, "tv_last_login_guest"));
+        TextView lastFacebook = findViewById(ResourceHelper.getViewId(this, "tv_last_login_fb"));
+        TextView lastGoogle = findViewById(ResourceHelper.getViewId(this, "tv_last_login_gp"));
+        TextView lastGuest = findViewById(ResourceHelper.getViewId(this, "tv_last_login_guest"));
 
         // The marker shows only when at least one user is stored and the current user has a
         // non-empty login type. Type 1 marks Facebook and 3 marks Google. Every other value, 0
         // included, marks guest.
-        if (SdkHolder.getUserStore().getUserCount() > 0 && !TextUtils.isEmpty(SdkHolder.getUserStore().getCurrentUser().getLoginType())) {
-            int loginType = Integer.parseInt(SdkHolder.getUserStore().getCurrentUser().getLoginType());
+        if (UserStore.getInstance().size() > 0 && !TextUtils.isEmpty(UserStore.getInstance().getCurrentUser().getLoginType())) {
+            int loginType = Integer.parseInt(UserStore.getInstance().getCurrentUser().getLoginType());
             switch (loginType) {
                 default:
                     lastGuest.setVisibility(View.VISIBLE);
@@ -69,8 +69,8 @@ public class DpsLoginNewActivity extends DpsLanguageActivity {
                 int i;
                 // Reuses the first stored account whose login type is "0". The break leaves i
                 // below the user count.
-                for (i = 0; i < SdkHolder.getUserStore().getUserCount(); i++) {
-                    DpsUserModel model = SdkHolder.getUserStore().getUser(i);
+                for (i = 0; i < UserStore.getInstance().size(); i++) {
+                    DpsUserModel model = UserStore.getInstance().getUser(i);
                     if (model.getLoginType().equals("0")) {
                         SoltetecApi.getInstance().accountLogin(model.getAid(), model.getThirdUid(), "0");
                         break;
@@ -79,7 +79,7 @@ public class DpsLoginNewActivity extends DpsLanguageActivity {
                 }
                 // i reaches the user count only when the loop found no match, an empty store
                 // included, so a new guest is requested.
-                if (i == SdkHolder.getUserStore().getUserCount()) {
+                if (i == UserStore.getInstance().size()) {
                     //新增游客登录
                     SoltetecApi.getInstance().getGuess();
                 }
@@ -113,9 +113,9 @@ public class DpsLoginNewActivity extends DpsLanguageActivity {
             }
         });
 
-        String content = AccountManager2.getLocalizedString(this, "dpsglobal_global_privacy");
-        String first = AccountManager2.getLocalizedString(this, "dpsglobal_terms_condition");
-        String second = AccountManager2.getLocalizedString(this, "dpsglobal_privacy_policy");
+        String content = ResourceHelper.getLocalizedString(this, "dpsglobal_global_privacy");
+        String first = ResourceHelper.getLocalizedString(this, "dpsglobal_terms_condition");
+        String second = ResourceHelper.getLocalizedString(this, "dpsglobal_privacy_policy");
 
         // The first link is the terms text and opens the web screen with type 1. The second is the
         // privacy policy text and uses type 2.

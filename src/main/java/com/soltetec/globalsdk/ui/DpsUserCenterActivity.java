@@ -18,8 +18,8 @@ import com.soltetec.globalsdk.ui.view.UserCenterFragment;
 import com.soltetec.globalsdk.userinfo.DpsUserModel;
 
 import app.account.ActivityStackManager;
-import app.inner.core.util.AccountManager2;
-import u8836u9c45u9f15.u8836u9c45u9f15.u8836u9c45u9f15.u9dd9u9f98.SdkHolder;
+import app.inner.core.util.ResourceHelper;
+import sdk.internal.core.user.UserStore;
 
 /**
  * Hosts the user center and account bind fragments in content_layout. It also shows the guest,
@@ -34,7 +34,7 @@ public class DpsUserCenterActivity extends DpsLanguageActivity implements View.O
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AccountManager2.getLayoutId(this, "base_fragment_activity_layout"));
+        setContentView(ResourceHelper.getLayoutId(this, "base_fragment_activity_layout"));
         // Both fragments are created once and reused, so each replace shows the same instance with
         // its state.
         userCenterFragment = new UserCenterFragment();
@@ -80,7 +80,7 @@ public class DpsUserCenterActivity extends DpsLanguageActivity implements View.O
     public void showAccountBindFragment() {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         // Added to the back stack so Back returns from binding to the user center.
-        transaction.replace(AccountManager2.getViewId(this, "content_layout"), accountBindFragment);
+        transaction.replace(ResourceHelper.getViewId(this, "content_layout"), accountBindFragment);
         transaction.addToBackStack(null);
         transaction.commit();
     }
@@ -88,14 +88,14 @@ public class DpsUserCenterActivity extends DpsLanguageActivity implements View.O
     public void showUserCenterFragment() {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         // Not added to the back stack because this is the base page shown from onCreate.
-        transaction.replace(AccountManager2.getViewId(this, "content_layout"), userCenterFragment);
+        transaction.replace(ResourceHelper.getViewId(this, "content_layout"), userCenterFragment);
         transaction.commit();
     }
 
 
     public void showNewGuestDialog() {
 
-        NewGuestDialog dialog = new NewGuestDialog(this, AccountManager2.getStyleId(this, "dpsglobal_Dialog"));
+        NewGuestDialog dialog = new NewGuestDialog(this, ResourceHelper.getStyleId(this, "dpsglobal_Dialog"));
 
         dialog.setEnsureListener(new View.OnClickListener() {
             @Override
@@ -104,11 +104,11 @@ public class DpsUserCenterActivity extends DpsLanguageActivity implements View.O
                 // There is no break. Every guest account (type "0") is made current and saved in
                 // turn, so the last one in store order stays current. With none stored, the
                 // current user is unchanged before registering.
-                for (i = 0; i < SdkHolder.getUserStore().getUserCount(); i++) {
-                    DpsUserModel model = SdkHolder.getUserStore().getUser(i);
+                for (i = 0; i < UserStore.getInstance().size(); i++) {
+                    DpsUserModel model = UserStore.getInstance().getUser(i);
                     if (model.getLoginType().equals("0")) {
-                        SdkHolder.getUserStore().setCurrentUser(model);
-                        SdkHolder.getUserStore().save();
+                        UserStore.getInstance().addFirst(model);
+                        UserStore.getInstance().saveUserInfo();
                     }
                 }
 
@@ -129,18 +129,18 @@ public class DpsUserCenterActivity extends DpsLanguageActivity implements View.O
 
     public void showSwitchGuestDialog() {
 
-        SwitchGuestDialog dialog = new SwitchGuestDialog(this, AccountManager2.getStyleId(this, "dpsglobal_Dialog"), false);
+        SwitchGuestDialog dialog = new SwitchGuestDialog(this, ResourceHelper.getStyleId(this, "dpsglobal_Dialog"), false);
 
         dialog.setEnsureListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 int i;
                 // Same guest selection as in showNewGuestDialog before registering with 1.
-                for (i = 0; i < SdkHolder.getUserStore().getUserCount(); i++) {
-                    DpsUserModel model = SdkHolder.getUserStore().getUser(i);
+                for (i = 0; i < UserStore.getInstance().size(); i++) {
+                    DpsUserModel model = UserStore.getInstance().getUser(i);
                     if (model.getLoginType().equals("0")) {
-                        SdkHolder.getUserStore().setCurrentUser(model);
-                        SdkHolder.getUserStore().save();
+                        UserStore.getInstance().addFirst(model);
+                        UserStore.getInstance().saveUserInfo();
                     }
                 }
                 SoltetecApi.getInstance().accountRegiest(1);
@@ -159,13 +159,13 @@ public class DpsUserCenterActivity extends DpsLanguageActivity implements View.O
 
     public void showDeleteAccountDialog() {
 
-        DeleteAccountDialog dialog = new DeleteAccountDialog(this, AccountManager2.getStyleId(this, "dpsglobal_Dialog"));
+        DeleteAccountDialog dialog = new DeleteAccountDialog(this, ResourceHelper.getStyleId(this, "dpsglobal_Dialog"));
         dialog.setEnsureListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Uses the current user's aid. The dialog is dismissed at once, not after the
                 // result, and only success refreshes the page.
-                SoltetecApi.getInstance().cancelAccount(SdkHolder.getUserStore().getCurrentUser().getAid(), new DpsGlobalBaseCallback() {
+                SoltetecApi.getInstance().cancelAccount(UserStore.getInstance().getCurrentUser().getAid(), new DpsGlobalBaseCallback() {
                     @Override
                     public void onSuccess() {
                         DpsUserCenterActivity.getUserCenterFragment(DpsUserCenterActivity.this).refreshPage(DpsUserCenterActivity.this);
@@ -190,13 +190,13 @@ public class DpsUserCenterActivity extends DpsLanguageActivity implements View.O
     }
 
     public void showRecoverAccountDialog() {
-        DeleteAccountDialog dialog = new DeleteAccountDialog(this, AccountManager2.getStyleId(this, "dpsglobal_Dialog"));
+        DeleteAccountDialog dialog = new DeleteAccountDialog(this, ResourceHelper.getStyleId(this, "dpsglobal_Dialog"));
         dialog.setEnsureListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Same flow as deletion but calls recoverAccount. On success the user center page
                 // is refreshed.
-                SoltetecApi.getInstance().recoverAccount(SdkHolder.getUserStore().getCurrentUser().getAid(), new DpsGlobalBaseCallback() {
+                SoltetecApi.getInstance().recoverAccount(UserStore.getInstance().getCurrentUser().getAid(), new DpsGlobalBaseCallback() {
                     @Override
                     public void onSuccess() {
                         DpsUserCenterActivity.getUserCenterFragment(DpsUserCenterActivity.this).refreshPage(DpsUserCenterActivity.this);

@@ -561,7 +561,7 @@ public class DpsUtil {
         }else
             lang = context.getResources().getConfiguration().locale.getLanguage();
 
-        Logger.d("language = " + lang);
+        Logger.debugArgs("language = " + lang);
 
         return TextUtils.equals("zh", lang);
     }

@@ -7,7 +7,7 @@ import com.soltetec.globalsdk.model.DeviceUidList;
 import com.soltetec.globalsdk.userinfo.DpsUserModel;
 
 import crypto.internal.core.CipherHelper;
-import sdk.internal.core.util.AccountSession;
+import com.google.gson.Gson;
 import app.inner.core.util.PrefsStore;
 
 public class UserStore
@@ -88,7 +88,7 @@ public class UserStore
 	@Deprecated
 	public void saveUidList(DeviceUidList deviceUidList)
 	{
-		String json = AccountSession.toJson(deviceUidList);
+		String json = new Gson().toJson(deviceUidList);
 		String decryptStrng = cipher.encrypt(json);
 		PrefsStore.getInstance(context).putString("uidlist",
 				decryptStrng);
@@ -148,7 +148,7 @@ public class UserStore
 	public void saveUserInfo()
 	{
 		// Written encrypted under "userinfo", which is the key loadUserInfo reads back.
-		String json = AccountSession.toJson(store);
+		String json = new Gson().toJson(store);
 		String decryptStrng = cipher.encrypt(json);
 		PrefsStore.getInstance(context).putString(
 				"userinfo", decryptStrng);
@@ -207,7 +207,7 @@ public class UserStore
 		if (encryptStr != null && !encryptStr.isEmpty())
 		{
 			String json = cipher.decrypt(encryptStr);
-			store = AccountSession.fromJson(json, ResultCallback.class);
+			store = new Gson().fromJson(json, ResultCallback.class);
 		}
 		// A null result from parsing falls back to an empty list.
 		if(store == null)
@@ -247,7 +247,7 @@ public class UserStore
 		{
 			String json = cipher.decrypt(encryptStr);
 			Log.d(getClass().getSimpleName(), "decryptString :" + json);
-			modelList = AccountSession.fromJson(json,
+			modelList = new Gson().fromJson(json,
 					DeviceUidList.class);
 		}
 		return modelList;

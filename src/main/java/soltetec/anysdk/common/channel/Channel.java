@@ -8,7 +8,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 
 import soltetec.anysdk.common.base.utils.AnyHashMap;
-import soltetec.anysdk.common.base.utils.ContextUtils;
+import com.soltetec.globalsdk.utils.DpsUtil;
 import soltetec.anysdk.common.interfaces.DPSCallBackListener;
 
 import java.util.HashMap;
@@ -178,7 +178,7 @@ public abstract class Channel extends ChannelListenerImpl {
     }
 
     public String getDeviceID() {
-        return ContextUtils.getUniquePsuedoID();
+        return DpsUtil.getUniquePsuedoID();
     }
 
     public ChannelBeanList.ChannelBean getChannelBean() {

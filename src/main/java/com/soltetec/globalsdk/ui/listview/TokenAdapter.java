@@ -15,13 +15,13 @@ import com.soltetec.globalsdk.userinfo.DpsUserModel;
 
 import java.util.ArrayList;
 
-import u8836u9c45u9f15.u8836u9c45u9f15.u8836u9c45u9f15.u9dd9u9f98.SdkHolder;
+import sdk.internal.core.user.UserStore;
 import app.inner.core.util.ResourceHelper;
-import app.app.app.util.TimeUtil;
+import app.inner.core.util.ResultCallback;
 
 /**
  * Adapter for stored login accounts. The row count comes from tokens, but each row's model comes
- * from SdkHolder at the same position, so both must keep the same length and order.
+ * from UserStore at the same position, so both must keep the same length and order.
  */
 public class TokenAdapter extends RecyclerView.Adapter<TokenAdapter.TokenViewHolder> {
 
@@ -60,7 +60,7 @@ public class TokenAdapter extends RecyclerView.Adapter<TokenAdapter.TokenViewHol
     public void onBindViewHolder(TokenViewHolder holder, int position) {
         System.out.println("---->onBindViewHolder :"+position);
 
-        holder.bind(SdkHolder.getInstance().getUser(position));
+        holder.bind(UserStore.getInstance().getUser(position));
     }
 
 
@@ -145,7 +145,7 @@ public class TokenAdapter extends RecyclerView.Adapter<TokenAdapter.TokenViewHol
             // The seconds value is passed as a decimal string. The login type below goes through
             // Integer.parseInt, so a null or non-numeric value throws NumberFormatException rather
             // than falling back to the guest icon.
-            roleText.setText(TimeUtil.formatTime(""+informationModel.getUpdateTime()));
+            roleText.setText(ResultCallback.formatTime(""+informationModel.getUpdateTime()));
 
             // 登录类型：1 facebook，3 google，其他为游客
             switch (Integer.parseInt(informationModel.getLoginType())) {

@@ -17,8 +17,8 @@ import com.soltetec.globalsdk.ui.base.DpsBaseFragment;
 import com.soltetec.globalsdk.userinfo.DpsUserModel;
 
 import app.log.DeviceInfo;
-import app.inner.core.util.AccountManager2;
-import u8836u9c45u9f15.u8836u9c45u9f15.u8836u9c45u9f15.u9dd9u9f98.SdkHolder;
+import app.inner.core.util.ResourceHelper;
+import sdk.internal.core.user.UserStore;
 
 /**
  * Shows whether the account is bound to Google and Facebook, and starts binding for a row that is
@@ -42,15 +42,15 @@ public class AccountBindFragment extends DpsBaseFragment {
      */
     private void updateBindViews(Context context){
         final DpsUserCenterActivity userCenterActivity= (DpsUserCenterActivity) getActivity();
-        headView.setTitleText(AccountManager2.getLocalizedString(context,"dpsglobal_center"));
+        headView.setTitleText(ResourceHelper.getLocalizedString(context,"dpsglobal_center"));
         if(userModel.isBindGoogle()){
             // A bound row gets no listener, so tapping it cannot start binding a second time.
             googleLayout.setOnClickListener(null);
             googleBindText.setVisibility(View.GONE);
-            googleArrow.setImageDrawable(ContextCompat.getDrawable(getActivity(),AccountManager2.getDrawableRes(getActivity(),"dpsglobal_icon_link")));
+            googleArrow.setImageDrawable(ContextCompat.getDrawable(getActivity(),ResourceHelper.getDrawableRes(getActivity(),"dpsglobal_icon_link")));
         }else{
             googleBindText.setVisibility(View.VISIBLE);
-            googleArrow.setImageDrawable(ContextCompat.getDrawable(getActivity(),AccountManager2.getDrawableRes(getActivity(),"dpsglobal_icon_arrow_right")));
+            googleArrow.setImageDrawable(ContextCompat.getDrawable(getActivity(),ResourceHelper.getDrawableRes(getActivity(),"dpsglobal_icon_arrow_right")));
             googleLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -69,10 +69,10 @@ public class AccountBindFragment extends DpsBaseFragment {
         if(userModel.isBindFacebook()){
             facebookLayout.setOnClickListener(null);
             facebookBindText.setVisibility(View.GONE);
-            facebookArrow.setImageDrawable(ContextCompat.getDrawable(getActivity(),AccountManager2.getDrawableRes(getActivity(),"dpsglobal_icon_link")));
+            facebookArrow.setImageDrawable(ContextCompat.getDrawable(getActivity(),ResourceHelper.getDrawableRes(getActivity(),"dpsglobal_icon_link")));
         }else{
             facebookBindText.setVisibility(View.VISIBLE);
-            facebookArrow.setImageDrawable(ContextCompat.getDrawable(getActivity(),AccountManager2.getDrawableRes(getActivity(),"dpsglobal_icon_arrow_right")));
+            facebookArrow.setImageDrawable(ContextCompat.getDrawable(getActivity(),ResourceHelper.getDrawableRes(getActivity(),"dpsglobal_icon_arrow_right")));
             facebookLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -89,7 +89,7 @@ public class AccountBindFragment extends DpsBaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        rootView=inflater.inflate(AccountManager2.getLayoutId(getActivity(),getLayoutName()),container,false);
+        rootView=inflater.inflate(ResourceHelper.getLayoutId(getActivity(),getLayoutName()),container,false);
         // Must come before initViews, because initViews ends in updateBindViews, which reads
         // userModel.
         loadUserModel();
@@ -120,7 +120,7 @@ public class AccountBindFragment extends DpsBaseFragment {
 
         // Without a user model the host activity is finished and header setup is skipped. The
         // views above are still looked up.
-        if(SdkHolder.getInstance().getUserModel()==null){
+        if(UserStore.getInstance().getUser(0)==null){
             getActivity().finish();
             return;
         }
@@ -145,7 +145,7 @@ public class AccountBindFragment extends DpsBaseFragment {
 
 
     public int getDrawableId(String name){
-        return AccountManager2.getDrawableRes(getActivity(),name);
+        return ResourceHelper.getDrawableRes(getActivity(),name);
     }
 
     public String getLayoutName() {
@@ -162,10 +162,10 @@ public class AccountBindFragment extends DpsBaseFragment {
      * lookup runs.
      */
     public int getViewId(String name){
-        return AccountManager2.getViewId(getActivity(),name);
+        return ResourceHelper.getViewId(getActivity(),name);
     }
 
     public void loadUserModel(){
-        userModel = SdkHolder.getInstance().getUserModel();
+        userModel = UserStore.getInstance().getUser(0);
     }
 }

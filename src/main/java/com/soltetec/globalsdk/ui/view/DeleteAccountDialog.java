@@ -14,7 +14,7 @@ import androidx.appcompat.app.AppCompatDialog;
 
 import com.soltetec.globalsdk.api.SoltetecApi;
 
-import app.inner.core.util.AccountManager2;
+import app.inner.core.util.ResourceHelper;
 
 /**
  * Confirmation dialog. The ensure button only works while the typed text matches the expected
@@ -48,19 +48,19 @@ public class DeleteAccountDialog extends AppCompatDialog {
 
     private void initViews(){
 
-        titleText=findViewById(AccountManager2.getViewId(dialogContext,"dpsglobal_delete_title"));
-        ensureButton=findViewById(AccountManager2.getViewId(dialogContext,"dpsglobal_delete_ensure"));
-        cancelButton=findViewById(AccountManager2.getViewId(dialogContext,"dpsglobal_delete_cancel"));
-        inputEdit=findViewById(AccountManager2.getViewId(dialogContext,"dpsglobal_delete_input"));
+        titleText=findViewById(ResourceHelper.getViewId(dialogContext,"dpsglobal_delete_title"));
+        ensureButton=findViewById(ResourceHelper.getViewId(dialogContext,"dpsglobal_delete_ensure"));
+        cancelButton=findViewById(ResourceHelper.getViewId(dialogContext,"dpsglobal_delete_cancel"));
+        inputEdit=findViewById(ResourceHelper.getViewId(dialogContext,"dpsglobal_delete_input"));
 
         // A cancel status of 0 asks for DELETE. Any other value asks for RECOVERY, with the
         // recovery title.
         if(SoltetecApi.getInstance().getCancelStatus()==0){
             expectedWord="DELETE";
-            titleText.setText(AccountManager2.getLocalizedString(dialogContext,"dpsglobal_delete_title"));
+            titleText.setText(ResourceHelper.getLocalizedString(dialogContext,"dpsglobal_delete_title"));
         }else{
             expectedWord="RECOVERY";
-            titleText.setText(AccountManager2.getLocalizedString(dialogContext,"dpsglobal_recovery_title"));
+            titleText.setText(ResourceHelper.getLocalizedString(dialogContext,"dpsglobal_recovery_title"));
         }
         System.out.println(expectedWord);
         inputEdit.addTextChangedListener(new TextWatcher() {
@@ -87,15 +87,15 @@ public class DeleteAccountDialog extends AppCompatDialog {
                 // Trimmed and upper-cased before comparing, so " delete " matches DELETE.
                 if(expectedWord.equals(editable.toString().toUpperCase().trim())){
                     System.out.println("2222");
-                    ensureButton.setTextColor(AccountManager2.getColor(dialogContext,"dpsglobal_primary_blue"));
-                    ensureButton.setBackground(AccountManager2.getDrawable(dialogContext,"dpsglobal_selector_white_blue"));
+                    ensureButton.setTextColor(ResourceHelper.getColor(dialogContext,"dpsglobal_primary_blue"));
+                    ensureButton.setBackground(ResourceHelper.getDrawable(dialogContext,"dpsglobal_selector_white_blue"));
                     // The listener value current at this keystroke is attached. A later
                     // setEnsureListener only applies after the next edit.
                     ensureButton.setOnClickListener(ensureListener);
                 }else{
                     System.out.println("33333");
-                    ensureButton.setTextColor(AccountManager2.getColor(dialogContext,"dpsglobal_token_bg_color"));
-                    ensureButton.setBackground(AccountManager2.getDrawable(dialogContext,"dpsglobal_grey_stroke_bg"));
+                    ensureButton.setTextColor(ResourceHelper.getColor(dialogContext,"dpsglobal_token_bg_color"));
+                    ensureButton.setBackground(ResourceHelper.getDrawable(dialogContext,"dpsglobal_grey_stroke_bg"));
                     // With no listener, clicks on the button do nothing until the word matches.
                     ensureButton.setOnClickListener(null);
 
@@ -113,7 +113,7 @@ public class DeleteAccountDialog extends AppCompatDialog {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The content view must be set before initViews, because every findViewById depends on it.
-        setContentView(AccountManager2.getLayoutId(dialogContext,"dpsglobal_delete_account_dialog"));
+        setContentView(ResourceHelper.getLayoutId(dialogContext,"dpsglobal_delete_account_dialog"));
         initViews();
     }
 

@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.inner.core.util.AccountManager2;
+import app.inner.core.util.ResourceHelper;
 
 /**
  * Draws a line under each child and a line to its right. No item offsets are reserved here.
@@ -17,7 +17,7 @@ public class DividerGridItemDecoration extends RecyclerView.ItemDecoration {
 
     public DividerGridItemDecoration(Context context) {
         //获取分割线
-        divider = context.getResources().getDrawable(AccountManager2.getDrawableRes(context,"dpsglobal_divider_line"));
+        divider = context.getResources().getDrawable(ResourceHelper.getDrawableRes(context,"dpsglobal_divider_line"));
     }
 
     @Override

@@ -20,7 +20,7 @@ import com.soltetec.globalsdk.userinfo.DpsUserModel;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
-import u8836u9c45u9f15.u8836u9c45u9f15.u8836u9c45u9f15.u9dd9u9f98.SdkHolder;
+import sdk.internal.core.user.UserStore;
 import app.inner.core.util.ResourceHelper;
 
 /**
@@ -118,7 +118,7 @@ public class SwitchGuestDialog extends AppCompatDialog {
             nameText.setVisibility(View.VISIBLE);
             // This mode needs a stored user whose login type parses as an integer; a null or
             // non-numeric value makes Integer.parseInt throw.
-            DpsUserModel currentUser = SdkHolder.getUserStore().getUser();
+            DpsUserModel currentUser = UserStore.getInstance().getCurrentUser();
             int loginType = Integer.parseInt(currentUser.getLoginType());
             // 3: Google account, 1: Facebook account, anything else: guest
             switch (loginType) {

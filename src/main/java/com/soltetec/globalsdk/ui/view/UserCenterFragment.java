@@ -34,7 +34,7 @@ import app.log.DeviceInfo;
 import app.log.Logger;
 import app.inner.core.util.ResourceHelper;
 import app.inner.core.util.ResultCallback;
-import u8836u9c45u9f15.u8836u9c45u9f15.u8836u9c45u9f15.u9dd9u9f98.SdkHolder;
+import sdk.internal.core.user.UserStore;
 
 /**
  * Screen showing the current account's type, avatar, name and ID, a grid of account actions, and a
@@ -329,7 +329,7 @@ public class UserCenterFragment extends DpsBaseFragment {
     }
 
     public void loadUserModel() {
-        userModel = SdkHolder.getUserStore().getCurrentUser();
+        userModel = UserStore.getInstance().getCurrentUser();
         Logger.debug("usercenter aid : " + userModel.getAid());
     }
 

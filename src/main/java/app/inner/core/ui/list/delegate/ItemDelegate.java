@@ -1,0 +1,15 @@
+package app.inner.core.ui.list.delegate;
+
+import app.ui.list.AccountManager2;
+
+/**
+ * One row type of a DelegateAdapter: which items it shows, its layout, and how it binds a row.
+ */
+public interface ItemDelegate<T> {
+
+    int getLayoutId();
+
+    boolean isForViewType(T item, int position);
+
+    void convert(AccountManager2 holder, T t, int position);
+}
