@@ -30,13 +30,16 @@ public class GameHost {
     public static final int PORT = 18080;
     public static final int LUA_HANDLE = 1;
     private static BackendServer server;
+    /** Held for the JVM's life: an unreferenced lock is dropped when its file is collected. */
+    private static java.nio.channels.FileLock portLock;
 
     public Activity top;
+    public GameInitActivity splash;
 
     /** One backend a JVM; a file lock keeps two JVMs on this machine from sharing the port. */
     public static synchronized BackendServer server() throws Exception {
         if (server == null) {
-            new RandomAccessFile(new File(System.getProperty("java.io.tmpdir"), "dps-backend.lock"), "rw")
+            portLock = new RandomAccessFile(new File(System.getProperty("java.io.tmpdir"), "dps-backend.lock"), "rw")
                     .getChannel().lock();
             server = BackendServer.start(PORT);
         }
@@ -54,7 +57,7 @@ public class GameHost {
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "org.cocos2dx.lua.firebaseinitprovider");
         Robolectric.setupContentProvider(FacebookInitProvider.class, "org.cocos2dx.lua.FacebookInitProvider");
         DPSLuaHelper.setLuaCallBack(LUA_HANDLE);
-        top = Robolectric.buildActivity(GameInitActivity.class).setup().get();
+        top = splash = Robolectric.buildActivity(GameInitActivity.class).setup().get();
         long end = System.currentTimeMillis() + 5000;
         while (!(top instanceof AppActivity) && System.currentTimeMillis() < end) {
             settle(100);

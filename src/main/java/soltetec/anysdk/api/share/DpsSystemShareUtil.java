@@ -1,9 +1,16 @@
 package soltetec.anysdk.api.share;
 
 import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * Shares text or an image through the system share sheet, started for a result under request code
@@ -36,20 +43,26 @@ public class DpsSystemShareUtil {
     }
 
     /**
-     * The image file is added to the media store (which needs the storage permission up to
+     * The image file is copied into the media store (which needs the storage permission up to
      * Android 10) and shared by its content URI.
      */
     public void shareImage(Activity activity, String title, String imagePath, OnShareListener listener) {
-        try {
-            String imageUri = MediaStore.Images.Media.insertImage(activity.getContentResolver(), imagePath, title, null);
-            if (imageUri == null) {
-                listener.onShareFail(SHARE_IMAGE, -2004, "image not stored: " + imagePath);
-                return;
+        try (InputStream in = new FileInputStream(imagePath)) {
+            ContentResolver resolver = activity.getContentResolver();
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.Images.Media.DISPLAY_NAME, new File(imagePath).getName());
+            values.put(MediaStore.Images.Media.TITLE, title);
+            Uri imageUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            try (OutputStream out = resolver.openOutputStream(imageUri)) {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    out.write(buffer, 0, n);
+                }
             }
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("image/*");
             intent.putExtra(Intent.EXTRA_SUBJECT, title);
-            intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(imageUri));
+            intent.putExtra(Intent.EXTRA_STREAM, imageUri);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             activity.startActivityForResult(Intent.createChooser(intent, title), SHARE_IMAGE);
         } catch (Exception e) {

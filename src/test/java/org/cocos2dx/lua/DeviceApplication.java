@@ -1,0 +1,18 @@
+package org.cocos2dx.lua;
+
+import android.content.Context;
+import android.provider.Settings;
+
+import soltetec.anysdk.api.AnyApplication;
+
+/**
+ * AnyApplication on a device that has what Robolectric leaves out: an ANDROID_ID before any app
+ * starts (robolectric.properties names this class).
+ */
+public class DeviceApplication extends AnyApplication {
+    @Override
+    public void attachBaseContext(Context base) {
+        Settings.Secure.putString(base.getContentResolver(), Settings.Secure.ANDROID_ID, "5a1f0c3e9b7d2468");
+        super.attachBaseContext(base);
+    }
+}
