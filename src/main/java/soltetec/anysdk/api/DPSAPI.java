@@ -582,7 +582,7 @@ public class DPSAPI implements DpsSystemShareUtil.OnShareListener {
                 if (mapParams.containsKey("title") && mapParams.containsKey("title")) {
                     title = (String) mapParams.get("title");
                 }
-                new DpsSystemShareUtil().shareText(activity, title, (String) mapParams.get("content"), this);
+                new DpsSystemShareUtil().shareText(activity, title, (String) hashMap.get("content"), this);
             } else if (mapParams.containsKey("imagePath")) {
                 LogUtils.d(TAG, "【shareWithTitle】<shareImage>");
                 if (!mapParams.containsKey("imagePath")) {
