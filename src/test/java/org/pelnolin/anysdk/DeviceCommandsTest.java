@@ -1,6 +1,7 @@
 package org.pelnolin.anysdk;
 
 import static org.cocos2dx.lua.GameHost.lua;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -37,8 +38,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -121,6 +125,22 @@ public class DeviceCommandsTest {
         host.settle(300);
         assertEquals(1000, lua("shareWithTitle").getInt("eventType"));
 
+    }
+
+    @Test
+    public void imageShareCopiesTheImageIntoTheMediaStoreAndStartsTheSystemShare() throws Exception {
+        File image = new File(app.getFilesDir(), "shot.png");
+        Files.write(image.toPath(), new byte[]{1, 2, 3});
+        // Robolectric's media store keeps no files: the test hands it the stream the insert opens
+        ByteArrayOutputStream stored = new ByteArrayOutputStream();
+        Uri inserted = Uri.parse("content://media/external/images/media/1");
+        shadowOf(app.getContentResolver()).registerOutputStream(inserted, stored);
+        DPSLuaHelper.commandFunction("systemShare", "{\"title\":\"Shot\",\"imagePath\":\"" + image.getPath() + "\"}");
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/*", send.getType());
+        assertEquals(inserted, send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertArrayEquals(new byte[]{1, 2, 3}, stored.toByteArray());
     }
 
     @Test
