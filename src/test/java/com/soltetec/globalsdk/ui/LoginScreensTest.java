@@ -1,0 +1,200 @@
+package com.soltetec.globalsdk.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.provider.Settings;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+
+import com.facebook.FacebookActivity;
+import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
+import com.soltetec.globalsdk.api.SoltetecApi;
+
+import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
+import org.cocos2dx.lua.GameHost;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import api.OssApi;
+import app.inner.core.util.ResourceHelper;
+import backend.BackendServer;
+import sdk.internal.core.user.UserStore;
+
+/**
+ * The login screens (J07 saved-account login, J08 third login, J09 terms/privacy web screen), opened
+ * as SoltetecApi opens them, against the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginScreensTest {
+
+    private GameHost host;
+    private BackendServer server;
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private void start(String device) throws Exception {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, device);
+        synchronized (Cocos2dxLuaJavaBridge.received) {
+            Cocos2dxLuaJavaBridge.received.clear();
+        }
+        host = new GameHost();
+        host.start();
+        server = GameHost.server();
+    }
+
+    private String path(String field) throws Exception {
+        return (String) OssApi.class.getField(field).get(null);
+    }
+
+    private int drawable(String name) {
+        return ResourceHelper.getDrawableRes(app, name);
+    }
+
+    private static int backgroundRes(View view) {
+        return shadowOf(view.getBackground()).getCreatedFromResId();
+    }
+
+    /** The SDK's singletons outlive a test method: the next one starts logged out on a device with no account. */
+    @After
+    public void leaveNoAccount() {
+        while (UserStore.getInstance().size() > 0) {
+            UserStore.getInstance().removeAt(0);
+        }
+        SoltetecApi.getInstance().setLogin(false);
+        SoltetecApi.getInstance().setBind(false);
+        SoltetecApi.getInstance().setCancelStatus(0);
+    }
+
+    @Test
+    public void j07_savedAccountScreenShowsTheNewestListsAllAndLogsTheChosenOneIn() throws Exception {
+        start("dev-j07");
+        host.command("login", "{}");
+        String first = UserStore.getInstance().getCurrentUser().getAid();
+        SoltetecApi.getInstance().accountRegiest(1);
+        host.settle(1500);
+        String newest = UserStore.getInstance().getCurrentUser().getAid();
+
+        SoltetecApi.getInstance().uiLogin();
+        host.settle(300);
+        DpsLoginActivity login = (DpsLoginActivity) host.top;
+        assertEquals(newest, login.nameText.getText().toString());
+        assertTrue(login.roleText.getText().toString().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+        assertEquals(drawable("dpsglobal_icon_guest"), backgroundRes(login.userTypeIcon));
+
+        // the drop-down lists every stored account; choosing one shows it
+        login.showMoreIcon.performClick();
+        host.settle(300);
+        assertTrue(DpsLoginActivity.getTokenPopup(login).isShowing());
+        assertEquals(2, login.tokenRecyclerView.getAdapter().getItemCount());
+        login.tokenRecyclerView.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals(first, login.nameText.getText().toString());
+        assertTrue(!DpsLoginActivity.getTokenPopup(login).isShowing());
+
+        // "other ways" opens the third-login screen
+        login.otherWaysText.performClick();
+        host.settle(300);
+        assertTrue(host.top instanceof DpsLoginNewActivity);
+
+        // login logs the chosen account in and closes the screen
+        login.loginButton.performClick();
+        assertTrue(login.isFinishing());
+        host.settle(1500);
+        assertEquals(first, server.lastParams(path("loginPath")).get("aid"));
+        assertEquals(first, UserStore.getInstance().getCurrentUser().getAid());
+        assertEquals(1000, GameHost.lua("login").getInt("eventType"));
+    }
+
+    @Test
+    public void j08_thirdLoginScreenMarksTheLastTypeAndItsGuestButtonReusesTheStoredGuest() throws Exception {
+        start("dev-j08");
+        host.command("login", "{}");
+        String guest = UserStore.getInstance().getCurrentUser().getAid();
+        SoltetecApi.getInstance().uiLogin();
+        host.settle(300);
+        DpsLoginActivity saved = (DpsLoginActivity) host.top;
+        SoltetecApi.getInstance().uiLoginNew();
+        host.settle(300);
+        DpsLoginNewActivity screen = (DpsLoginNewActivity) host.top;
+        assertEquals(View.VISIBLE, screen.findViewById(ResourceHelper.getViewId(app, "tv_last_login_guest")).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(ResourceHelper.getViewId(app, "tv_last_login_gp")).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(ResourceHelper.getViewId(app, "tv_last_login_fb")).getVisibility());
+
+        // starting a login closes the stacked screens
+        screen.guestLoginButton.performClick();
+        assertTrue(screen.isFinishing());
+        assertTrue(saved.isFinishing());
+        host.settle(1500);
+        assertEquals(guest, server.lastParams(path("loginPath")).get("aid"));
+        assertEquals("0", server.lastParams(path("loginPath")).get("bindType"));
+    }
+
+    @Test
+    public void j08_withNoStoredGuestTheGuestButtonAsksTheBackendForThisDevicesGuest() throws Exception {
+        start("dev-j08b");
+        SoltetecApi.getInstance().uiLoginNew();
+        host.settle(300);
+        ((DpsLoginNewActivity) host.top).guestLoginButton.performClick();
+        host.settle(2000);
+        assertNotNull(server.lastParams(path("guessAccountPath")));
+        // none on the server either: a new guest is registered and stored
+        assertEquals(1, UserStore.getInstance().size());
+        assertTrue(server.getAccount(UserStore.getInstance().getCurrentUser().getAid()).guest);
+    }
+
+    @Test
+    public void j08_googleAndFacebookButtonsStartTheirSignIn() throws Exception {
+        start("dev-j08c");
+        SoltetecApi.getInstance().uiLoginNew();
+        host.settle(300);
+        DpsLoginNewActivity screen = (DpsLoginNewActivity) host.top;
+        screen.googleLoginButton.performClick();
+        Intent google = shadowOf(app).getNextStartedActivity();
+        assertEquals(SignInHubActivity.class.getName(), google.getComponent().getClassName());
+        assertTrue(screen.isFinishing());
+
+        SoltetecApi.getInstance().uiLoginNew();
+        host.settle(300);
+        ((DpsLoginNewActivity) host.top).facebookLoginButton.performClick();
+        Intent facebook = shadowOf(app).getNextStartedActivity();
+        assertEquals(FacebookActivity.class.getName(), facebook.getComponent().getClassName());
+    }
+
+    @Test
+    public void j09_termsLinkOpensTheWebScreenWhichFallsBackToTheBundledPageAndCloses() throws Exception {
+        start("dev-j09");
+        SoltetecApi.getInstance().uiLoginNew();
+        host.settle(300);
+        DpsLoginNewActivity screen = (DpsLoginNewActivity) host.top;
+        ClickableSpan[] links = ((Spanned) screen.privacyTextView.getText()).getSpans(0, screen.privacyTextView.length(), ClickableSpan.class);
+        assertEquals(2, links.length);
+
+        links[1].onClick(screen.privacyTextView);
+        host.settle(300);
+        DpsGlobalWebActivity privacy = (DpsGlobalWebActivity) host.top;
+        assertEquals("Privacy Policy", privacy.headView.titleView.getText().toString());
+        assertEquals(app.getString(ResourceHelper.getStringId(app, "privacyPolicyUrl")), shadowOf(privacy.webView).getLastLoadedUrl());
+
+        links[0].onClick(screen.privacyTextView);
+        host.settle(300);
+        DpsGlobalWebActivity terms = (DpsGlobalWebActivity) host.top;
+        assertEquals("Terms and Condition", terms.headView.titleView.getText().toString());
+        String url = app.getString(ResourceHelper.getStringId(app, "userAgreementUrl"));
+        assertEquals(url, shadowOf(terms.webView).getLastLoadedUrl());
+        // the page never finishes loading here: after 2 s the bundled page takes its place
+        host.settle(2500);
+        String page = url.substring(url.lastIndexOf('/') + 1);
+        assertEquals("file:///android_asset/" + page, shadowOf(terms.webView).getLastLoadedUrl());
+        terms.getAssets().open(page).close();
+
+        terms.headView.closeButton.performClick();
+        assertTrue(terms.isFinishing());
+    }
+}
