@@ -143,6 +143,7 @@ public class AccountManager2 {
                 }
                 UserStore.getInstance().addFirst(user);
                 UserStore.getInstance().saveUserInfo();
+                SoltetecApi.getInstance().initCallback.queryBindInfo(user);
             }
 
             @Override
