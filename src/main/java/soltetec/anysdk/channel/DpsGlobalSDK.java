@@ -553,6 +553,11 @@ public class DpsGlobalSDK extends Channel {
     DPSCallBackListener bindListener;
 
     @Override
+    public void payIncomplete(Activity activity, HashMap<String, Object> mapParams) {
+        SoltetecApi.getInstance().payIncomplete(SoltetecApi.getInstance().Replenishmentcallback);
+    }
+
+    @Override
     public void payInit(Activity activity, HashMap<String, Object> initMap) {
         mActivity = activity;
         // Every value in initMap must be a String, or the cast throws ClassCastException. The list
