@@ -4,14 +4,11 @@ import static app.billing.PlayStore.result;
 import static app.billing.PlayStore.sku;
 import static org.junit.Assert.assertNotNull;
 
-import android.provider.Settings;
 
 import com.android.billingclient.api.BillingClient.BillingResponseCode;
 import com.soltetec.globalsdk.api.SoltetecApi;
 
-import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.cocos2dx.lua.GameHost;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 
@@ -24,11 +21,9 @@ public class PayHost extends GameHost {
 
     /** A fresh PayManager (as in a new process), the game started, the store installed. */
     public static PayHost start(String device) throws Exception {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, device);
-        Cocos2dxLuaJavaBridge.received.clear();
         PlayStore.reset();
         PayHost host = new PayHost();
-        host.start();
+        host.startOn(device);
         host.server = GameHost.server();
         host.store = PlayStore.install();
         return host;

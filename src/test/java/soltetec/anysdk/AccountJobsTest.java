@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.provider.Settings;
 
 import com.facebook.AccessToken;
 import com.facebook.FacebookCallback;
@@ -80,9 +79,8 @@ public class AccountJobsTest {
     private BackendServer server;
 
     private void start(String device) throws Exception {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, device);
         host = new GameHost();
-        game = host.start();
+        game = host.startOn(device);
         server = GameHost.server();
         forget();
     }

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.facebook.internal.FacebookInitProvider;
 import com.google.firebase.provider.FirebaseInitProvider;
@@ -64,6 +65,13 @@ public class GameHost {
         }
         settle(1000);
         return (AppActivity) top;
+    }
+
+    /** start() on a device of its own (the backend keeps guests per device), Lua's replies so far forgotten. */
+    public AppActivity startOn(String device) throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, device);
+        Cocos2dxLuaJavaBridge.received.clear();
+        return start();
     }
 
     /** A line of the game's Lua: commandFunction(cmd, json), then the program runs for a while. */

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.provider.Settings;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -16,7 +15,6 @@ import com.facebook.FacebookActivity;
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 import com.soltetec.globalsdk.api.SoltetecApi;
 
-import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.cocos2dx.lua.GameHost;
 import org.junit.After;
 import org.junit.Test;
@@ -41,12 +39,8 @@ public class LoginScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     private void start(String device) throws Exception {
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, device);
-        synchronized (Cocos2dxLuaJavaBridge.received) {
-            Cocos2dxLuaJavaBridge.received.clear();
-        }
         host = new GameHost();
-        host.start();
+        host.startOn(device);
         server = GameHost.server();
     }
 

@@ -13,7 +13,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -27,7 +26,6 @@ import com.soltetec.globalsdk.ui.view.AccountBindFragment;
 import com.soltetec.globalsdk.ui.view.UserCenterFragment;
 import com.soltetec.globalsdk.userinfo.DpsUserModel;
 
-import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.cocos2dx.lua.GameHost;
 import org.junit.After;
 import org.junit.Test;
@@ -57,12 +55,8 @@ public class UserCenterTest {
 
     /** Logged in as a new guest of the device. */
     private void start(String device) throws Exception {
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, device);
-        synchronized (Cocos2dxLuaJavaBridge.received) {
-            Cocos2dxLuaJavaBridge.received.clear();
-        }
         host = new GameHost();
-        host.start();
+        host.startOn(device);
         server = GameHost.server();
         host.command("login", "{}");
     }
