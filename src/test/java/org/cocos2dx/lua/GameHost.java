@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import com.facebook.internal.FacebookInitProvider;
+import com.soltetec.globalsdk.api.SoltetecApi;
 import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
@@ -21,6 +22,7 @@ import java.io.File;
 import java.io.RandomAccessFile;
 
 import backend.BackendServer;
+import sdk.internal.core.user.UserStore;
 
 /**
  * Does the host's part of running the game here: starts the stand-in backend on the port that the
@@ -110,6 +112,16 @@ public class GameHost {
         } catch (ClassNotFoundException e) {
             System.out.println("started: " + intent);
         }
+    }
+
+    /** The SDK's singletons outlive a test method: the next one starts logged out on a device with no account. */
+    public static void leaveNoAccount() {
+        while (UserStore.getInstance().size() > 0) {
+            UserStore.getInstance().removeAt(0);
+        }
+        SoltetecApi.getInstance().setLogin(false);
+        SoltetecApi.getInstance().setBind(false);
+        SoltetecApi.getInstance().setCancelStatus(0);
     }
 
     /** The last reply that Lua received for cmd, or null. */

@@ -56,15 +56,9 @@ public class LoginScreensTest {
         return shadowOf(view.getBackground()).getCreatedFromResId();
     }
 
-    /** The SDK's singletons outlive a test method: the next one starts logged out on a device with no account. */
     @After
     public void leaveNoAccount() {
-        while (UserStore.getInstance().size() > 0) {
-            UserStore.getInstance().removeAt(0);
-        }
-        SoltetecApi.getInstance().setLogin(false);
-        SoltetecApi.getInstance().setBind(false);
-        SoltetecApi.getInstance().setCancelStatus(0);
+        GameHost.leaveNoAccount();
     }
 
     @Test
