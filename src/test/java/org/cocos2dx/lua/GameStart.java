@@ -19,7 +19,6 @@ public class GameStart {
     public void run() throws Exception {
         GameHost host = new GameHost();
         host.start();
-        System.out.println("top: " + host.top.getClass().getName());
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null; ) {
             line = line.trim();
