@@ -25,9 +25,10 @@ import backend.BackendServer;
 import sdk.internal.core.user.UserStore;
 
 /**
- * Does the host's part of running the game here: starts the stand-in backend on the port that the
- * settings name, lets Robolectric's AnyApplication run, launches GameInitActivity, lets its 3 s pass,
- * launches each activity that the program starts, and plays the game's Lua through DPSLuaHelper.
+ * Does the host's part of running the game here: keeps the stand-in backend on the port that the
+ * settings name (DeviceApplication starts it before the app), lets Robolectric's AnyApplication run,
+ * launches GameInitActivity, lets its 3 s pass, launches each activity that the program starts, and
+ * plays the game's Lua through DPSLuaHelper.
  */
 public class GameHost {
     public static final int PORT = 18080;
@@ -51,7 +52,6 @@ public class GameHost {
 
     /** The splash, then AppActivity with the SDK initialising; Lua's callback handle is set first. */
     public AppActivity start() throws Exception {
-        server();
         // an installed app is signed: the SDK logs its certificate's SHA1
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())

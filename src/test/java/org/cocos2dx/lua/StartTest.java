@@ -10,7 +10,6 @@ import com.soltetec.globalsdk.api.SoltetecApi;
 import android.graphics.drawable.ColorDrawable;
 import android.view.ViewGroup;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,11 +27,6 @@ import soltetec.anysdk.common.channel.ChannelManager;
 /** J01 app start, J02 splash to AppActivity, J03 SDK init from the game. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-
-    @BeforeClass
-    public static void backend() throws Exception {
-        GameHost.server();
-    }
 
     private static int installEvents() throws Exception {
         int n = 0;
