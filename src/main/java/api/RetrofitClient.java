@@ -41,8 +41,9 @@ public class RetrofitClient {
     }
 
     private OkHttpClient createHttpClient() {
-        // BODY level writes full request and response headers and bodies to standard output.
-        HttpLoggingInterceptor.Level level = HttpLoggingInterceptor.Level.BODY;
+        // In debug mode BODY writes full request and response headers and bodies to standard
+        // output; otherwise nothing is logged.
+        HttpLoggingInterceptor.Level level = SoltetecApi.getInstance().isDebug() ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE;
         HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
             @Override
             public void log(String message) {

@@ -78,7 +78,7 @@ public class Logger {
             stringBuilder.append("]");
             stringBuilder.append(",");
         }
-        logToCrashlytics(message);
+        logToCrashlytics(message + stringBuilder.toString());
     }
 
 }

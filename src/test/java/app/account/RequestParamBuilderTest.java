@@ -3,12 +3,16 @@ package app.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.content.Context;
+import android.provider.Settings;
 
 import com.soltetec.globalsdk.api.SoltetecApi;
 import com.soltetec.globalsdk.googlepay.DpsPayParams;
 import com.soltetec.globalsdk.userinfo.DpsUserModel;
+import com.soltetec.globalsdk.utils.DpsUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,6 +53,18 @@ public class RequestParamBuilderTest {
             map.put("aid", "a2");
             assertNotEquals(SdkUtils.buildSignature(app, map), sign);
         }
+    }
+
+    @Test
+    public void aRefreshedDeviceIdIsTheDevicesOwnAndAnAllZeroIdWipesNoData() {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "dev-refresh");
+        RequestParamBuilder.refreshDeviceId();
+        assertEquals("dev-refresh", new RequestParamBuilder().buildBaseParams().get("devId"));
+
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0000000000000000");
+        RequestParamBuilder.refreshDeviceId();
+        assertEquals(DpsUtil.getUniquePsuedoID(), new RequestParamBuilder().buildBaseParams().get("devId"));
+        assertFalse(shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).isApplicationUserDataCleared());
     }
 
     @Test

@@ -36,7 +36,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
@@ -60,6 +62,7 @@ import sdk.internal.core.user.UserStore;
 import soltetec.anysdk.api.DPSAPI;
 import soltetec.anysdk.api.account.AccountManager;
 import soltetec.anysdk.api.bridge.DPSPlatformBridge;
+import soltetec.anysdk.api.config.AnyConfig;
 import soltetec.anysdk.common.base.cache.BaseCache;
 import soltetec.anysdk.common.channel.ChannelManager;
 
@@ -134,7 +137,16 @@ public class AccountJobsTest {
         start("dev-j04");
         int before = server.getAccounts().size();
 
-        host.command("login", "");
+        // a release build (sdkIsDebug false) writes none of its requests and answers out
+        PrintStream out = System.out;
+        ByteArrayOutputStream written = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(written, true));
+        try {
+            host.command("login", "");
+        } finally {
+            System.setOut(out);
+        }
+        assertFalse(written.toString(), written.toString().contains(OssApi.registPath));
         JSONObject first = GameHost.lua("login");
         assertEquals(1000, first.getInt("eventType"));
         // a guest was registered and stored, and its SDK token exchanged at anySdkUrl + "/login/"
@@ -164,6 +176,18 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void loginBeforeInitFirstInitialisesWithTheChannelsSdkInfo() throws Exception {
+        start("dev-j04-early");
+        Field initState = DPSAPI.class.getDeclaredField("mInitState");
+        initState.setAccessible(true);
+        initState.set(DPSAPI.getInstance(), false);
+        AnyConfig.initAnyInfo("", "", "", null, null);
+        host.command("login", "");
+        assertEquals("http://127.0.0.1:18080", AnyConfig.getAnySdkUrl());
+        assertEquals(1000, GameHost.lua("login").getInt("eventType"));
+    }
+
+    @Test
     public void loginFindsTheDevicesAccountOnTheServer() throws Exception {
         start("dev-j04-server");
         // the device had a guest before (another install): the backend holds it, nothing is stored
@@ -187,6 +211,15 @@ public class AccountJobsTest {
         assertEquals(1001, login.getInt("statusCode"));
         assertEquals("refused", login.getString("msg"));
         assertEquals(0, UserStore.getInstance().size());
+        assertFalse(AccountManager.getInstance().getLoginState());
+
+        // the channel's token exchange refused: the game hears of it as well
+        forget();
+        server.failNext("/login/", -4, "token refused");
+        host.command("login", "");
+        login = GameHost.lua("login");
+        assertEquals(1001, login.getInt("eventType"));
+        assertEquals("token refused", login.getString("msg"));
         assertFalse(AccountManager.getInstance().getLoginState());
     }
 

@@ -84,7 +84,23 @@ public class ChannelLayerTest {
         JSONObject reply = lua("translate");
         assertNotNull(reply);
         assertEquals(10001, reply.getInt("eventType"));
+
+        // a strawberry_cloud channel without the command leaves it to the channel in use
+        Field channels = ChannelManager.class.getDeclaredField("mChannels");
+        channels.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        HashMap<String, Channel> loaded = (HashMap<String, Channel>) channels.get(ChannelManager.getInstance());
+        loaded.put("strawberry_cloud", new DpsGlobalSDK());
+        try {
+            Cocos2dxLuaJavaBridge.received.clear();
+            DPSLuaHelper.commandFunction("translate", "");
+            idle();
+            assertEquals(10001, lua("translate").getInt("eventType"));
+        } finally {
+            loaded.remove("strawberry_cloud");
+        }
     }
+
 
     @Test
     public void accountResultsBecomeTheGamesEvents() throws Exception {
@@ -102,11 +118,19 @@ public class ChannelLayerTest {
 
         HashMap<String, Object> other = new HashMap<>();
         other.put("uid", "u2");
+        other.put("channel", "gp");
+        other.put("packageChannel", "gp_pkg");
+        other.put("isNewUser", 1);
         AccountManager.getInstance().switchAccount(activity, other);
         idle();
         reply = lua("switchAccount");
         assertEquals(1003, reply.getInt("eventType"));
-        assertEquals("u2", reply.getJSONObject("playerInfo").getString("uid"));
+        JSONObject player = reply.getJSONObject("playerInfo");
+        assertEquals("u2", player.getString("uid"));
+        // the switched account carries the same fields as a login
+        assertEquals("gp", player.getString("channel"));
+        assertEquals("gp_pkg", player.getString("packageChannel"));
+        assertEquals(1, player.getInt("isNewUser"));
 
         AccountManager.getInstance().logout(activity);
         idle();

@@ -42,9 +42,11 @@ public class MainHandler {
     }
 
     public static void removeMessages(String name) {
-        // The name must already be in messageIds. An unknown name yields null, which fails when
-        // unboxed to int.
-        handler.removeMessages(messageIds.get(name));
+        // A name that was never sent has no id and no messages to remove.
+        Integer id = messageIds.get(name);
+        if (id != null) {
+            handler.removeMessages(id);
+        }
     }
 
     public static void sendMessageDelayed(String name, long time) {

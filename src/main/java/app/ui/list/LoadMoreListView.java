@@ -87,10 +87,12 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
         if (scrollState == OnScrollListener.SCROLL_STATE_IDLE
                 && lastVisibleItem == getAdapter().getCount()) {
             addFooterView(loadMoreView);
+            // Cleared before the listener runs, so a load that ends inside onLoadMore keeps its
+            // setLoadCompleted(true).
+            loadCompleted = false;
             onLoadMoreListener.onLoadMore();
             // The count now includes the new footer, so this brings the loading footer into view.
             setSelection(getAdapter().getCount() - 1);
-            loadCompleted = false;
         }
     }
 

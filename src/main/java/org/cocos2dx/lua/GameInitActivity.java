@@ -15,6 +15,8 @@ import uk.lgl.MainActivity;
 
 public class GameInitActivity extends AppCompatActivity {
 
+    private ScheduledExecutorService executorService;
+
     public static int getLayoutId(Context context,String name){
         return context.getResources().getIdentifier(name, "layout", context.getPackageName());
     }
@@ -35,7 +37,7 @@ public class GameInitActivity extends AppCompatActivity {
 
         // After 3 seconds AppActivity is started and this splash finishes, so Back does not return
         // to it.
-        ScheduledExecutorService executorService = Executors.newSingleThreadScheduledExecutor();
+        executorService = Executors.newSingleThreadScheduledExecutor();
         executorService.schedule(new Runnable() {
             @Override
             public void run() {
@@ -43,5 +45,14 @@ public class GameInitActivity extends AppCompatActivity {
                 finish();
             }
         },3, TimeUnit.SECONDS);
+        // The worker thread ends once the scheduled start has run.
+        executorService.shutdown();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A splash destroyed early (e.g. rotated) starts no game activity of its own.
+        executorService.shutdownNow();
+        super.onDestroy();
     }
 }

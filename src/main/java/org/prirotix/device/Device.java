@@ -715,7 +715,9 @@ public class Device {
                 fos = new FileOutputStream(savePath);
                 bmp.compress(Bitmap.CompressFormat.PNG, 90, fos);
             } catch (Exception e) {
-                e.getStackTrace();
+                // An image that can't be read or a copy that can't be written is no save.
+                e.printStackTrace();
+                return false;
             } finally {
                 if (null != fos) {
                     try {
@@ -808,7 +810,7 @@ public class Device {
     private static final int OBB_UNZIP_NOT_FIRSTTIME = 4; // 解压过了
     private static final int OBB_UNZIPPING = 5; // 正在解压
 
-    private static int obb_state = 5;
+    private static volatile int obb_state = 5;
     private static ExecutorService unzipObbThread = Executors.newSingleThreadExecutor();
 
     /**
@@ -832,6 +834,8 @@ public class Device {
             // 第一次执行
             obb_state = OBB_UNZIP_FIRSTTIME;
             unzipObbThread.execute(obbFileUnzip);
+            // The unzip may already have moved obb_state on.
+            return OBB_UNZIP_FIRSTTIME;
         } else {
             // 解压obb，通过异步线程绑定的unzipObbThread来解压obb压缩包
             unzipObbThread.execute(obbFileUnzip);

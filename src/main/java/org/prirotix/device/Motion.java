@@ -114,8 +114,8 @@ public class Motion implements SensorEventListener {
 			SensorManager.getOrientation(R, eulorValues);
 
 			// Once a reference exists, yaw is reported relative to it. A raw yaw of exactly 0 is
-			// never taken as the reference.
-			if (mInitYaw != Float.MAX_VALUE || isFirstEulor || eulorValues[0] == 0) {
+			// never taken as the reference; before one exists it is passed on as 0.
+			if (mInitYaw != Float.MAX_VALUE || isFirstEulor) {
 				// Wrapped into [-180, 180] degrees. With reference -170 and raw 170, the
 				// difference is 340, which wraps to -20.
 				float relativeYaw = (float) Math.toDegrees(eulorValues[0]) - mInitYaw;
@@ -129,7 +129,7 @@ public class Motion implements SensorEventListener {
 				// Converted back to radians with the sign flipped, so -20 degrees is sent as about
 				// +0.349.
 				eulorValues[0] = (float) Math.toRadians(relativeYaw) * (-1);
-			} else {
+			} else if (eulorValues[0] != 0) {
 				// first valid reading becomes the reference yaw
 				isFirstEulor = true;
 				mInitYaw = (float) Math.toDegrees(eulorValues[0]);

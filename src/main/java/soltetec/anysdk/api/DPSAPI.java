@@ -263,9 +263,14 @@ public class DPSAPI implements DpsSystemShareUtil.OnShareListener {
             //云麓渠道自定义通用扩展接口
             Channel mStrawberryCloudChannel = ChannelManager.getInstance().getChannel("strawberry_cloud");
             if (mStrawberryCloudChannel != null) {
-                mStrawberryCloudChannel.getClass()
-                        .getMethod(cmd, new Class[]{Activity.class, HashMap.class, DPSCallBackListener.class})
-                        .invoke(mStrawberryCloudChannel, mActivity, mapParams, listener);
+                // A command that this channel lacks still reaches the main channel below.
+                try {
+                    mStrawberryCloudChannel.getClass()
+                            .getMethod(cmd, new Class[]{Activity.class, HashMap.class, DPSCallBackListener.class})
+                            .invoke(mStrawberryCloudChannel, mActivity, mapParams, listener);
+                } catch (NoSuchMethodException e) {
+                    LogUtils.d(TAG, "strawberry_cloud has no " + cmd);
+                }
             }
 
             if (!getInitState()) {
@@ -281,6 +286,7 @@ public class DPSAPI implements DpsSystemShareUtil.OnShareListener {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            listener.onFailure(-1, e.toString());
         }
     }
 
@@ -1058,7 +1064,7 @@ public class DPSAPI implements DpsSystemShareUtil.OnShareListener {
         mChannel.onRequestPermissionsResult(mActivity, requestCode, permissions, grantResults);
 
         //原生系统分享--文本分享
-        if (requestCode == 1001) {
+        if (requestCode == 1001 && grantResults.length > 0) {
             // Denied but still askable gives -3001. Denied with no rationale shown leads to the
             // settings dialog.
             if ((grantResults[0] != PackageManager.PERMISSION_GRANTED) && (ActivityCompat.shouldShowRequestPermissionRationale(mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
@@ -1069,7 +1075,7 @@ public class DPSAPI implements DpsSystemShareUtil.OnShareListener {
         }
 
         //图片分享
-        if (requestCode == 1002) {
+        if (requestCode == 1002 && grantResults.length > 0) {
             // On a grant the stored share is rerun. If systemShare stored a null activity or map,
             // that rerun returns silently.
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -1208,8 +1214,9 @@ public class DPSAPI implements DpsSystemShareUtil.OnShareListener {
      * ****************************在Application中对应声明周期函数中调用
      *************************************/
     public void onAppAttachBaseContext(Application mApplication, Context appContext) {
-        initApplication(mApplication, appContext, true);
+        // The channels' classes may sit in a secondary dex, so it is installed before they load.
         MultiDex.install(appContext);
+        initApplication(mApplication, appContext, true);
         if (this.mChannel != null) {
             this.mChannel.onAppAttachBaseContext(mApplication, appContext);
         }

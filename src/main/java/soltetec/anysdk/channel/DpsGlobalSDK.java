@@ -374,7 +374,8 @@ public class DpsGlobalSDK extends Channel {
 
     /**
      * Exchanges the SDK aid and token for the backend's uid and sdkToken by posting to anySdkUrl +
-     * "/login/". Only onSuccessData leads on to saveAccountInfo and the account listener.
+     * "/login/". onSuccessData leads on to saveAccountInfo and the account listener; a failure
+     * reaches the account listener as a failed login or switch.
      */
     public void getToken(JSONObject data, final int type) {
         LogUtils.debug_d(TAG, "login data = \n " + data.toString());
@@ -382,6 +383,8 @@ public class DpsGlobalSDK extends Channel {
         mg.post(anySdkUrl + "/login/", ObjectUtils.jsonToHashMap(data), new BaseRequestCallback() {
             @Override
             public void onFailureData(int code, String msg) {
+                // Reported as a failed login (1501) or switch (1503) with the backend's message.
+                handleOnFailure(mChannelAccountListener, type == 101 ? 1503 : 1501, msg);
             }
 
             @Override
@@ -493,6 +496,7 @@ public class DpsGlobalSDK extends Channel {
             FileInputStream fis = new FileInputStream(file);
             BufferedReader br = new BufferedReader(new InputStreamReader(fis));
             String line = br.readLine();
+            br.close();
             int beginIndex = line.indexOf(':');
             // The label before ':' must contain no 'k'. Otherwise endIndex falls before
             // beginIndex, substring throws, and the method returns 0.
@@ -667,7 +671,7 @@ public class DpsGlobalSDK extends Channel {
         });
     }
 
-    public void getPushNotificationDeviceToken(final Activity activity, AnyHashMap<String, Object> mapParams, DPSCallBackListener listener) {
+    public void getPushNotificationDeviceToken(final Activity activity, AnyHashMap<String, Object> mapParams, final DPSCallBackListener listener) {
         FirebaseMessaging.getInstance().getToken()
                 .addOnCompleteListener(new OnCompleteListener<String>() {
                     @Override
@@ -676,11 +680,13 @@ public class DpsGlobalSDK extends Channel {
                             Log.w(TAG, "Fetching FCM registration token failed", task.getException());
                             return;
                         }
-                        // The token is only passed to showError and logged. The listener receives
-                        // nothing from this call.
                         String token = task.getResult();
-                        SoltetecApi.getInstance().showError(token);
                         Log.d(TAG, " FCM registration token is ： " + token);
+                        HashMap<String, Object> result = new HashMap<>();
+                        result.put("cmd", "getPushNotificationDeviceToken");
+                        result.put("eventType", 1000);
+                        result.put("deviceToken", token);
+                        handleOnSuccess(listener, result);
                     }
                 });
     }

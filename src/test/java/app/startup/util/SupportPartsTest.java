@@ -79,6 +79,8 @@ public class SupportPartsTest {
         MainHandler.sendMessageDelayed("close", 100);
         MainHandler.removeMessages("close");
         assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+        // a name never sent has nothing to remove
+        MainHandler.removeMessages("never-sent");
     }
 
     @Test

@@ -2,6 +2,7 @@ package app.ui.list;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.SystemClock;
@@ -126,6 +127,17 @@ public class ListWidgetsTest {
         assertEquals(0, list.getFooterViewsCount());
         list.dispatchTouchEvent(down());
         assertEquals(1, touches[0]);
+
+        // a load that ends inside onLoadMore leaves the list open for the next one
+        list.setmOnLoadMoreListener(() -> {
+            loads[0]++;
+            list.setLoadCompleted(true);
+        });
+        list.onScroll(list, 1, 2, 3);
+        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertEquals(3, loads[0]);
+        assertTrue(LoadMoreListView.isLoadCompleted(list));
     }
 
     private static MotionEvent down() {
@@ -139,8 +151,12 @@ public class ListWidgetsTest {
         for (int i = 0; i < 50; i++) rows.add("row " + i);
         MaxListView list = new MaxListView(activity);
         list.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, rows));
+        // no height set: no cap
+        layout(list, exactly(1000));
+        assertEquals(1000, list.getMeasuredHeight());
 
         list.setListViewHeight(300);
+        list.requestLayout();
         layout(list, exactly(1000));
         assertEquals(300, list.getMeasuredHeight());
 

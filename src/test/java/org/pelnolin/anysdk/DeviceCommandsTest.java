@@ -25,6 +25,7 @@ import android.provider.Settings;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.soltetec.globalsdk.api.SoltetecApi;
+import com.soltetec.globalsdk.callback.DpsGlobalBaseCallback;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.cocos2dx.lua.GameHost;
@@ -48,7 +49,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import api.OssApi;
 import app.inner.core.util.PrefsStore;
+import app.sdk.core.account.AccountManager2;
 import soltetec.anysdk.api.DPSAPI;
 import soltetec.anysdk.api.account.AccountManager;
 import soltetec.anysdk.common.base.utils.AnyHashMap;
@@ -147,6 +150,9 @@ public class DeviceCommandsTest {
     public void shareWithoutContentFailsWith2002AndStartsNothing() throws Exception {
         DPSLuaHelper.commandFunction("shareWithTitle", "{\"title\":\"Invite\"}");
         assertNull(shadowOf(app).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1001, lua("shareWithTitle").getInt("eventType"));
+        assertEquals(-2002, lua("shareWithTitle").getInt("statusCode"));
         final int[] failure = new int[1];
         AnyHashMap<String, Object> params = new AnyHashMap<>();
         params.put("title", "Invite");
@@ -168,6 +174,9 @@ public class DeviceCommandsTest {
         DPSLuaHelper.commandFunction("systemShare", "{\"content\":\"Join me\"}");
         shadowOf(app).getNextStartedActivity();
         String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        // an interrupted request delivers no results
+        host.top.onRequestPermissionsResult(1002, storage, new int[0]);
+        host.top.onRequestPermissionsResult(1001, storage, new int[0]);
         host.top.onRequestPermissionsResult(1002, storage, new int[]{PackageManager.PERMISSION_GRANTED});
         Intent again = shadowOf(app).getNextStartedActivity();
         assertEquals("Join me", again.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));
@@ -185,7 +194,7 @@ public class DeviceCommandsTest {
     @Test
     public void gpScoreAnswersThroughItsCallbackAndReviewOpensTheStorePage() throws Exception {
         host.command("onGpScore", "");
-        assertNull(lua("onGpScore"));
+        assertEquals(1001, lua("onGpScore").getInt("eventType"));
         PackageInfo store = new PackageInfo();
         store.packageName = "com.android.vending";
         shadowOf(app.getPackageManager()).installPackage(store);
@@ -207,7 +216,7 @@ public class DeviceCommandsTest {
     }
 
     @Test
-    public void pushTokenIsShownWhenTheClientHasOneAndAFailureIsLogged() throws Exception {
+    public void pushTokenReachesLuaWhenTheClientHasOneAndAFailureIsLogged() throws Exception {
         host.command("getPushNotificationDeviceToken", "");
         host.settle(1500);
         assertTrue(logged("DpsGlobalSDK", "Fetching FCM registration token failed"));
@@ -222,14 +231,28 @@ public class DeviceCommandsTest {
         save.invoke(store, "", app.getString(org.cocos2dx.lua.R.string.gcm_defaultSenderId), "fcm-token-1", version);
         host.command("getPushNotificationDeviceToken", "");
         host.settle(1000);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("fcm-token-1", shadowOf(dialog).getMessage().toString());
+        assertEquals("fcm-token-1", lua("getPushNotificationDeviceToken").getString("deviceToken"));
     }
 
     @Test
     public void roleInfosGettersAndInstalledAppsAnswerFromTheChannelAndThePackageManager() throws Exception {
         host.command("getRoleInfos", "{\"playerUrl\":\"https://game.example/roles\"}");
         assertEquals("https://game.example/roles", SoltetecApi.getInstance().getRoleInfoUrl());
+        // an answer without a role list fails as one
+        GameHost.server().failNext(OssApi.roleInfosPath, 1, "success");
+        final String[] failed = new String[1];
+        AccountManager2.getInstance().loadRoleInfos(new DpsGlobalBaseCallback() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onFail(String msg) {
+                failed[0] = msg;
+            }
+        }, "1");
+        host.settle(1000);
+        assertEquals("RoleInfo is null", failed[0]);
 
         assertEquals("dpsGlobal_android", DPSLuaHelper.getChannelID());
         assertEquals("any_sdk_android", DPSLuaHelper.getSdkSource());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -14,10 +15,12 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.BatteryManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -35,6 +38,7 @@ import org.robolectric.shadows.ShadowSensorManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -151,14 +155,56 @@ public class DeviceTest {
                 .setSensor(ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE)).setValues(new float[]{1, 2, 3}).build());
 
         // One event reached the GL queue; the second reading came within the 0.1 s interval.
-        UnsatisfiedLinkError e = assertThrows(UnsatisfiedLinkError.class, () -> shadowOf(Looper.getMainLooper()).runOneTask());
-        assertTrue(e.getMessage(), e.getMessage().contains("nativeOnMotion"));
-        assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
+        assertEquals(1, engineMotionCalls());
 
         Thread.sleep(150);
         sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE)).setValues(new float[]{1, 2, 3}).build());
-        assertThrows(UnsatisfiedLinkError.class, () -> shadowOf(Looper.getMainLooper()).idle());
+        assertEquals(1, engineMotionCalls());
+    }
+
+    /** Runs the main looper's due tasks (other tests' network answers may land there too), counting the engine's motion calls. */
+    private static int engineMotionCalls() {
+        int calls = 0;
+        while (!shadowOf(Looper.getMainLooper()).isIdle()) {
+            try {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            } catch (UnsatisfiedLinkError e) {
+                assertTrue(e.getMessage(), e.getMessage().contains("nativeOnMotion"));
+                calls++;
+            }
+        }
+        return calls;
+    }
+
+    @Test
+    public void aYawReadBeforeAnyCompassReadingIsPassedOnAsZero() throws Exception {
+        Field initYaw = Motion.class.getDeclaredField("mInitYaw");
+        initYaw.setAccessible(true);
+        initYaw.set(null, Float.MAX_VALUE);
+        Motion motion = new Motion(activity);
+        motion.setInterval(Double.MAX_VALUE);
+        motion.onSensorChanged(SensorEventBuilder.newBuilder()
+                .setSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)).setValues(new float[]{0, 0, 9.81f}).build());
+        Field euler = Motion.class.getDeclaredField("eulorValues");
+        euler.setAccessible(true);
+        assertEquals(0f, ((float[]) euler.get(motion))[0], 0f);
+    }
+
+    @Test
+    public void aPhotoIsSavedIntoTheCameraFolderAndAFailedCopyIsNoSave() throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File png = new File(activity.getFilesDir(), "shot.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        File camera = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM + "/Camera");
+        assertFalse(camera.exists());
+        assertFalse((Boolean) lua("saveImageToPhotoAlbum", png.getPath()));
+
+        assertTrue(camera.mkdirs());
+        assertTrue((Boolean) lua("saveImageToPhotoAlbum", png.getPath()));
+        assertTrue(new File(camera, "shot.png").length() > 0);
     }
 
     @Test

@@ -141,9 +141,10 @@ public class TaskExecutors {
                 new LinkedBlockingQueue<Runnable>(),
                 getThreadFactory()
         );
-        // With the 60 second keep-alive, idle threads exit, core ones included. An idle pool can
-        // shrink to zero threads and start new ones on the next task.
-        pool.allowCoreThreadTimeOut(true);
+        // With the 60 second keep-alive, idle threads exit, core ones included unless
+        // setAllowCoreTimeout(false) came first. Such a pool can shrink to zero threads and start
+        // new ones on the next task.
+        pool.allowCoreThreadTimeOut(allowCoreTimeout);
         return pool;
     }
 

@@ -179,9 +179,9 @@ public class AccountManager2 {
             @Override
             public void onSuccess(BaseModel<RoleInfosModel> roleInfosModelBaseModel) {
                 RoleInfosModel rtn = roleInfosModelBaseModel.getData();
-                // An empty list fails with "RoleInfo is null". Otherwise only the first entry's
-                // aid decides success.
-                if (rtn.getData().size() == 0) {
+                // No list or an empty one fails with "RoleInfo is null". Otherwise only the first
+                // entry's aid decides success.
+                if (rtn == null || rtn.getData() == null || rtn.getData().size() == 0) {
                     callback.onFail("RoleInfo is null");
                     return;
                 }

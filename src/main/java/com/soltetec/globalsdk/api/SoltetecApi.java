@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
@@ -997,18 +998,21 @@ public class SoltetecApi {
     }
 
     /**
-     * The first attempt covers the usual case. The fallback gives the calling thread a Looper, for
-     * when the toast cannot be built there without one.
+     * The first attempt covers the usual case. The fallback shows the toast from the main thread,
+     * for when it cannot be built on the calling thread, which has no Looper.
      */
-    public void showMsg(String msg) {
+    public void showMsg(final String msg) {
         try {
                 ToastCompat.makeText(context, msg, Toast.LENGTH_SHORT).show();
 
         } catch (Exception ignored) {
 
-            Looper.prepare();
-            ToastCompat.makeText(context, msg, Toast.LENGTH_SHORT).show();
-            Looper.loop();
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    ToastCompat.makeText(context, msg, Toast.LENGTH_SHORT).show();
+                }
+            });
         }
     }
 
@@ -1122,7 +1126,7 @@ public class SoltetecApi {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(ResourceHelper.getLocalizedString(context, "dpsglobal_bind_fail"))
                 .setMessage(ResourceHelper.getLocalizedString(context, "dpsglobal_bind_to_switch"))
-                .setIcon(ResourceHelper.getViewId(context, "ic_launcher "))
+                .setIcon(ResourceHelper.getDrawableRes(context, "ic_launcher"))
                 .setCancelable(false)
                 .setPositiveButton(ResourceHelper.getLocalizedString(context, "dps_enter"), new DialogInterface.OnClickListener() {
                     @Override

@@ -31,6 +31,7 @@ public class DpsGlobalWebActivity extends DpsLanguageActivity {
     public WebView webView;
     public UserCenterHeadView headView;
     private boolean loading;
+    private Timer timer;
 
     public static void reloadPage(DpsGlobalWebActivity activity) {
         activity.loadPage();
@@ -88,7 +89,10 @@ public class DpsGlobalWebActivity extends DpsLanguageActivity {
                 Logger.debug(String.format("onReceivedError: request= %s", request.getUrl()));
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                     Logger.debug(String.format("onReceivedError: error= %s", error.getDescription()));
-                reloadPage(DpsGlobalWebActivity.this);
+                // Only a failed page falls back to the bundled one; a failed image or script does not.
+                if (request.isForMainFrame()) {
+                    reloadPage(DpsGlobalWebActivity.this);
+                }
             }
 
             @Override
@@ -100,7 +104,7 @@ public class DpsGlobalWebActivity extends DpsLanguageActivity {
                 builder.setPositiveButton(ResourceHelper.getLocalizedString(DpsGlobalWebActivity.this, "dps_enter"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        handler.proceed();
+                        handler.cancel();
                     }
                 });
                 builder.setNegativeButton(ResourceHelper.getLocalizedString(DpsGlobalWebActivity.this, "dpsglobal_create_cancel"), new DialogInterface.OnClickListener() {
@@ -135,7 +139,7 @@ public class DpsGlobalWebActivity extends DpsLanguageActivity {
         });
 
         // Fall back to the bundled page if still loading after 2s
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -144,6 +148,12 @@ public class DpsGlobalWebActivity extends DpsLanguageActivity {
                 }
             }
         }, 2000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
     @Override

@@ -194,7 +194,8 @@ public class DpsLoginActivity extends DpsLanguageActivity {
 
     public void showTokenDropDown() {
         if (tokenList.size() > 0) {
-
+            // Read when shown: the row has its height only once it is laid out.
+            popupOffset = lastTokenView.getHeight();
             if (android.os.Build.VERSION.SDK_INT >= 19) {
                 tokenPopup.showAsDropDown(lastTokenView, 0, -popupOffset, Gravity.CENTER_HORIZONTAL);
             } else {

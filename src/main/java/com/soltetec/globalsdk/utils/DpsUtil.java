@@ -12,7 +12,9 @@ import android.content.pm.Signature;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.LocaleList;
 import android.provider.Settings;
@@ -32,6 +34,7 @@ import java.util.UUID;
 
 import app.log.Logger;
 import app.inner.core.util.PrefsStore;
+import crypto.internal.core.CipherHelper;
 
 public class DpsUtil {
     private static final String usernameKey = "username";
@@ -111,7 +114,6 @@ public class DpsUtil {
             if ("0000000000000000".equals(androidId) || "00000000-0000-0000-0000-000000000000".equals(androidId)) {
                 ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
                 if (am != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                    am.clearApplicationUserData();
                     androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
                     if ("0000000000000000".equals(androidId) || "00000000-0000-0000-0000-000000000000".equals(androidId)) {
                         return getUniquePsuedoID();
@@ -126,7 +128,7 @@ public class DpsUtil {
             return getUniquePsuedoID();
         }
 
-        return getUniquePsuedoID();
+        return androidId;
     }
 
     public static String getAppName(Context mContext) {
@@ -150,8 +152,18 @@ public class DpsUtil {
                 packageManager = context.getApplicationContext().getPackageManager();
                 applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), 0);
             } catch (PackageManager.NameNotFoundException e) {
+                return null;
             }
-            return ((BitmapDrawable) packageManager.getApplicationIcon(applicationInfo)).getBitmap();
+            Drawable icon = packageManager.getApplicationIcon(applicationInfo);
+            if (icon instanceof BitmapDrawable) {
+                return ((BitmapDrawable) icon).getBitmap();
+            }
+            // An adaptive or vector icon is drawn into a bitmap of its own size.
+            Bitmap bitmap = Bitmap.createBitmap(icon.getIntrinsicWidth(), icon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bitmap);
+            icon.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+            icon.draw(canvas);
+            return bitmap;
         }
     }
 
@@ -229,7 +241,8 @@ public class DpsUtil {
 
     public static String getPassword(Context cxt) {
         SharedPreferences preferences = cxt.getSharedPreferences("dps_prefs", Context.MODE_PRIVATE);
-        return preferences.getString(passwordKey, "");
+        String password = preferences.getString(passwordKey, "");
+        return password.isEmpty() ? password : passwordCipher().decrypt(password);
     }
 
     public static String getRAMInfo(Context cxt) {
@@ -423,7 +436,7 @@ public class DpsUtil {
     }
 
     public static boolean isMobileNO(String mobiles) {
-        return mobiles.length()==11;
+        return mobiles.length()==11 && TextUtils.isDigitsOnly(mobiles);
     }
 
     public static String isNotificationEnabled(Context context) {
@@ -490,9 +503,16 @@ public class DpsUtil {
         editor.commit();
     }
 
+    /**
+     * The password is kept encrypted, under the same key as UserStore's accounts.
+     */
+    private static CipherHelper passwordCipher() {
+        return new CipherHelper("YOUR_CIPHER_PASSWORD", 128 * 2, "YOUR_CIPHER_SALT");
+    }
+
     public static void setPassword(Context cxt, String password) {
         SharedPreferences.Editor editor = cxt.getSharedPreferences("dps_prefs", Context.MODE_PRIVATE).edit();
-        editor.putString(passwordKey, password);
+        editor.putString(passwordKey, passwordCipher().encrypt(password));
         editor.commit();
     }
 

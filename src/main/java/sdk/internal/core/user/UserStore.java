@@ -246,7 +246,6 @@ public class UserStore
 		if (encryptStr != null && !encryptStr.isEmpty())
 		{
 			String json = cipher.decrypt(encryptStr);
-			Log.d(getClass().getSimpleName(), "decryptString :" + json);
 			modelList = new Gson().fromJson(json,
 					DeviceUidList.class);
 		}

@@ -253,10 +253,15 @@ public class AccountManager {
         }
         loginInfo.setSdk_id(AnyConfig.getAny_sdk_id());
         loginInfo.setApp_id(AnyConfig.getAny_app_id());
+        if(map.containsKey("isNewUser")){
+            loginInfo.setIsNewUser((Integer) map.get("isNewUser"));
+        }
         loginInfo.setMerchant_id(AnyConfig.getAny_merchant_id());
         loginInfo.setUa((String) map.get("ua"));
         loginInfo.setClient_app_id((String) map.get("client_app_id"));
         loginInfo.setExtension_info((String) map.get("extension_info"));
+        loginInfo.setChannel((String) map.get("channel"));
+        loginInfo.setPackageChannel((String) map.get("packageChannel"));
         mAnyLoginCallBack.onSuccess(loginInfo);
     }
 

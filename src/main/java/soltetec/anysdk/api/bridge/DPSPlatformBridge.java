@@ -46,9 +46,17 @@ public class DPSPlatformBridge {
 
         }
 
+        /**
+         * A failure reaches the game as eventType 1001 with its statusCode and msg, as a failed
+         * login does.
+         */
         @Override
         public void onFailure(int error, String msg) {
-
+            HashMap<String, Object> map = new HashMap<>();
+            map.put("eventType", 1001);
+            map.put("statusCode", error);
+            map.put("msg", msg);
+            onSuccess(map);
         }
     };
 
@@ -73,6 +81,12 @@ public class DPSPlatformBridge {
         @Override
         public void onFailure(int error, String msg) {
             LogUtils.d(TAG, "DPSANY初始化失败\n错误码:\n" + error + "\n错误信息:\n" + msg);
+            HashMap<String, Object> map = new HashMap<>();
+            map.put("cmd", "init");
+            map.put("eventType", 1001);
+            map.put("statusCode", error);
+            map.put("msg", msg);
+            mCommandCallBack.onSuccess(map);
         }
     };
 

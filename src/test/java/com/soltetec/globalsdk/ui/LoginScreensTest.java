@@ -1,15 +1,22 @@
 package com.soltetec.globalsdk.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.webkit.SslErrorHandler;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.facebook.FacebookActivity;
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
@@ -21,6 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Date;
 
 import api.OssApi;
 import app.inner.core.util.ResourceHelper;
@@ -181,6 +191,26 @@ public class LoginScreensTest {
         String page = url.substring(url.lastIndexOf('/') + 1);
         assertEquals("file:///android_asset/" + page, shadowOf(terms.webView).getLastLoadedUrl());
         terms.getAssets().open(page).close();
+
+        // a certificate that fails its check is refused, whichever button is tapped
+        boolean[] proceededCancelled = {false, false};
+        SslErrorHandler handler = new SslErrorHandler() {
+            @Override
+            public void proceed() {
+                proceededCancelled[0] = true;
+            }
+
+            @Override
+            public void cancel() {
+                proceededCancelled[1] = true;
+            }
+        };
+        SslCertificate certificate = new SslCertificate("CN=untrusted", "CN=untrusted", new Date(), new Date());
+        shadowOf(terms.webView).getWebViewClient().onReceivedSslError(terms.webView, handler, new SslError(SslError.SSL_UNTRUSTED, certificate, url));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.settle(100);
+        assertFalse(proceededCancelled[0]);
+        assertTrue(proceededCancelled[1]);
 
         terms.headView.closeButton.performClick();
         assertTrue(terms.isFinishing());

@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -30,6 +31,7 @@ import org.cocos2dx.lua.GameHost;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -118,11 +120,23 @@ public class UserCenterTest {
         assertEquals(string("dpsglobal_center_bind_account"), rowTitle(center, 0, "tv_item_user_center_function"));
         assertEquals(string("dpsglobal_center_new_guest"), rowTitle(center, 1, "tv_item_user_center_function"));
         assertEquals(string("dpsglobal_usercenter_delete_account"), rowTitle(center, 2, "tv_item_user_center_function"));
+        // created and resumed, the grid has one divider
+        assertEquals(1, center.functionList.getItemDecorationCount());
 
         center.changeAccountButton.performClick();
         assertTrue(center.getActivity().isFinishing());
         host.settle(500);
         assertEquals(1006, GameHost.lua("logout").getInt("eventType"));
+    }
+
+    @Test
+    public void j11_withNoStoredUserTheUserCenterAndItsBindPageCloseThemselves() {
+        GameHost.leaveNoAccount();
+        DpsUserCenterActivity center = Robolectric.buildActivity(DpsUserCenterActivity.class).setup().get();
+        assertTrue(center.isFinishing());
+        center.showAccountBindFragment();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(center.getSupportFragmentManager().findFragmentById(id("content_layout")) instanceof AccountBindFragment);
     }
 
     @Test

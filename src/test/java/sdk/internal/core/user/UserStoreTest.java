@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 
+import com.google.gson.Gson;
+import com.soltetec.globalsdk.model.DeviceUidList;
 import com.soltetec.globalsdk.userinfo.DpsUserModel;
 
 import org.junit.After;
@@ -14,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -77,5 +80,12 @@ public class UserStoreTest {
         assertEquals(Arrays.asList("guest-1", "guest-2"), store.getStore().getAids());
         assertEquals("t1", store.getCurrentUser().getToken());
         assertEquals("t2", store.getUser(1).getToken());
+
+        // the device's account list comes back too, and its plain text is not logged
+        store.saveUidList(new Gson().fromJson("{\"data\":[\"guest-9\"]}", DeviceUidList.class));
+        assertEquals(Arrays.asList("guest-9"), restart().loadUidList().getData());
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("guest-9"));
+        }
     }
 }

@@ -12,7 +12,7 @@ import app.ui.list.LoadMoreListView;
 public class MaxListView extends LoadMoreListView {
 
     //listview的最大高度，值大于-1时以此值为准，否则以系统自带的为准
-    private int listViewHeight;
+    private int listViewHeight = -1;
 
     public MaxListView(Context context) {
         super(context);
@@ -39,8 +39,8 @@ public class MaxListView extends LoadMoreListView {
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int new_height = heightMeasureSpec;
-        // The field starts at 0, so the cap applies until a negative value is set. For example,
-        // 600 becomes MeasureSpec AT_MOST 600 px, whatever height the parent offered.
+        // The field starts at -1, so there is no cap until a height is set. For example, 600
+        // becomes MeasureSpec AT_MOST 600 px, whatever height the parent offered.
         if(listViewHeight > -1) { //当想要确定当前listview高度时，
             new_height = View.MeasureSpec.makeMeasureSpec(listViewHeight, View.MeasureSpec.AT_MOST);
         }

@@ -41,6 +41,10 @@ public class AccountBindFragment extends DpsBaseFragment {
      * of the cast below. The title is re-read here so a language change also updates it.
      */
     private void updateBindViews(Context context){
+        // Without a user model initViews has already finished the activity.
+        if (userModel == null) {
+            return;
+        }
         final DpsUserCenterActivity userCenterActivity= (DpsUserCenterActivity) getActivity();
         headView.setTitleText(ResourceHelper.getLocalizedString(context,"dpsglobal_center"));
         if(userModel.isBindGoogle()){

@@ -28,8 +28,8 @@ public class StyleTextView extends AppCompatTextView {
     private ClickCallback firstCallback;
     private ClickCallback secondCallback;
     private boolean underline;
-    // -1 means the default link color is loaded on first use
-    private int linkColor = -1;
+    // 0 (transparent) means the default link color is loaded on first use
+    private int linkColor = 0;
 
     public StyleTextView(Context context) {
         super(context);
@@ -73,7 +73,7 @@ public class StyleTextView extends AppCompatTextView {
                     );
                 }
 
-                if (linkColor == -1) {
+                if (linkColor == 0) {
                     linkColor = ResourceHelper.getColor(getContext(), "dpsglobal_primary_red_dark");
                 }
 

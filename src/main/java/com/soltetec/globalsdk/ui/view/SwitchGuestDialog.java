@@ -188,6 +188,6 @@ public class SwitchGuestDialog extends AppCompatDialog {
      * The returned id is passed to ContextCompat.getDrawable for every icon in this dialog.
      */
     public int getResourceId(String name){
-        return ResourceHelper.getRawId(context, name);
+        return ResourceHelper.getDrawableRes(context, name);
     }
 }

@@ -72,8 +72,10 @@ public class UserCenterFragment extends DpsBaseFragment {
         CenterFunctionAdapter adapter = new CenterFunctionAdapter(hostActivity, items);
         functionList.setAdapter(adapter);
 
-        DividerGridItemDecoration decoration = new DividerGridItemDecoration(hostActivity);
-        functionList.addItemDecoration(decoration);
+        // The list keeps its one divider across refreshes.
+        if (functionList.getItemDecorationCount() == 0) {
+            functionList.addItemDecoration(new DividerGridItemDecoration(hostActivity));
+        }
 
         adapter.setOnItemClickListener(new CenterFunctionAdapter.OnItemClickListener() {
             @Override
@@ -172,7 +174,7 @@ public class UserCenterFragment extends DpsBaseFragment {
             case 3:
                 accountTypeView.setBackground(ContextCompat.getDrawable(hostActivity, getResourceId("dpsglobal_icon_google")));
                 GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(getActivity());
-                if (account != null) {
+                if (account != null && account.getPhotoUrl() != null) {
                     Uri photo = account.getPhotoUrl();
                     Glide.with(hostActivity).load(photo).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(avatarView);
                 } else if (!TextUtils.isEmpty(userModel.getPhoto())) {
@@ -210,6 +212,10 @@ public class UserCenterFragment extends DpsBaseFragment {
 
     // View refresher
     public void refreshPage(Context context) {
+        // Without a user bindViews has already closed the activity.
+        if (userModel == null) {
+            return;
+        }
 
         // Items are rebuilt before the list is set up, so a changed cancel status shows on
         // refresh.
@@ -329,8 +335,9 @@ public class UserCenterFragment extends DpsBaseFragment {
     }
 
     public void loadUserModel() {
-        userModel = UserStore.getInstance().getCurrentUser();
-        Logger.debug("usercenter aid : " + userModel.getAid());
+        // null when no user is stored, which bindViews and refreshPage look for
+        userModel = UserStore.getInstance().getUser(0);
+        Logger.debug("usercenter aid : " + (userModel == null ? null : userModel.getAid()));
     }
 
     public static class CenterItem {
