@@ -146,7 +146,7 @@ public class AccountJobsTest {
         } finally {
             System.setOut(out);
         }
-        assertFalse(written.toString(), written.toString().contains(OssApi.registPath));
+        assertFalse(written.toString().contains(OssApi.registPath));
         JSONObject first = GameHost.lua("login");
         assertEquals(1000, first.getInt("eventType"));
         // a guest was registered and stored, and its SDK token exchanged at anySdkUrl + "/login/"
