@@ -46,19 +46,23 @@ public class DPSPlatformBridge {
 
         }
 
-        /**
-         * A failure reaches the game as eventType 1001 with its statusCode and msg, as a failed
-         * login does.
-         */
         @Override
         public void onFailure(int error, String msg) {
-            HashMap<String, Object> map = new HashMap<>();
-            map.put("eventType", 1001);
-            map.put("statusCode", error);
-            map.put("msg", msg);
-            onSuccess(map);
+            onSuccess(failureReply(error, msg));
         }
     };
+
+    /**
+     * A failure as the game receives it: eventType 1001 with its statusCode and msg, as a failed
+     * login.
+     */
+    private static HashMap<String, Object> failureReply(int error, String msg) {
+        HashMap<String, Object> map = new HashMap<>();
+        map.put("eventType", 1001);
+        map.put("statusCode", error);
+        map.put("msg", msg);
+        return map;
+    }
 
     /**
      * Result delivery needs this to be set. Replies through mCommandCallBack are skipped when it
@@ -81,11 +85,8 @@ public class DPSPlatformBridge {
         @Override
         public void onFailure(int error, String msg) {
             LogUtils.d(TAG, "DPSANY初始化失败\n错误码:\n" + error + "\n错误信息:\n" + msg);
-            HashMap<String, Object> map = new HashMap<>();
+            HashMap<String, Object> map = failureReply(error, msg);
             map.put("cmd", "init");
-            map.put("eventType", 1001);
-            map.put("statusCode", error);
-            map.put("msg", msg);
             mCommandCallBack.onSuccess(map);
         }
     };
