@@ -24,7 +24,7 @@ import soltetec.anysdk.channel.DpsGlobalSDK;
 import soltetec.anysdk.common.channel.Channel;
 import soltetec.anysdk.common.channel.ChannelManager;
 
-/** J01 app start, J02 splash to AppActivity, J03 SDK init from the game. */
+/** The app start, the splash to AppActivity and the SDK init from the game. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -38,7 +38,7 @@ public class StartTest {
 
     @Test
     public void appStartLoadsTheChannelAndStartsTheSdkOnce() throws Exception {
-        // J01: AnyApplication has run: the configured channel with its SDK info
+        // AnyApplication has run: the configured channel with its SDK info
         Channel channel = ChannelManager.getInstance().getChannel();
         assertTrue(channel instanceof DpsGlobalSDK);
         assertEquals("10001", channel.channelBean.getAny_app_id());
@@ -61,7 +61,7 @@ public class StartTest {
     @Test
     public void splashOpensTheGameWhichInitialisesTheSdk() throws Exception {
         GameHost host = new GameHost();
-        // J02: the splash, then AppActivity after 3 s
+        // the splash, then AppActivity after 3 s
         long t0 = System.currentTimeMillis();
         host.start();
         assertTrue(System.currentTimeMillis() - t0 >= 3000);
@@ -72,7 +72,7 @@ public class StartTest {
         assertEquals(host.splash.getColor(R.color.dps_splash),
                 ((ColorDrawable) content.getChildAt(0).getBackground()).getColor());
 
-        // J03: Lua, its handle set, hears init 999; the init command reaches the channel
+        // Lua, its handle set, hears init 999; the init command reaches the channel
         assertEquals(999, GameHost.lua("init").getInt("eventType"));
         host.command("init", "{}");
         boolean entered = false;

@@ -58,9 +58,8 @@ import soltetec.anysdk.common.base.utils.AnyHashMap;
 import soltetec.anysdk.common.interfaces.DPSCallBackListener;
 
 /**
- * The game's other commands (J22 tracking, J23 share, J25 rating, J26 push token, J27 getters, J28
- * channel commands) from DPSLuaHelper to what Lua receives, the backend records or the device
- * shows.
+ * The game's other commands (tracking, share, rating, push token, getters, channel commands) from
+ * DPSLuaHelper to what Lua receives, the backend records or the device shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceCommandsTest {

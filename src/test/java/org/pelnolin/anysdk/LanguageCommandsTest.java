@@ -31,7 +31,7 @@ import java.util.Locale;
 import soltetec.anysdk.api.account.AccountManager;
 
 /**
- * The game's language commands (J20 translate, J21 languages, J24 the customer-service help) from
+ * The game's language commands (translate, languages, the customer-service help) from
  * DPSLuaHelper.commandFunction to what Lua receives, the backend answers and the help is given.
  */
 @RunWith(RobolectricTestRunner.class)

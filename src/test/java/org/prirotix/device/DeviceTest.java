@@ -48,7 +48,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** J29: the device helper that the game's Lua calls (by name, private or not) and Motion. */
+/** The device helper that the game's Lua calls (by name, private or not) and Motion. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTest {
     private static final int[] MOTION_SENSORS = {Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_GYROSCOPE,
