@@ -455,10 +455,10 @@ public class Device {
         boolean ret = false;
         try {
             ClassLoader cl = context.getClassLoader();
-            Class HwNotchSizeUtil = cl.loadClass("android.util.FtFeature");
-            Method get = HwNotchSizeUtil.getMethod("isFeatureSupport", int.class);
+            Class FtFeature = cl.loadClass("android.util.FtFeature");
+            Method get = FtFeature.getMethod("isFeatureSupport", int.class);
             // Queries only the VIVO_NOTCH bit; the rounded-corner bit is not checked.
-            ret = (Boolean) get.invoke(HwNotchSizeUtil, VIVO_NOTCH);
+            ret = (Boolean) get.invoke(FtFeature, VIVO_NOTCH);
         }
         catch (ClassNotFoundException e) {
             Log.e("Notch", "hasNotchAtVivo ClassNotFoundException");
