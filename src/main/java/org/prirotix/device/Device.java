@@ -810,7 +810,7 @@ public class Device {
     private static final int OBB_UNZIP_NOT_FIRSTTIME = 4; // 解压过了
     private static final int OBB_UNZIPPING = 5; // 正在解压
 
-    private static volatile int obb_state = 5;
+    private static volatile int obb_state = OBB_UNZIPPING;
     private static ExecutorService unzipObbThread = Executors.newSingleThreadExecutor();
 
     /**
@@ -819,7 +819,7 @@ public class Device {
      */
     public static int checkObbFile() {
         String filePath = getObbFilename();
-        SharedPreferences SP = mActivity.getSharedPreferences("obb_patch_file", 0);
+        SharedPreferences SP = mActivity.getSharedPreferences("obb_patch_file", Context.MODE_PRIVATE);
         // Stored values are "true" (done), "false" or absent (first run), or "unzipping", "error"
         // or "fileNotFound", which all rerun the unzip. The return value comes before the
         // background unzip finishes: 0 when done, 3 on a first run, otherwise whatever obb_state
@@ -850,7 +850,7 @@ public class Device {
         @Override
         public void run() {
             String obbFile = getObbFilename();
-            SharedPreferences SP = mActivity.getSharedPreferences("obb_patch_file", 0);
+            SharedPreferences SP = mActivity.getSharedPreferences("obb_patch_file", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = SP.edit();
             try {
                 // 获取目录的绝对路径
