@@ -81,14 +81,13 @@ public class Device {
         // Registering a null receiver only returns the last sticky battery intent. EXTRA_LEVEL is
         // the raw level, not scaled against EXTRA_SCALE, and it defaults to 0 when absent.
         Intent batteryStatus = mActivity.registerReceiver(null, ifilter);
-        int level = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
-        return level;
+        return batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
     }
 
     private static float getBrightness() {
         float brightness;
         try {
-            brightness = (float) Settings.System.getInt(mActivity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
+            brightness = Settings.System.getInt(mActivity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
             // The system value runs from 0 to 255, so this gives 0.0 to 1.0; 128 becomes about
             // 0.502. A failed read reports 0.
             brightness /= SCREEN_BRIGHTNESS_MAX;
@@ -155,8 +154,7 @@ public class Device {
     }
 
     public static String getModel() {
-        String mmodel = Build.MODEL;
-        return mmodel;
+        return Build.MODEL;
     }
 
     // 获取陀螺仪刷新频率
@@ -250,32 +248,25 @@ public class Device {
 
         } else {
             if (Rom.isEmui()) {
-                int[] safeInsets = getNotchAtHw(mActivity);
-                int height = safeInsets[0];
-                return makeSafeInsets(height);
+                return makeSafeInsets(getNotchAtHw(mActivity)[0]);
 
             } else if (Rom.isMiui()) {
-                int height = getNotchAtXmHeight(mActivity);
-                return makeSafeInsets(height);
+                return makeSafeInsets(getNotchAtXmHeight(mActivity));
 
             } else if (Rom.isVivo()) {
                 return makeSafeInsets(dip2px(mActivity, 27));
 
             } else if (Rom.isOppo()) {
-                int height = 80;
-                return makeSafeInsets(height);
+                return makeSafeInsets(80);
 
             } else if (Rom.is360()) {
-                int height = 80;
-                return makeSafeInsets(height);
+                return makeSafeInsets(80);
 
             } else if (Rom.isFlyme()) {
-                int height = 80;
-                return makeSafeInsets(height);
+                return makeSafeInsets(80);
 
             } else if (Rom.isSmartisan()) {
-                int height = 80;
-                return makeSafeInsets(height);
+                return makeSafeInsets(80);
 
             } else {
                 // 其它手机默认80
@@ -734,8 +725,7 @@ public class Device {
             MediaStore.Images.Media.insertImage(mActivity.getContentResolver(), bmp, savePath, null);
 
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            Uri uri = Uri.fromFile(file);
-            intent.setData(uri);
+            intent.setData(Uri.fromFile(file));
             mActivity.sendBroadcast(intent);
 
             return true;
