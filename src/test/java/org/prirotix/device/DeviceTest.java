@@ -135,7 +135,7 @@ public class DeviceTest {
             zip.putNextEntry(new ZipEntry("src/main.lua"));
             zip.write("print(1)".getBytes(StandardCharsets.UTF_8));
         }
-        SharedPreferences state = activity.getSharedPreferences("obb_patch_file", 0);
+        SharedPreferences state = activity.getSharedPreferences("obb_patch_file", Activity.MODE_PRIVATE);
 
         assertEquals(3, Device.checkObbFile());
         long end = System.currentTimeMillis() + 5000;
