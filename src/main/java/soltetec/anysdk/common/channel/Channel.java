@@ -42,9 +42,9 @@ public abstract class Channel extends ChannelListenerImpl {
         return "any_sdk_android";
     }
 
-    protected abstract void initChannel(HashMap<String, String> objMap);
+    protected abstract void initChannel(HashMap<String, String> sdkInfo);
 
-    public abstract void init(Activity activity, HashMap<String, Object> mapParams, DPSCallBackListener successListener, DPSCallBackListener failListener);
+    public abstract void init(Activity activity, HashMap<String, Object> mapParams, DPSCallBackListener globalListener, DPSCallBackListener initListener);
 
     public abstract void initEnter(Activity activity, HashMap<String, Object> mapParams);
 
@@ -97,10 +97,10 @@ public abstract class Channel extends ChannelListenerImpl {
     public void onCreate(Activity activity, Bundle bundle) {
     }
 
-    public void onSaveInstanceState(Activity mActivity, Bundle outState) {
+    public void onSaveInstanceState(Activity activity, Bundle outState) {
     }
 
-    public void onRestoreInstanceState(Activity mActivity, Bundle savedInstanceState) {
+    public void onRestoreInstanceState(Activity activity, Bundle savedInstanceState) {
     }
 
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
@@ -137,7 +137,7 @@ public abstract class Channel extends ChannelListenerImpl {
     public void onAppCreate(Application application) {
     }
 
-    public void onAppAttachBaseContext(Application base, Context context) {
+    public void onAppAttachBaseContext(Application application, Context base) {
     }
 
     public void onAppConfigurationChanged(Configuration newConfig) {
