@@ -92,7 +92,7 @@ public class DPSAPI implements DpsSystemShareUtil.OnShareListener {
                 return;
             // "PARAMS_OAUTH_TYPE" must be present and an Integer, otherwise the unboxing cast
             // throws.
-            int type = (int) mapParams.get("PARAMS_OAUTH_TYPE");
+            int type = (int) mapParams.get(Channel.PARAMS_OAUTH_TYPE);
             if (type == 0) {     //如果不是account回调返回消息
                 return;
             }
@@ -181,7 +181,7 @@ public class DPSAPI implements DpsSystemShareUtil.OnShareListener {
             // The map must carry an Integer "PARAMS_OAUTH_TYPE", since unboxing a missing value
             // throws. Types other than 100, 101 and 103 are ignored. Logout does not receive the
             // auth data.
-            int type = (int) loginAuthData.get("PARAMS_OAUTH_TYPE");
+            int type = (int) loginAuthData.get(Channel.PARAMS_OAUTH_TYPE);
             if (100 == type) {
                 AccountManager.getInstance().login(mActivity, loginAuthData);
             } else if (101 == type) {

@@ -129,7 +129,7 @@ public class DpsGlobalSDK extends Channel {
                 HashMap<String, Object> outParams = new HashMap<>();
                 // Logout is reported on the success path as PARAMS_OAUTH_TYPE 103. isLogout is set
                 // first, so the next login() opens uiLogin().
-                outParams.put("PARAMS_OAUTH_TYPE", 103);
+                outParams.put(PARAMS_OAUTH_TYPE, 103);
                 handleOnSuccess(mChannelAccountListener, outParams);
             }
 
@@ -413,7 +413,7 @@ public class DpsGlobalSDK extends Channel {
         SharePreferencesCache.putString("uid", uid);
         HashMap<String, Object> outParams = new HashMap<String, Object>();
         // Carries 100 or 101 from getToken. username and uid both get the backend uid.
-        outParams.put("PARAMS_OAUTH_TYPE", type);
+        outParams.put(PARAMS_OAUTH_TYPE, type);
         outParams.put("username", uid);
         outParams.put("uid", uid);
         outParams.put("token", token);
@@ -580,7 +580,7 @@ public class DpsGlobalSDK extends Channel {
             public void omFail(int code, String msg) {
                 HashMap<String, Object> outParams = new HashMap<String, Object>();
                 outParams.put("ids", "");
-                outParams.put("PARAMS_OAUTH_TYPE", 152);
+                outParams.put(PARAMS_OAUTH_TYPE, 152);
                 // Nothing is reported if init() has not stored mGlobalListener yet.
                 if (mGlobalListener != null) {
                     handleOnSuccess(mGlobalListener, outParams);
@@ -594,7 +594,7 @@ public class DpsGlobalSDK extends Channel {
                 // ids holds the product map object here, whereas getProductList sends its
                 // toString() form.
                 outParams.put("ids", productlist);
-                outParams.put("PARAMS_OAUTH_TYPE", 152);
+                outParams.put(PARAMS_OAUTH_TYPE, 152);
                 if (mGlobalListener != null) {
                     handleOnSuccess(mGlobalListener, outParams);
                 }
@@ -615,7 +615,7 @@ public class DpsGlobalSDK extends Channel {
                     public void omFail(int code, String msg) {
                         HashMap<String, Object> outParams = new HashMap<String, Object>();
                         outParams.put("ids", "");
-                        outParams.put("PARAMS_OAUTH_TYPE", 152);
+                        outParams.put(PARAMS_OAUTH_TYPE, 152);
                         if (listener != null) {
                             handleOnSuccess(listener, outParams);
                         }
@@ -626,7 +626,7 @@ public class DpsGlobalSDK extends Channel {
                         HashMap<String, Object> outParams = new HashMap<String, Object>();
                         LogUtils.i("Productlist() is " + productlist.toString());
                         outParams.put("ids", productlist.toString());
-                        outParams.put("PARAMS_OAUTH_TYPE", 152);
+                        outParams.put(PARAMS_OAUTH_TYPE, 152);
                         if (listener != null) {
                             handleOnSuccess(listener, outParams);
                         }
