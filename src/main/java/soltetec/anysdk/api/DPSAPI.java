@@ -423,16 +423,16 @@ public class DPSAPI implements DpsSystemShareUtil.OnShareListener {
 
     @Override
     public void onShareSuccess(int type) {
-        // 9101 and 9102 are also the request codes checked in onActivityResult. Both report under
+        // Both types are also the request codes checked in onActivityResult. Both report under
         // "shareWithTitle".
-        if (type == 9101 || type == 9102) {
+        if (type == DpsSystemShareUtil.SHARE_TEXT || type == DpsSystemShareUtil.SHARE_IMAGE) {
             callbakShareSuccess("shareWithTitle");
         }
     }
 
     @Override
     public void onShareFail(int type, int errorCode, String errorMsg) {
-        if (type == 9101 || type == 9102) {
+        if (type == DpsSystemShareUtil.SHARE_TEXT || type == DpsSystemShareUtil.SHARE_IMAGE) {
             callbakShareFail("shareWithTitle", errorCode, errorMsg);
         }
     }
@@ -627,8 +627,8 @@ public class DPSAPI implements DpsSystemShareUtil.OnShareListener {
         LogUtils.setDebugLogModel(isDebug);
         BaseCache.init(mApplication);
         //初始化game信息
-        BaseCache.getInstance().put("game_id", "1111111111");
-        BaseCache.getInstance().put("game_key", "1111111111");
+        BaseCache.getInstance().put("game_id", gameid);
+        BaseCache.getInstance().put("game_key", gamekey);
 
         // init channels
         ChannelManager.init(appContext).loadAllChannels();
@@ -1041,13 +1041,13 @@ public class DPSAPI implements DpsSystemShareUtil.OnShareListener {
 
         int success = resultCode == Activity.RESULT_OK ? 1 : 0;
 
-        if (requestCode == 9101) {
+        if (requestCode == DpsSystemShareUtil.SHARE_TEXT) {
             if (success != 0) {
                 callbakShareSuccess("shareWithTitle");
             } else {
                 callbakShareFail("shareWithTitle", -2001, "Activity is call Fail Text");
             }
-        } else if (requestCode == 9102) {
+        } else if (requestCode == DpsSystemShareUtil.SHARE_IMAGE) {
             if (success != 0) {
                 callbakShareSuccess("shareWithTitle");
             } else {
