@@ -446,18 +446,18 @@ public class DPSAPI implements DpsSystemShareUtil.OnShareListener {
         }
         JSONObject dpsInfo = new JSONObject();
         JSONObject channelInfo = new JSONObject();
-        HashMap<String, Object> accountEventResultInfoStr = new HashMap<>();
+        HashMap<String, Object> shareResult = new HashMap<>();
         try {
-            accountEventResultInfoStr.put("cmd", cmd);
-            accountEventResultInfoStr.put("eventType", 1000);
-            accountEventResultInfoStr.put("dpsInfo", dpsInfo);
+            shareResult.put("cmd", cmd);
+            shareResult.put("eventType", 1000);
+            shareResult.put("dpsInfo", dpsInfo);
 
             channelInfo.put("activityType", "");
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        accountEventResultInfoStr.put("channelInfo", channelInfo);
-        shareListener.onSuccess(accountEventResultInfoStr);
+        shareResult.put("channelInfo", channelInfo);
+        shareListener.onSuccess(shareResult);
     }
 
     /**
@@ -469,21 +469,21 @@ public class DPSAPI implements DpsSystemShareUtil.OnShareListener {
         }
         JSONObject dpsInfo = new JSONObject();
         JSONObject channelInfo = new JSONObject();
-        HashMap<String, Object> accountEventResultInfoStr = new HashMap<>();
+        HashMap<String, Object> shareResult = new HashMap<>();
         try {
             dpsInfo.put("errorCode", errorCode);
             dpsInfo.put("errorMsg", errorMsg);
 
-            accountEventResultInfoStr.put("cmd", cmd);
-            accountEventResultInfoStr.put("eventType", 1001);
-            accountEventResultInfoStr.put("channelCode", -9999);
-            accountEventResultInfoStr.put("dpsInfo", dpsInfo);
+            shareResult.put("cmd", cmd);
+            shareResult.put("eventType", 1001);
+            shareResult.put("channelCode", -9999);
+            shareResult.put("dpsInfo", dpsInfo);
 
             channelInfo.put("activityType", "");
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        accountEventResultInfoStr.put("channelInfo", channelInfo);
+        shareResult.put("channelInfo", channelInfo);
         shareListener.onFailure(errorCode, errorMsg);
     }
 
@@ -507,9 +507,8 @@ public class DPSAPI implements DpsSystemShareUtil.OnShareListener {
         if (mapParams.containsKey("title")) {
             hashMap.put("title", mapParams.get("title"));
         }
-        // permissionCheck holds the SDK level, not a permission result.
-        int permissionCheck = Build.VERSION.SDK_INT;
-        if (permissionCheck >= 23 && permissionCheck <= 29) {
+        int sdkLevel = Build.VERSION.SDK_INT;
+        if (sdkLevel >= 23 && sdkLevel <= 29) {
             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 startShare(activity, mapParams, hashMap);
             } else {
@@ -518,7 +517,7 @@ public class DPSAPI implements DpsSystemShareUtil.OnShareListener {
                 showPermissionTipDialog();
             }
         } else {
-            LogUtils.d("TAG", "【shareWithTitle】<shareUrl> ->  no have permission " + permissionCheck);
+            LogUtils.d("TAG", "【shareWithTitle】<shareUrl> ->  no have permission " + sdkLevel);
             startShare(activity, mapParams, hashMap);
         }
     }
