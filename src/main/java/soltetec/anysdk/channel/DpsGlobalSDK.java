@@ -273,9 +273,9 @@ public class DpsGlobalSDK extends Channel {
     }
 
     @Override
-    public boolean isSupport(int FuncType) {
+    public boolean isSupport(int funcType) {
         boolean isSupport = false;
-        switch (FuncType) {
+        switch (funcType) {
             case 250:
                 isSupport = true;
                 break;
@@ -352,7 +352,7 @@ public class DpsGlobalSDK extends Channel {
     }
 
     @Override
-    public void login(final Activity activity, HashMap<String, Object> HashMapExt, final DPSCallBackListener listener) {
+    public void login(final Activity activity, HashMap<String, Object> loginParams, final DPSCallBackListener listener) {
         mChannelAccountListener = listener;//登录结果通过回调返回
         activity.runOnUiThread(new Runnable() {//在UI线程中执行
             @Override
@@ -447,8 +447,7 @@ public class DpsGlobalSDK extends Channel {
                 adInfo = AdvertisingIdClient.getAdvertisingIdInfo(mApplication);
                 // Returns "" when the user limits ad tracking. The same empty value is kept when
                 // Play services are missing or the lookup throws.
-                boolean tag = adInfo.isLimitAdTrackingEnabled();
-                if (tag) { //用户限制广告跟踪时不使用广告ID
+                if (adInfo.isLimitAdTrackingEnabled()) { //用户限制广告跟踪时不使用广告ID
                     return gaid;
                 }
                 gaid = adInfo.getId();
@@ -526,19 +525,17 @@ public class DpsGlobalSDK extends Channel {
             uc.connect(); //发出连接
             long ld = uc.getDate(); //取得网站日期时间
 
-            Date date = new Date(ld); //转换为标准时间对象
-            return date;
+            return new Date(ld); //转换为标准时间对象
         } catch (Exception e) {
             return new Date();
         }
     }
 
-    private Date getStringDateShort() {
-        Date currentTime = new Date();
-        return currentTime;
+    private Date getCurrentDate() {
+        return new Date();
     }
 
-    public void getBindInfo(final Activity jsonObject, AnyHashMap<String, Object> mapParams, DPSCallBackListener listener) {
+    public void getBindInfo(final Activity activity, AnyHashMap<String, Object> mapParams, DPSCallBackListener listener) {
         // queryBindInfo in init() answers through this listener. A later call replaces it, so only
         // the latest caller receives the result.
         bindListener = listener;
@@ -566,13 +563,13 @@ public class DpsGlobalSDK extends Channel {
         mActivity = activity;
         // Every value in initMap must be a String, or the cast throws ClassCastException. The list
         // follows HashMap iteration order, not the order in which the caller inserted the values.
-        ArrayList payParams = new ArrayList();
+        ArrayList productIds = new ArrayList();
         Iterator it = initMap.entrySet().iterator();
         while(it.hasNext()){
             Map.Entry entry = (Map.Entry)it.next();
-            payParams.add((String)entry.getValue());
+            productIds.add((String)entry.getValue());
         }
-        SoltetecApi.getInstance().payInit(payParams, new DpsGlobalPayInitCallback() {
+        SoltetecApi.getInstance().payInit(productIds, new DpsGlobalPayInitCallback() {
             // Failure is also delivered through handleOnSuccess with PARAMS_OAUTH_TYPE 152, but
             // with an empty "ids". The listener tells failure from success by the ids value, not
             // by the callback path.
