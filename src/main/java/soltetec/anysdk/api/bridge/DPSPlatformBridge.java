@@ -290,7 +290,7 @@ public class DPSPlatformBridge {
                 try {
                     jsonObject.put("eventType", 1012);
                     // orderId always carries the tradeNo from the request.
-                    jsonObject.put("orderId", (String) mapParams.get("tradeNo"));
+                    jsonObject.put("orderId", mapParams.get("tradeNo"));
                     jsonObject.put("cmd", "pay");
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -305,7 +305,7 @@ public class DPSPlatformBridge {
                 LogUtils.d(TAG, "支付完成\n");
                 try {
                     jsonObject.put("eventType", 1013);
-                    jsonObject.put("orderId", (String) mapParams.get("tradeNo"));
+                    jsonObject.put("orderId", mapParams.get("tradeNo"));
                     jsonObject.put("cmd", "pay");
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -320,7 +320,7 @@ public class DPSPlatformBridge {
                     jsonObject.put("eventType", 1009);
                     // The orderId argument is only logged, and orderId still carries the tradeNo
                     // from the request.
-                    jsonObject.put("orderId", (String) mapParams.get("tradeNo"));
+                    jsonObject.put("orderId", mapParams.get("tradeNo"));
                     jsonObject.put("cmd", "pay");
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -333,7 +333,7 @@ public class DPSPlatformBridge {
                 LogUtils.d(TAG, "支付失败\n:\n" + "错误:\n" + error);
                 try {
                     jsonObject.put("eventType", 1010);
-                    jsonObject.put("orderId", (String) mapParams.get("tradeNo"));
+                    jsonObject.put("orderId", mapParams.get("tradeNo"));
                     jsonObject.put("cmd", "pay");
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -346,7 +346,7 @@ public class DPSPlatformBridge {
                 LogUtils.d(TAG, "支付取消\n:\n" + "错误:\n");
                 try {
                     jsonObject.put("eventType", 1011);
-                    jsonObject.put("orderId", (String) mapParams.get("tradeNo"));
+                    jsonObject.put("orderId", mapParams.get("tradeNo"));
                     jsonObject.put("cmd", "pay");
                 } catch (JSONException e) {
                     e.printStackTrace();
