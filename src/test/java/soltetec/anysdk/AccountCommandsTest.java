@@ -67,15 +67,15 @@ import soltetec.anysdk.common.base.cache.BaseCache;
 import soltetec.anysdk.common.channel.ChannelManager;
 
 /**
- * The account jobs (J04 login, J05 logout, J06 switchAccount, J10 Google/Facebook, J15 the -108
- * and -55 dialogs, J16 getBindInfo) from the game's Lua command to the JSON that Lua receives, with
+ * The account commands (login, logout, switchAccount, Google/Facebook, the -108 and -55 dialogs,
+ * getBindInfo) from the game's Lua command to the JSON that Lua receives, with
  * the program started through GameHost against the backend stand-in. Each test is a device of its
  * own (its ANDROID_ID), since the backend keeps its guests per device for the whole JVM; after
  * each test the program's singletons start over, as in a new process.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
-public class AccountJobsTest {
+public class AccountCommandsTest {
 
     private GameHost host;
     private Activity game;
@@ -134,7 +134,7 @@ public class AccountJobsTest {
 
     @Test
     public void loginRegistersGuestThenLogsInStoredAccount() throws Exception {
-        start("dev-j04");
+        start("dev-login");
         int before = server.getAccounts().size();
 
         // a release build (sdkIsDebug false) writes none of its requests and answers out
@@ -177,7 +177,7 @@ public class AccountJobsTest {
 
     @Test
     public void loginBeforeInitFirstInitialisesWithTheChannelsSdkInfo() throws Exception {
-        start("dev-j04-early");
+        start("dev-login-early");
         Field initState = DPSAPI.class.getDeclaredField("mInitState");
         initState.setAccessible(true);
         initState.set(DPSAPI.getInstance(), false);
@@ -189,9 +189,9 @@ public class AccountJobsTest {
 
     @Test
     public void loginFindsTheDevicesAccountOnTheServer() throws Exception {
-        start("dev-j04-server");
+        start("dev-login-server");
         // the device had a guest before (another install): the backend holds it, nothing is stored
-        String aid = postToServer(OssApi.registPath, "devId=dev-j04-server&isConfirm=1").getJSONObject("data").getString("aid");
+        String aid = postToServer(OssApi.registPath, "devId=dev-login-server&isConfirm=1").getJSONObject("data").getString("aid");
         int before = server.getAccounts().size();
 
         host.command("login", "");
@@ -203,7 +203,7 @@ public class AccountJobsTest {
 
     @Test
     public void backendRefusalReachesLuaAs1001() throws Exception {
-        start("dev-j04-refused");
+        start("dev-login-refused");
         server.failNext(OssApi.registPath, -50, "refused");
         host.command("login", "");
         JSONObject login = GameHost.lua("login");
@@ -225,7 +225,7 @@ public class AccountJobsTest {
 
     @Test
     public void logoutClearsLoginAndNextLoginOpensScreens() throws Exception {
-        start("dev-j05");
+        start("dev-logout");
         // not logged in yet: the code's 1005 path
         host.command("logout", "");
         assertEquals(1005, GameHost.lua("logout").getInt("statusCode"));
@@ -243,7 +243,7 @@ public class AccountJobsTest {
 
     @Test
     public void switchAccountOpensScreensAndNewGuestReachesLuaAs1003() throws Exception {
-        start("dev-j06");
+        start("dev-switch");
         host.command("switchAccount", "");
         JSONObject refused = GameHost.lua("switchAccount");
         assertEquals(1005, refused.getInt("statusCode"));
@@ -284,7 +284,7 @@ public class AccountJobsTest {
 
     @Test
     public void googleSignInResultLogsInOrReopensThirdLogin() throws Exception {
-        start("dev-j10-google");
+        start("dev-google");
         loginGuest();
         GoogleSignInAccount account = GoogleSignInAccount.zab(new JSONObject()
                 .put("id", "g-1001").put("tokenId", "google-id-token").put("displayName", "Gina")
@@ -327,7 +327,7 @@ public class AccountJobsTest {
 
     @Test
     public void facebookLoginResultLogsInOrReopensThirdLogin() throws Exception {
-        start("dev-j10-facebook");
+        start("dev-facebook");
         loginGuest();
         FacebookCallback<LoginResult> callback = registeredFacebookCallback();
         AccessToken token = new AccessToken("fb-access-token", "1234567890", "fb-2002",
@@ -350,7 +350,7 @@ public class AccountJobsTest {
 
     @Test
     public void tokenExpiredDialogOpensThirdLoginOrSavedAccountLogin() throws Exception {
-        start("dev-j15-108");
+        start("dev-dialog-108");
         loginGuest();
         server.failNext(OssApi.loginPath, -108, "token expired");
         host.command("login", "");
@@ -372,7 +372,7 @@ public class AccountJobsTest {
 
     @Test
     public void publicDialogAgreeLogsOut() throws Exception {
-        start("dev-j15-55");
+        start("dev-dialog-55");
         loginGuest();
         server.failNext(OssApi.loginPath, -55, "banned");
         host.command("login", "");
@@ -403,7 +403,7 @@ public class AccountJobsTest {
 
     @Test
     public void getBindInfoAnswersTheBackendsBindFlags() throws Exception {
-        start("dev-j16");
+        start("dev-bind");
         loginGuest();
         host.command("getBindInfo", "");
         JSONObject none = GameHost.lua("queryUserBindingInfo");
