@@ -584,7 +584,7 @@ public class DPSAPI implements DpsSystemShareUtil.OnShareListener {
                     return;
                 }
                 String title = "";
-                if (mapParams.containsKey("title") && mapParams.containsKey("title")) {
+                if (mapParams.containsKey("title")) {
                     title = (String) mapParams.get("title");
                 }
                 new DpsSystemShareUtil().shareText(activity, title, (String) hashMap.get("content"), this);
@@ -595,7 +595,7 @@ public class DPSAPI implements DpsSystemShareUtil.OnShareListener {
                     return;
                 }
                 String title = "";
-                if (mapParams.containsKey("title") && mapParams.containsKey("title")) {
+                if (mapParams.containsKey("title")) {
                     title = (String) mapParams.get("title");
                 }
                 new DpsSystemShareUtil().shareImage(activity, title, (String) mapParams.get("imagePath"), this);
@@ -606,7 +606,7 @@ public class DPSAPI implements DpsSystemShareUtil.OnShareListener {
                     return;
                 }
                 String title = "";
-                if (mapParams.containsKey("title") && mapParams.containsKey("title")) {
+                if (mapParams.containsKey("title")) {
                     title = (String) mapParams.get("title");
                 }
                 new DpsSystemShareUtil().shareText(activity, title, (String) mapParams.get("content"), this);
