@@ -92,7 +92,7 @@ public class DPSAPI implements DpsSystemShareUtil.OnShareListener {
                 return;
             // "PARAMS_OAUTH_TYPE" must be present and an Integer, otherwise the unboxing cast
             // throws.
-            int type = (int) mapParams.get("PARAMS_OAUTH_TYPE");
+            int type = (int) mapParams.get(Channel.PARAMS_OAUTH_TYPE);
             if (type == 0) {     //如果不是account回调返回消息
                 return;
             }
@@ -181,7 +181,7 @@ public class DPSAPI implements DpsSystemShareUtil.OnShareListener {
             // The map must carry an Integer "PARAMS_OAUTH_TYPE", since unboxing a missing value
             // throws. Types other than 100, 101 and 103 are ignored. Logout does not receive the
             // auth data.
-            int type = (int) loginAuthData.get("PARAMS_OAUTH_TYPE");
+            int type = (int) loginAuthData.get(Channel.PARAMS_OAUTH_TYPE);
             if (100 == type) {
                 AccountManager.getInstance().login(mActivity, loginAuthData);
             } else if (101 == type) {
@@ -423,16 +423,16 @@ public class DPSAPI implements DpsSystemShareUtil.OnShareListener {
 
     @Override
     public void onShareSuccess(int type) {
-        // 9101 and 9102 are also the request codes checked in onActivityResult. Both report under
+        // Both types are also the request codes checked in onActivityResult. Both report under
         // "shareWithTitle".
-        if (type == 9101 || type == 9102) {
+        if (type == DpsSystemShareUtil.SHARE_TEXT || type == DpsSystemShareUtil.SHARE_IMAGE) {
             callbakShareSuccess("shareWithTitle");
         }
     }
 
     @Override
     public void onShareFail(int type, int errorCode, String errorMsg) {
-        if (type == 9101 || type == 9102) {
+        if (type == DpsSystemShareUtil.SHARE_TEXT || type == DpsSystemShareUtil.SHARE_IMAGE) {
             callbakShareFail("shareWithTitle", errorCode, errorMsg);
         }
     }
@@ -446,18 +446,18 @@ public class DPSAPI implements DpsSystemShareUtil.OnShareListener {
         }
         JSONObject dpsInfo = new JSONObject();
         JSONObject channelInfo = new JSONObject();
-        HashMap<String, Object> accountEventResultInfoStr = new HashMap<>();
+        HashMap<String, Object> shareResult = new HashMap<>();
         try {
-            accountEventResultInfoStr.put("cmd", cmd);
-            accountEventResultInfoStr.put("eventType", 1000);
-            accountEventResultInfoStr.put("dpsInfo", dpsInfo);
+            shareResult.put("cmd", cmd);
+            shareResult.put("eventType", 1000);
+            shareResult.put("dpsInfo", dpsInfo);
 
             channelInfo.put("activityType", "");
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        accountEventResultInfoStr.put("channelInfo", channelInfo);
-        shareListener.onSuccess(accountEventResultInfoStr);
+        shareResult.put("channelInfo", channelInfo);
+        shareListener.onSuccess(shareResult);
     }
 
     /**
@@ -469,21 +469,21 @@ public class DPSAPI implements DpsSystemShareUtil.OnShareListener {
         }
         JSONObject dpsInfo = new JSONObject();
         JSONObject channelInfo = new JSONObject();
-        HashMap<String, Object> accountEventResultInfoStr = new HashMap<>();
+        HashMap<String, Object> shareResult = new HashMap<>();
         try {
             dpsInfo.put("errorCode", errorCode);
             dpsInfo.put("errorMsg", errorMsg);
 
-            accountEventResultInfoStr.put("cmd", cmd);
-            accountEventResultInfoStr.put("eventType", 1001);
-            accountEventResultInfoStr.put("channelCode", -9999);
-            accountEventResultInfoStr.put("dpsInfo", dpsInfo);
+            shareResult.put("cmd", cmd);
+            shareResult.put("eventType", 1001);
+            shareResult.put("channelCode", -9999);
+            shareResult.put("dpsInfo", dpsInfo);
 
             channelInfo.put("activityType", "");
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        accountEventResultInfoStr.put("channelInfo", channelInfo);
+        shareResult.put("channelInfo", channelInfo);
         shareListener.onFailure(errorCode, errorMsg);
     }
 
@@ -507,9 +507,8 @@ public class DPSAPI implements DpsSystemShareUtil.OnShareListener {
         if (mapParams.containsKey("title")) {
             hashMap.put("title", mapParams.get("title"));
         }
-        // permissionCheck holds the SDK level, not a permission result.
-        int permissionCheck = Build.VERSION.SDK_INT;
-        if (permissionCheck >= 23 && permissionCheck <= 29) {
+        int sdkLevel = Build.VERSION.SDK_INT;
+        if (sdkLevel >= 23 && sdkLevel <= 29) {
             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 startShare(activity, mapParams, hashMap);
             } else {
@@ -518,7 +517,7 @@ public class DPSAPI implements DpsSystemShareUtil.OnShareListener {
                 showPermissionTipDialog();
             }
         } else {
-            LogUtils.d("TAG", "【shareWithTitle】<shareUrl> ->  no have permission " + permissionCheck);
+            LogUtils.d("TAG", "【shareWithTitle】<shareUrl> ->  no have permission " + sdkLevel);
             startShare(activity, mapParams, hashMap);
         }
     }
@@ -585,7 +584,7 @@ public class DPSAPI implements DpsSystemShareUtil.OnShareListener {
                     return;
                 }
                 String title = "";
-                if (mapParams.containsKey("title") && mapParams.containsKey("title")) {
+                if (mapParams.containsKey("title")) {
                     title = (String) mapParams.get("title");
                 }
                 new DpsSystemShareUtil().shareText(activity, title, (String) hashMap.get("content"), this);
@@ -596,7 +595,7 @@ public class DPSAPI implements DpsSystemShareUtil.OnShareListener {
                     return;
                 }
                 String title = "";
-                if (mapParams.containsKey("title") && mapParams.containsKey("title")) {
+                if (mapParams.containsKey("title")) {
                     title = (String) mapParams.get("title");
                 }
                 new DpsSystemShareUtil().shareImage(activity, title, (String) mapParams.get("imagePath"), this);
@@ -607,7 +606,7 @@ public class DPSAPI implements DpsSystemShareUtil.OnShareListener {
                     return;
                 }
                 String title = "";
-                if (mapParams.containsKey("title") && mapParams.containsKey("title")) {
+                if (mapParams.containsKey("title")) {
                     title = (String) mapParams.get("title");
                 }
                 new DpsSystemShareUtil().shareText(activity, title, (String) mapParams.get("content"), this);
@@ -627,8 +626,8 @@ public class DPSAPI implements DpsSystemShareUtil.OnShareListener {
         LogUtils.setDebugLogModel(isDebug);
         BaseCache.init(mApplication);
         //初始化game信息
-        BaseCache.getInstance().put("game_id", "1111111111");
-        BaseCache.getInstance().put("game_key", "1111111111");
+        BaseCache.getInstance().put("game_id", gameid);
+        BaseCache.getInstance().put("game_key", gamekey);
 
         // init channels
         ChannelManager.init(appContext).loadAllChannels();
@@ -1041,13 +1040,13 @@ public class DPSAPI implements DpsSystemShareUtil.OnShareListener {
 
         int success = resultCode == Activity.RESULT_OK ? 1 : 0;
 
-        if (requestCode == 9101) {
+        if (requestCode == DpsSystemShareUtil.SHARE_TEXT) {
             if (success != 0) {
                 callbakShareSuccess("shareWithTitle");
             } else {
                 callbakShareFail("shareWithTitle", -2001, "Activity is call Fail Text");
             }
-        } else if (requestCode == 9102) {
+        } else if (requestCode == DpsSystemShareUtil.SHARE_IMAGE) {
             if (success != 0) {
                 callbakShareSuccess("shareWithTitle");
             } else {
