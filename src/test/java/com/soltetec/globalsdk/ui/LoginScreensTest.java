@@ -38,7 +38,7 @@ import backend.BackendServer;
 import sdk.internal.core.user.UserStore;
 
 /**
- * The login screens (J07 saved-account login, J08 third login, J09 terms/privacy web screen), opened
+ * The login screens (saved-account login, third login, terms/privacy web screen), opened
  * as SoltetecApi opens them, against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -72,8 +72,8 @@ public class LoginScreensTest {
     }
 
     @Test
-    public void j07_savedAccountScreenShowsTheNewestListsAllAndLogsTheChosenOneIn() throws Exception {
-        start("dev-j07");
+    public void savedAccountScreenShowsTheNewestListsAllAndLogsTheChosenOneIn() throws Exception {
+        start("dev-saved");
         host.command("login", "{}");
         String first = UserStore.getInstance().getCurrentUser().getAid();
         SoltetecApi.getInstance().accountRegiest(1);
@@ -111,8 +111,8 @@ public class LoginScreensTest {
     }
 
     @Test
-    public void j08_thirdLoginScreenMarksTheLastTypeAndItsGuestButtonReusesTheStoredGuest() throws Exception {
-        start("dev-j08");
+    public void thirdLoginScreenMarksTheLastTypeAndItsGuestButtonReusesTheStoredGuest() throws Exception {
+        start("dev-third");
         host.command("login", "{}");
         String guest = UserStore.getInstance().getCurrentUser().getAid();
         SoltetecApi.getInstance().uiLogin();
@@ -135,8 +135,8 @@ public class LoginScreensTest {
     }
 
     @Test
-    public void j08_withNoStoredGuestTheGuestButtonAsksTheBackendForThisDevicesGuest() throws Exception {
-        start("dev-j08b");
+    public void withNoStoredGuestTheGuestButtonAsksTheBackendForThisDevicesGuest() throws Exception {
+        start("dev-third-new-guest");
         SoltetecApi.getInstance().uiLoginNew();
         host.settle(300);
         ((DpsLoginNewActivity) host.top).guestLoginButton.performClick();
@@ -148,8 +148,8 @@ public class LoginScreensTest {
     }
 
     @Test
-    public void j08_googleAndFacebookButtonsStartTheirSignIn() throws Exception {
-        start("dev-j08c");
+    public void googleAndFacebookButtonsStartTheirSignIn() throws Exception {
+        start("dev-third-sign-in");
         SoltetecApi.getInstance().uiLoginNew();
         host.settle(300);
         DpsLoginNewActivity screen = (DpsLoginNewActivity) host.top;
@@ -166,8 +166,8 @@ public class LoginScreensTest {
     }
 
     @Test
-    public void j09_termsLinkOpensTheWebScreenWhichFallsBackToTheBundledPageAndCloses() throws Exception {
-        start("dev-j09");
+    public void termsLinkOpensTheWebScreenWhichFallsBackToTheBundledPageAndCloses() throws Exception {
+        start("dev-web");
         SoltetecApi.getInstance().uiLoginNew();
         host.settle(300);
         DpsLoginNewActivity screen = (DpsLoginNewActivity) host.top;

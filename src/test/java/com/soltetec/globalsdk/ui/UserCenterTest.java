@@ -45,8 +45,8 @@ import backend.BackendServer;
 import sdk.internal.core.user.UserStore;
 
 /**
- * The user center (J11) with its bind rows (J12), guest dialogs (J13) and delete/recover dialogs
- * (J14), opened by the game's showUserCenter command against the backend stand-in.
+ * The user center with its bind rows, guest dialogs and delete/recover dialogs, opened by the
+ * game's showUserCenter command against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterTest {
@@ -109,8 +109,8 @@ public class UserCenterTest {
     }
 
     @Test
-    public void j11_userCenterShowsTheAccountAndItsRowsAndChangeAccountLogsOut() throws Exception {
-        start("dev-j11");
+    public void userCenterShowsTheAccountAndItsRowsAndChangeAccountLogsOut() throws Exception {
+        start("dev-center");
         String aid = UserStore.getInstance().getCurrentUser().getAid();
         UserCenterFragment center = openUserCenter();
         assertEquals(ResourceHelper.getDrawableRes(app, "dpsglobal_icon_guest"), backgroundRes(center.accountTypeView));
@@ -130,7 +130,7 @@ public class UserCenterTest {
     }
 
     @Test
-    public void j11_withNoStoredUserTheUserCenterAndItsBindPageCloseThemselves() {
+    public void withNoStoredUserTheUserCenterAndItsBindPageCloseThemselves() {
         GameHost.leaveNoAccount();
         DpsUserCenterActivity center = Robolectric.buildActivity(DpsUserCenterActivity.class).setup().get();
         assertTrue(center.isFinishing());
@@ -140,8 +140,8 @@ public class UserCenterTest {
     }
 
     @Test
-    public void j12_bindRowsStartTheSignInAsABindAndTheBackendsFlagsComeBack() throws Exception {
-        start("dev-j12");
+    public void bindRowsStartTheSignInAsABindAndTheBackendsFlagsComeBack() throws Exception {
+        start("dev-bind");
         UserCenterFragment center = openUserCenter();
         row(center, 0).performClick();
         host.settle(300);
@@ -172,8 +172,8 @@ public class UserCenterTest {
     }
 
     @Test
-    public void j12_aConflictingBindOffersTheSwitchWhoseEnterMovesTheStoredUserToTheBoundAccount() throws Exception {
-        start("dev-j12b");
+    public void aConflictingBindOffersTheSwitchWhoseEnterMovesTheStoredUserToTheBoundAccount() throws Exception {
+        start("dev-bind-conflict");
         String bound = UserStore.getInstance().getCurrentUser().getAid();
         SoltetecApi.getInstance().setBind(true);
         googleSignedIn("g-1202");
@@ -197,8 +197,8 @@ public class UserCenterTest {
     }
 
     @Test
-    public void j13_newGuestEnsureStaysInertUntilOkIsTypedThenRegistersAGuestAsASwitch() throws Exception {
-        start("dev-j13");
+    public void newGuestEnsureStaysInertUntilOkIsTypedThenRegistersAGuestAsASwitch() throws Exception {
+        start("dev-new-guest");
         String first = UserStore.getInstance().getCurrentUser().getAid();
         row(openUserCenter(), 1).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -219,8 +219,8 @@ public class UserCenterTest {
     }
 
     @Test
-    public void j13_aThirdAccountGetsTheSwitchToGuestDialogShowingItThenANewGuest() throws Exception {
-        start("dev-j13b");
+    public void aThirdAccountGetsTheSwitchToGuestDialogShowingItThenANewGuest() throws Exception {
+        start("dev-switch-guest");
         googleSignedIn("g-1301");
         DpsUserModel google = UserStore.getInstance().getCurrentUser();
         assertEquals("3", google.getLoginType());
@@ -241,8 +241,8 @@ public class UserCenterTest {
     }
 
     @Test
-    public void j14_deleteAsksForDeleteAndRecoverForRecoveryAndEachRefreshesTheRows() throws Exception {
-        start("dev-j14");
+    public void deleteAsksForDeleteAndRecoverForRecoveryAndEachRefreshesTheRows() throws Exception {
+        start("dev-delete");
         String aid = UserStore.getInstance().getCurrentUser().getAid();
         UserCenterFragment center = openUserCenter();
         row(center, 2).performClick();

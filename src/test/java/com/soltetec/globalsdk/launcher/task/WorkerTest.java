@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
 import app.inner.core.task.UserStore;
 import app.startup.util.ProcessUtils;
 
-/** J30: the startup task graph. */
+/** The startup task graph. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkerTest {
     private final List<String> ran = Collections.synchronizedList(new ArrayList<String>());
