@@ -545,11 +545,11 @@ public class SoltetecApi {
 
     public void loginFacebook() {
 
-        // b is true whenever a token exists, expired or not. Any existing session is logged out so
+        // hasToken is true whenever a token exists, expired or not. Any existing session is logged out so
         // the Facebook dialog always runs.
-        boolean b = AccessToken.getCurrentAccessToken() != null;
-        Logger.debugArgs("facebook token isExpired : %s", b);
-        if (b){
+        boolean hasToken = AccessToken.getCurrentAccessToken() != null;
+        Logger.debugArgs("facebook token isExpired : %s", hasToken);
+        if (hasToken){
             LoginManager.getInstance().logOut();
         }
         LoginManager.getInstance().setLoginBehavior(LoginBehavior.NATIVE_WITH_FALLBACK);
@@ -560,7 +560,7 @@ public class SoltetecApi {
         googleSignIn((Activity)context);
     }
 
-    public void getGuess() {
+    public void loginGuest() {
         SoltetecApi.getInstance().sdkTrackEvent("sdk_loginNew");
         AccountManager2.getInstance().guessAccountLogin(loginCallback);
     }
@@ -639,9 +639,9 @@ public class SoltetecApi {
         GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(activity);
         // True when a previous account exists and has not expired. That account is signed out so
         // the account chooser is shown again.
-        boolean expired = account != null && !account.isExpired();
-        Logger.debugArgs("google token isLoginIn : %s", expired);
-        if (expired) {
+        boolean signedIn = account != null && !account.isExpired();
+        Logger.debugArgs("google token isLoginIn : %s", signedIn);
+        if (signedIn) {
             googleSignInClient.signOut();
 
         }
@@ -1197,17 +1197,17 @@ public class SoltetecApi {
         return this.cancelStatus;
     }
 
-    public void cancelAccount(String password, DpsGlobalBaseCallback callback) {
+    public void cancelAccount(String aid, DpsGlobalBaseCallback callback) {
         DeviceInfo.reportAction("actionToDelete", "");
         SoltetecApi.getInstance().sdkTrackEvent("sdk_accountDelete");
 
-        AccountManager2.getInstance().cancelAccount(password, callback);
+        AccountManager2.getInstance().cancelAccount(aid, callback);
     }
 
-    public void recoverAccount(String password, DpsGlobalBaseCallback callback) {
+    public void recoverAccount(String aid, DpsGlobalBaseCallback callback) {
         DeviceInfo.reportAction("actionToRecover", "");
         SoltetecApi.getInstance().sdkTrackEvent("sdk_accountRecover");
-        AccountManager2.getInstance().recoverAccount(password, callback);
+        AccountManager2.getInstance().recoverAccount(aid, callback);
     }
 
     public void accountLogin(String accountId, String thirdUid, String type) {
@@ -1273,7 +1273,7 @@ public class SoltetecApi {
         AccountManager2.getInstance().thirdLogin(this.loginCallback, accessToken.getUserId(), accessToken.getToken(), "1");
     }
 
-    public void bindThirdAccount(DpsGlobalBaseCallback callback, String accountId) {
+    public void loadRoleInfos(DpsGlobalBaseCallback callback, String accountId) {
         AccountManager2.getInstance().loadRoleInfos(callback, accountId);
     }
 

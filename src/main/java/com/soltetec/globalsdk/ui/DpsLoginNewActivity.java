@@ -81,7 +81,7 @@ public class DpsLoginNewActivity extends DpsLanguageActivity {
                 // included, so a new guest is requested.
                 if (i == UserStore.getInstance().size()) {
                     //新增游客登录
-                    SoltetecApi.getInstance().getGuess();
+                    SoltetecApi.getInstance().loginGuest();
                 }
 
                 // Runs as soon as the login call returns, without waiting for its outcome.
