@@ -289,11 +289,11 @@ public class PayManager implements PurchasesUpdatedListener {
             }
         } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED) {
             // A cancelled flow is reported as a pay failure with the cancel message.
-            SoltetecApi.getInstance().PayFailcallback( payId,activity.getString(ResourceHelper.getStringId(activity,"pay_cancel")));
+            SoltetecApi.getInstance().payFailCallback( payId,activity.getString(ResourceHelper.getStringId(activity,"pay_cancel")));
             Logger.debug("onPurchasesUpdated() - user cancelled the purchase flow - skipping");
         } else if(billingResult.getResponseCode() == BillingClient.BillingResponseCode.SERVICE_DISCONNECTED) {
             connected = false;
-            SoltetecApi.getInstance().PayFailcallback(payId, activity.getString(ResourceHelper.getStringId(activity, "connect_google_error")));
+            SoltetecApi.getInstance().payFailCallback(payId, activity.getString(ResourceHelper.getStringId(activity, "connect_google_error")));
 
             Logger.debug("onPurchasesUpdated() - google play  - SERVICE_DISCONNECTED-");
         } else if(billingResult.getResponseCode() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED){
@@ -324,10 +324,10 @@ public class PayManager implements PurchasesUpdatedListener {
             } else {
                 // Without stored temporary purchases, the already-owned item cannot be matched, so
                 // it is reported as a replenishment failure.
-                SoltetecApi.getInstance().Replenishmentcallback.omFail(BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED,"purchasestemp is null");
+                SoltetecApi.getInstance().replenishmentCallback.omFail(BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED,"purchasestemp is null");
             }
         } else {
-            SoltetecApi.getInstance().PayFailcallback(payId, activity.getString(ResourceHelper.getStringId(activity, "pay_fail")) + billingResult.getResponseCode());
+            SoltetecApi.getInstance().payFailCallback(payId, activity.getString(ResourceHelper.getStringId(activity, "pay_fail")) + billingResult.getResponseCode());
             if (purchases != null){
                 Logger.debugArgs("onPurchasesUpdated purchases(0).getPurchaseToken： %s",purchases.get(0).getPurchaseToken());
             } else {
@@ -349,7 +349,7 @@ public class PayManager implements PurchasesUpdatedListener {
         if (consumingTokens == null) {
             consumingTokens = new HashSet<>();
         } else if (consumingTokens.contains(consumeParams.getPurchaseToken())) {
-            SoltetecApi.getInstance().PayFailcallback( payId,activity.getString(ResourceHelper.getStringId(activity,"google_token_consumeAsynced")));
+            SoltetecApi.getInstance().payFailCallback( payId,activity.getString(ResourceHelper.getStringId(activity,"google_token_consumeAsynced")));
             Logger.debug("Token was already scheduled to be consumed - skipping...");
             return;
         }

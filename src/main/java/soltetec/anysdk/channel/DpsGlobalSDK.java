@@ -558,7 +558,7 @@ public class DpsGlobalSDK extends Channel {
 
     @Override
     public void payIncomplete(Activity activity, HashMap<String, Object> mapParams) {
-        SoltetecApi.getInstance().payIncomplete(SoltetecApi.getInstance().Replenishmentcallback);
+        SoltetecApi.getInstance().payIncomplete(SoltetecApi.getInstance().replenishmentCallback);
     }
 
     @Override

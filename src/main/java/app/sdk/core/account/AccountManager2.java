@@ -450,9 +450,9 @@ public class AccountManager2 {
                 // Any code other than 1 reports failure with the trade number instead of the
                 // server data.
                 if (1 != code) {
-                    SoltetecApi.getInstance().getmDpsGlobalPayCallback().omFail(code, payParams.getTrade_no());
+                    SoltetecApi.getInstance().getPayCallback().omFail(code, payParams.getTrade_no());
                 } else {
-                    SoltetecApi.getInstance().getmDpsGlobalPayCallback().onSuccess(rtn.getData());
+                    SoltetecApi.getInstance().getPayCallback().onSuccess(rtn.getData());
                 }
                 // loginState is reset only on this success path.
                 loginState = 0;
@@ -467,7 +467,7 @@ public class AccountManager2 {
                     PayManager.getInstance().saveSPModel();
 
                 }
-                SoltetecApi.getInstance().PayFailcallback(code, message);
+                SoltetecApi.getInstance().payFailCallback(code, message);
             }
         });
     }
@@ -526,14 +526,14 @@ public class AccountManager2 {
 
             @Override
             public void onFailure(int code, String message) {
-                // Failures go to Replenishmentcallback, not to payCallback. For -999 it receives
+                // Failures go to replenishmentCallback, not to payCallback. For -999 it receives
                 // the message in place of the trade number.
                 if (-999 != code) {
                     PayManager.getInstance().record(params);
                     PayManager.getInstance().saveSPModel();
-                    SoltetecApi.getInstance().Replenishmentcallback.omFail(code, params.getTrade_no());
+                    SoltetecApi.getInstance().replenishmentCallback.omFail(code, params.getTrade_no());
                 } else {
-                    SoltetecApi.getInstance().Replenishmentcallback.omFail(code, message);
+                    SoltetecApi.getInstance().replenishmentCallback.omFail(code, message);
                 }
             }
         });

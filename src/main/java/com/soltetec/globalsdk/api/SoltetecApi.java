@@ -111,7 +111,7 @@ public class SoltetecApi {
             synchronized (lock) {
                 if (instance == null) {
                     instance = new SoltetecApi();
-                    instance.setmDpsGlobalPayCallback(new DpsGlobalPayCallback() {
+                    instance.setPayCallback(new DpsGlobalPayCallback() {
                         @Override
                         public void onSuccess(String msg) {
 
@@ -150,7 +150,7 @@ public class SoltetecApi {
     private String roleInfoUrl;
     private RoleInfosModel roleInfosModel;
 
-    private AdConfig systemsModel;
+    private AdConfig adConfig;
     private String baseUrl;
     public long cancelTime;
     public int cancelStatus;
@@ -209,7 +209,7 @@ public class SoltetecApi {
 
         // Pending records from earlier sessions are retried as soon as billing is attached and
         // connected. Their results go to the replenishment callback, not to a game callback.
-        payIncomplete(Replenishmentcallback);
+        payIncomplete(replenishmentCallback);
 
         // initSuccess fires synchronously, before the FCM token below arrives. getFcmToken returns
         // "" until then, and stays "" if fetching fails.
@@ -302,7 +302,7 @@ public class SoltetecApi {
                             showError(context.getResources().getString(ResourceHelper.getStringId(context, "consume_fail")));
                             // From here on the outcome goes to the replenishment callback, which
                             // only informs the user, instead of to the callback passed to pay().
-                            setmDpsGlobalPayCallback(SoltetecApi.this.Replenishmentcallback);//标记二次成功回调
+                            setPayCallback(SoltetecApi.this.replenishmentCallback);//标记二次成功回调
                             params = new DpsPayParams();
                             params.setReal_money(real_money);
                             params.setMoney_type(money_type);
@@ -350,7 +350,7 @@ public class SoltetecApi {
                         String money_type = (String) profileMap.get("Type");
 
                         showError(context.getResources().getString(ResourceHelper.getStringId(context, "consume_fail")));
-                        setmDpsGlobalPayCallback(SoltetecApi.this.Replenishmentcallback);//标记二次成功回调
+                        setPayCallback(SoltetecApi.this.replenishmentCallback);//标记二次成功回调
                         params = new DpsPayParams();
                         params.setReal_money(real_money);
                         params.setMoney_type(money_type);
@@ -422,7 +422,7 @@ public class SoltetecApi {
     /**
      *  用来记录 渠道上传订单的结果
       */
-    public DpsGlobalPayCallback Replenishmentcallback =new DpsGlobalPayCallback() {
+    public DpsGlobalPayCallback replenishmentCallback =new DpsGlobalPayCallback() {
         @Override
         public void onSuccess(String msg) {
 
@@ -439,16 +439,16 @@ public class SoltetecApi {
         }
     };
 
-    public AdConfig getSystemsModel() {
-        return systemsModel;
+    public AdConfig getAdConfig() {
+        return adConfig;
     }
 
-    public void setSystemsModel(AdConfig systemsModel) {
-        this.systemsModel = systemsModel;
+    public void setAdConfig(AdConfig adConfig) {
+        this.adConfig = adConfig;
     }
 
 
-    public DpsGlobalPayCallback getmDpsGlobalPayCallback() {
+    public DpsGlobalPayCallback getPayCallback() {
         return this.payCallback;
     }
 
@@ -808,7 +808,7 @@ public class SoltetecApi {
      */
     public void pay(final DpsPayParams params, DpsGlobalPayCallback callback) {
 
-        setmDpsGlobalPayCallback( callback);
+        setPayCallback( callback);
         DeviceInfo.reportAction("actionCheckIsLogin", loggedIn);
         if (loggedIn) {
             final Activity activity = (Activity)context;
@@ -856,7 +856,7 @@ public class SoltetecApi {
                             AccountManager2.getInstance().createOrder(params, new DpsGlobalCreatOrderCallback() {
                                     @Override
                                     public void onFail(int errorCode, String msg) {
-                                        getInstance().PayFailcallback(errorCode, msg);
+                                        getInstance().payFailCallback(errorCode, msg);
                                     }
 
                                     @Override
@@ -874,7 +874,7 @@ public class SoltetecApi {
                         }
                     } else {
                         DeviceInfo.reportAction("actionCheckProductError", "msg：" + billingResult.getDebugMessage() + "\n" + "code：" + responseCode);
-                        PayFailcallback(billingResult.getResponseCode(), context.getString(ResourceHelper.getStringId(context, "pay_check_net_error")));
+                        payFailCallback(billingResult.getResponseCode(), context.getString(ResourceHelper.getStringId(context, "pay_check_net_error")));
                     }
                 }
             });
@@ -882,7 +882,7 @@ public class SoltetecApi {
     }
 
     //支付过程中的错误回调
-    public void PayFailcallback(int code, String msg ) {
+    public void payFailCallback(int code, String msg ) {
         // Loading is hidden and the error shown before the callback runs. With no callback set,
         // only the dialog appears.
         hideLoading();
@@ -892,8 +892,8 @@ public class SoltetecApi {
         }
     }
 
-    public void setmDpsGlobalPayCallback(DpsGlobalPayCallback mDpsGlobalPayCallback) {
-        this.payCallback = mDpsGlobalPayCallback;
+    public void setPayCallback(DpsGlobalPayCallback payCallback) {
+        this.payCallback = payCallback;
     }
     private DpsGlobalPayCallback payCallback;
 
@@ -1077,7 +1077,7 @@ public class SoltetecApi {
 
     }
 
-    public void showPayVafiriedDialog(final DpsPayParams params) {
+    public void showPayRetryDialog(final DpsPayParams params) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(ResourceHelper.getStringId(context, "pay_net_error"))
                 .setMessage(ResourceHelper.getStringId(context, "pay_net_reconnect"))
