@@ -732,7 +732,7 @@ public class SoltetecApi {
                     Logger.debugArgs("checkBilling ok ： %s", skuDetailsList.size());
                     HashMap<String, Object> hashMap = new HashMap();
                     for (SkuDetails skuDetails : skuDetailsList) {
-                        HashMap hashMap1 = new HashMap();
+                        HashMap productInfo = new HashMap();
                         // The cache grows across queries. contains relies on SkuDetails equality,
                         // so the same product details are not added twice.
                         if (!SoltetecApi.this.skuDetails.contains(skuDetails)) {
@@ -749,15 +749,15 @@ public class SoltetecApi {
                         // formatted price to leave the currency sign. For example "$4.99" gives
                         // "$". A non-breaking space, letters or other separators in the string are
                         // kept.
-                        hashMap1.put("symbol", price.replaceAll("\\d+", "").replace(" ", "").replace(".", "").replace(",", ""));
+                        productInfo.put("symbol", price.replaceAll("\\d+", "").replace(" ", "").replace(".", "").replace(",", ""));
 
-                        hashMap1.put("price", formatPrice(priceAmountMicros));
-                        hashMap1.put("currencyCode", currencyCode);
-                        hashMap1.put("title", skuDetails.getTitle());
-                        hashMap1.put("desc", skuDetails.getDescription());
+                        productInfo.put("price", formatPrice(priceAmountMicros));
+                        productInfo.put("currencyCode", currencyCode);
+                        productInfo.put("title", skuDetails.getTitle());
+                        productInfo.put("desc", skuDetails.getDescription());
 
 
-                        hashMap.put(sku, hashMap1);
+                        hashMap.put(sku, productInfo);
 
 
                     }
@@ -832,14 +832,12 @@ public class SoltetecApi {
                     int responseCode = billingResult.getResponseCode();
                     if (responseCode == BillingClient.BillingResponseCode.OK && skuDetailsList != null) {
                         DeviceInfo.reportAction("actionCheckProductSuccess","");
-                        HashMap<String, Object> hashMap = new HashMap();
                         // One product id is queried, so normally one entry arrives. Each entry
                         // fills the same params and starts its own order.
                         for (final SkuDetails skuDetails : skuDetailsList) {
                             if (!SoltetecApi.this.skuDetails.contains(skuDetails)) {
                                 SoltetecApi.this.skuDetails.add(skuDetails);
                             }
-                            String price = skuDetails.getPrice();
                             long priceAmountMicros = skuDetails.getPriceAmountMicros();
                             params.setPriceAmountMicros(priceAmountMicros);
                             String real_money = formatPrice(priceAmountMicros);
@@ -925,7 +923,7 @@ public class SoltetecApi {
     public void createPreRegisterOrder() {
         if (getThirdPurchase() != null && !TextUtils.isEmpty(getThirdPurchase().getPurchaseToken())) {
 
-            final String skus = getThirdPurchase().getSkus().get(0);
+            final String purchasedSku = getThirdPurchase().getSkus().get(0);
             //查询需要补单的产品信息
             PayManager.getInstance().querySkuDetails("inapp", thirdPids, new SkuDetailsResponseListener() {
                 @Override
@@ -934,14 +932,12 @@ public class SoltetecApi {
                     if (responseCode == BillingClient.BillingResponseCode.OK && skuDetailsList != null) {
 
                         Logger.debugArgs("checkBilling ok ： %s", skuDetailsList.size());
-                        HashMap<String, Object> hashMap = new HashMap();
                         for (SkuDetails skuDetails : skuDetailsList) {
-                            HashMap hashMap1 = new HashMap();
                             if (!SoltetecApi.this.skuDetails.contains(skuDetails)) {
                                 SoltetecApi.this.skuDetails.add(skuDetails);
                             }
                             String sku = skuDetails.getSku();
-                            if (sku.equals(skus)) {
+                            if (sku.equals(purchasedSku)) {
                                 AccountManager2.getInstance().consumePurchase(SoltetecApi.this.getThirdPurchase(),skuDetails);
                             }
                         }
@@ -1454,14 +1450,13 @@ public class SoltetecApi {
             Logger.debugArgs("count  %d", count);
 
             showMsg(context.getString(ResourceHelper.getStringId(context, "be_replenishment")));
-            final int _count = count;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     // The retries run on a worker thread, one per stored index from 0 to count -
                     // 1. Each iteration overwrites the current pay params, so when the loop ends
                     // they hold the last record.
-                    for (int i = 0; i < _count; i++) {
+                    for (int i = 0; i < count; i++) {
                         DpsPayParams params = PayManager.getInstance().getPayParamsAt(i);
                         SoltetecApi.this.setPayParams(params);
                         Logger.debugArgs(params.toString());
@@ -1491,8 +1486,7 @@ public class SoltetecApi {
         String regEx = "[^0-9.]";
         Pattern pattern = Pattern.compile(regEx);
         Matcher matcher = pattern.matcher(string);
-        String str = matcher.replaceAll("").trim();
-        return str;
+        return matcher.replaceAll("").trim();
     }
 
     /**
