@@ -96,7 +96,7 @@ public class DpsLoginActivity extends DpsLanguageActivity {
         tokenRecyclerView = contentView.findViewById(getViewId("rv_token_login_list"));
         tokenRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         tokenRecyclerView.setAdapter(tokenAdapter);
-        View addRow = (View) contentView.findViewById(ResourceHelper.getViewId(this, "view_token_login_add"));
+        View addRow = contentView.findViewById(ResourceHelper.getViewId(this, "view_token_login_add"));
         addRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -152,10 +152,10 @@ public class DpsLoginActivity extends DpsLanguageActivity {
         lastTokenView = findViewById(getViewId("view_last_token"));
         userTypeIcon = findViewById(getViewId("img_user_type"));
         showMoreIcon = findViewById(getViewId("img_token_login_show_more"));
-        nameText = (TextView) findViewById(getViewId("tv_token_name"));
-        roleText = (TextView) findViewById(getViewId("tv_token_login_role"));
-        otherWaysText = (TextView) findViewById(getViewId("tv_token_login_other_ways"));
-        loginButton = (Button) findViewById(getViewId("btn_token_login"));
+        nameText = findViewById(getViewId("tv_token_name"));
+        roleText = findViewById(getViewId("tv_token_login_role"));
+        otherWaysText = findViewById(getViewId("tv_token_login_other_ways"));
+        loginButton = findViewById(getViewId("btn_token_login"));
 
         findViewById(getViewId("img_token_login_show_more")).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -196,7 +196,7 @@ public class DpsLoginActivity extends DpsLanguageActivity {
         if (tokenList.size() > 0) {
             // Read when shown: the row has its height only once it is laid out.
             popupOffset = lastTokenView.getHeight();
-            if (android.os.Build.VERSION.SDK_INT >= 19) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 tokenPopup.showAsDropDown(lastTokenView, 0, -popupOffset, Gravity.CENTER_HORIZONTAL);
             } else {
                 tokenPopup.showAsDropDown(lastTokenView, 0, -popupOffset);
@@ -207,11 +207,11 @@ public class DpsLoginActivity extends DpsLanguageActivity {
     }
 
     public void performLogin() {
-        String aid, username;
+        String aid, thirdUid;
         aid = currentUser.getAid();
-        username = currentUser.getThirdUid();
-        String passwd = currentUser.getLoginType();
-        SoltetecApi.getInstance().accountLogin(aid, username, passwd);
+        thirdUid = currentUser.getThirdUid();
+        String loginType = currentUser.getLoginType();
+        SoltetecApi.getInstance().accountLogin(aid, thirdUid, loginType);
         ActivityStackManager.getInstance().finishActivity(this);
     }
 
