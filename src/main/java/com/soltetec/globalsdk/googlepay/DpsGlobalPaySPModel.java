@@ -45,8 +45,8 @@ public class DpsGlobalPaySPModel {
     /**
      * Replaces the ordered key list; it must hold the same keys as payModelMap.
      */
-    public void setUserIdList(ArrayList<String> userIdList) {
-        this.productIdList = userIdList;
+    public void setProductIdList(ArrayList<String> productIdList) {
+        this.productIdList = productIdList;
     }
 
     public int size(){

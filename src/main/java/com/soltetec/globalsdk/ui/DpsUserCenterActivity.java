@@ -222,7 +222,7 @@ public class DpsUserCenterActivity extends DpsLanguageActivity implements View.O
 
     }
 
-    public void refreshUserInfo() {
+    public void finishAllActivities() {
 
         // Closes every registered activity, this one included, instead of reloading in place.
         ActivityStackManager.getInstance().finishAll();
@@ -231,9 +231,9 @@ public class DpsUserCenterActivity extends DpsLanguageActivity implements View.O
     }
 
     /**
-     * After logout this finishes only this activity, unlike refreshUserInfo.
+     * After logout this finishes only this activity, unlike finishAllActivities.
      */
-    public void logout2() {
+    public void logoutAndFinish() {
         SoltetecApi.getInstance().logout();
         this.finish();
     }

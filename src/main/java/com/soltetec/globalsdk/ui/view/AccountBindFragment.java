@@ -65,7 +65,7 @@ public class AccountBindFragment extends DpsBaseFragment {
                     DeviceInfo.reportAction("actionClickBindGp","");
                     // This runs as soon as the login call returns, not when binding ends. onResume
                     // reloads the model and redraws the rows afterwards.
-                    userCenterActivity.refreshUserInfo();
+                    userCenterActivity.finishAllActivities();
                 }
             });
         }
@@ -83,7 +83,7 @@ public class AccountBindFragment extends DpsBaseFragment {
                     SoltetecApi.getInstance().setBind(true);
                     SoltetecApi.getInstance().loginFacebook();
                     DeviceInfo.reportAction("actionClickBindFb","");
-                    userCenterActivity.refreshUserInfo();
+                    userCenterActivity.finishAllActivities();
                 }
             });
         }

@@ -52,10 +52,10 @@ public class SwitchGuestDialog extends AppCompatDialog {
     /**
      * Only this constructor sets agreeMode; the other constructors leave it false.
      */
-    public SwitchGuestDialog(Context context,int theme,boolean aligreeMode) {
+    public SwitchGuestDialog(Context context,int theme,boolean agreeMode) {
         super(context, theme);
         this.context = context;
-        agreeMode = aligreeMode;
+        this.agreeMode = agreeMode;
     }
 
     public SwitchGuestDialog(Context context, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {

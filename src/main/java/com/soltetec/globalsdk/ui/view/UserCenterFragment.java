@@ -79,8 +79,8 @@ public class UserCenterFragment extends DpsBaseFragment {
 
         adapter.setOnItemClickListener(new CenterFunctionAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(int position) {
-                UserCenterFragment.this.onItemClick(position);
+            public void onItemClick(int iconResId) {
+                UserCenterFragment.this.onItemClick(iconResId);
             }
         });
     }
@@ -114,15 +114,15 @@ public class UserCenterFragment extends DpsBaseFragment {
      * The value received is compared with drawable ids, not list indexes. A branch runs only when
      * the adapter passes the clicked row's icon resource id.
      */
-    private void onItemClick(int position) {
+    private void onItemClick(int iconResId) {
         DpsUserCenterActivity userCenterActivity = (DpsUserCenterActivity) getActivity();
 
-        if (position == getResourceId("dpsglobal_icon_link")) {
+        if (iconResId == getResourceId("dpsglobal_icon_link")) {
             DeviceInfo.reportAction("actionClickBind", "");
             userCenterActivity.showAccountBindFragment();
         }
 
-        if (position == getResourceId("dpsglobal_icon_user")) {
+        if (iconResId == getResourceId("dpsglobal_icon_user")) {
             DeviceInfo.reportAction("actionClickCreateNewAccounr", "");
             // Throws NumberFormatException if the login type is not numeric. Type 0 asks to create
             // a guest; any other type asks to switch to one.
@@ -133,7 +133,7 @@ public class UserCenterFragment extends DpsBaseFragment {
             }
         }
 
-        if(position == getResourceId("dpsglobal_token_delete")){
+        if(iconResId == getResourceId("dpsglobal_token_delete")){
             // Only status 0 opens the delete dialog; every other value opens the recover dialog.
             if(SoltetecApi.getInstance().getCancelStatus() == 0){
                 userCenterActivity.showDeleteAccountDialog();
@@ -142,15 +142,15 @@ public class UserCenterFragment extends DpsBaseFragment {
             }
         }
 
-        if (position == getResourceId("dpsglobal_icon_help")) {
+        if (iconResId == getResourceId("dpsglobal_icon_help")) {
 
         }
 
-        if (position == getResourceId("dpsglobal_icon_legal")) {
+        if (iconResId == getResourceId("dpsglobal_icon_legal")) {
 
         }
 
-        if (position == getResourceId("dpsglobal_icon_setting")) {
+        if (iconResId == getResourceId("dpsglobal_icon_setting")) {
 
         }
 
