@@ -324,7 +324,7 @@ public class PayManager implements PurchasesUpdatedListener {
             } else {
                 // Without stored temporary purchases, the already-owned item cannot be matched, so
                 // it is reported as a replenishment failure.
-                SoltetecApi.getInstance().replenishmentCallback.omFail(BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED,"purchasestemp is null");
+                SoltetecApi.getInstance().replenishmentCallback.onFail(BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED,"purchasestemp is null");
             }
         } else {
             SoltetecApi.getInstance().payFailCallback(payId, activity.getString(ResourceHelper.getStringId(activity, "pay_fail")) + billingResult.getResponseCode());

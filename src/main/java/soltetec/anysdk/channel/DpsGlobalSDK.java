@@ -257,7 +257,7 @@ public class DpsGlobalSDK extends Channel {
         SoltetecApi.getInstance().pay(dpsPayParams, new DpsGlobalPayCallback() {
 
             @Override
-            public void omFail(int code, String msg) {//支付失败回调
+            public void onFail(int code, String msg) {//支付失败回调
                 // Every pay failure reaches the listener as 1010 with the SDK message. The SDK's
                 // own code is not forwarded.
                 handleOnFailure(listener, 1010, msg);
@@ -577,7 +577,7 @@ public class DpsGlobalSDK extends Channel {
             // with an empty "ids". The listener tells failure from success by the ids value, not
             // by the callback path.
             @Override
-            public void omFail(int code, String msg) {
+            public void onFail(int code, String msg) {
                 HashMap<String, Object> outParams = new HashMap<String, Object>();
                 outParams.put("ids", "");
                 outParams.put("PARAMS_OAUTH_TYPE", 152);
@@ -612,7 +612,7 @@ public class DpsGlobalSDK extends Channel {
             public void run() {
                 SoltetecApi.getInstance().payInit(productList, new DpsGlobalPayInitCallback() {
                     @Override
-                    public void omFail(int code, String msg) {
+                    public void onFail(int code, String msg) {
                         HashMap<String, Object> outParams = new HashMap<String, Object>();
                         outParams.put("ids", "");
                         outParams.put("PARAMS_OAUTH_TYPE", 152);

@@ -450,7 +450,7 @@ public class AccountManager2 {
                 // Any code other than 1 reports failure with the trade number instead of the
                 // server data.
                 if (1 != code) {
-                    SoltetecApi.getInstance().getPayCallback().omFail(code, payParams.getTrade_no());
+                    SoltetecApi.getInstance().getPayCallback().onFail(code, payParams.getTrade_no());
                 } else {
                     SoltetecApi.getInstance().getPayCallback().onSuccess(rtn.getData());
                 }
@@ -517,7 +517,7 @@ public class AccountManager2 {
                 CheckPayModel rtn = response.getData();
                 int code = response.getCode();
                 if (1 != code) {
-                    payCallback.omFail(code, params.getTrade_no());
+                    payCallback.onFail(code, params.getTrade_no());
                 } else {
                     payCallback.onSuccess(rtn.getData());
                 }
@@ -531,9 +531,9 @@ public class AccountManager2 {
                 if (-999 != code) {
                     PayManager.getInstance().record(params);
                     PayManager.getInstance().saveSPModel();
-                    SoltetecApi.getInstance().replenishmentCallback.omFail(code, params.getTrade_no());
+                    SoltetecApi.getInstance().replenishmentCallback.onFail(code, params.getTrade_no());
                 } else {
-                    SoltetecApi.getInstance().replenishmentCallback.omFail(code, message);
+                    SoltetecApi.getInstance().replenishmentCallback.onFail(code, message);
                 }
             }
         });

@@ -118,7 +118,7 @@ public class SoltetecApi {
                         }
 
                         @Override
-                        public void omFail(int code, String msg) {
+                        public void onFail(int code, String msg) {
 
                         }
                     });
@@ -432,7 +432,7 @@ public class SoltetecApi {
         }
 
         @Override
-        public void omFail(int code, String msg) {
+        public void onFail(int code, String msg) {
             hideLoading();
             showError(context.getString(ResourceHelper.getStringId(context, "replenishment_fail"))+""+msg);
 
@@ -766,7 +766,7 @@ public class SoltetecApi {
                     payInitCallback.payInitSuccess(hashMap);
                 } else {
                     Logger.debugArgs("checkBilling error ： %d", billingResult.getResponseCode());
-                    payInitCallback.omFail(billingResult.getResponseCode(), "pay init fall");
+                    payInitCallback.onFail(billingResult.getResponseCode(), "pay init fall");
                 }
             }
         });
@@ -886,7 +886,7 @@ public class SoltetecApi {
         hideLoading();
         showError(msg);
         if (payCallback != null) {
-            payCallback.omFail(code, msg);
+            payCallback.onFail(code, msg);
         }
     }
 

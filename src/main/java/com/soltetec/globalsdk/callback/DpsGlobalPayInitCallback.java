@@ -3,11 +3,11 @@ package com.soltetec.globalsdk.callback;
 import java.util.HashMap;
 
 /**
- * Init success passes a key-to-value HashMap; omFail passes httpCode and error text.
+ * Init success passes a key-to-value HashMap; onFail passes httpCode and error text.
  */
 public interface DpsGlobalPayInitCallback {
 
     void payInitSuccess(HashMap<String, Object> resultMap);
 
-    void omFail(int httpCode, String error);
+    void onFail(int httpCode, String error);
 }

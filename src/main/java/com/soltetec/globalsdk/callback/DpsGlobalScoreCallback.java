@@ -1,9 +1,9 @@
 package com.soltetec.globalsdk.callback;
 
 /**
- * Success passes a single string, with the same parameter name as DpsGlobalTranslateCallback.
+ * Success passes a single status string.
  */
 public interface DpsGlobalScoreCallback {
-     void onSuccess(String translation);
+     void onSuccess(String status);
     void onFail(String errorMsg);
 }
