@@ -200,11 +200,10 @@ public class SoltetecApi {
                 .build();
         googleSignInClient = GoogleSignIn.getClient(context, gso);
 
-        PayManager pt = PayManager.getInstance();
         // context must be an Activity, or this cast fails. Sign-in, dialogs and pay() later rely
         // on the same cast.
         final Activity activity = (Activity) context;
-        pt.init(activity, consumeListener);
+        PayManager.getInstance().init(activity, consumeListener);
         PayManager.getInstance().loadSPModel();
 
         // Pending records from earlier sessions are retried as soon as billing is attached and
@@ -1126,10 +1125,10 @@ public class SoltetecApi {
                 .setCancelable(false)
                 .setPositiveButton(ResourceHelper.getLocalizedString(context, "dps_enter"), new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
 
                         switchAccountTo(userId, thirdUId);
-                        arg0.dismiss();
+                        dialog.dismiss();
 
                     }
                 })
