@@ -144,7 +144,7 @@ public class DpsUtil {
         }
     }
 
-    public static Bitmap getBitmap(Context context) {
+    public static Bitmap getAppIconBitmap(Context context) {
         synchronized (DpsUtil.class) {
             PackageManager packageManager = null;
             ApplicationInfo applicationInfo = null;

@@ -36,7 +36,7 @@ public class DpsUtilTest {
         icon.setIntrinsicWidth(48);
         icon.setIntrinsicHeight(32);
         shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(), icon);
-        Bitmap bitmap = DpsUtil.getBitmap(app);
+        Bitmap bitmap = DpsUtil.getAppIconBitmap(app);
         assertEquals(48, bitmap.getWidth());
         assertEquals(32, bitmap.getHeight());
     }

@@ -27,15 +27,15 @@ public abstract class DpsLanguageActivity extends AppCompatActivity {
         Logger.debug("context attachBaseContext language is:"+ newBase.getResources().getConfiguration().locale);
         // The SDK-selected language is applied before super.attachBaseContext, so every resource
         // lookup of this activity already resolves in that language.
-        Context mNewContext = DpsUtil.setAppLanguage(newBase, SoltetecApi.getInstance().getSdkLanguage());
-        Logger.debug("base attachBaseContext language is:"+ mNewContext.getResources().getConfiguration().locale);
-        super.attachBaseContext(mNewContext);
+        Context newContext = DpsUtil.setAppLanguage(newBase, SoltetecApi.getInstance().getSdkLanguage());
+        Logger.debug("base attachBaseContext language is:"+ newContext.getResources().getConfiguration().locale);
+        super.attachBaseContext(newContext);
         int apiLevel = Build.VERSION.SDK_INT;
         // API 21-25 需要额外应用新context的配置
-        if (apiLevel >= 21 && apiLevel <= 25) {
+        if (apiLevel >= Build.VERSION_CODES.LOLLIPOP && apiLevel <= Build.VERSION_CODES.N_MR1) {
             // applyOverrideConfiguration is only allowed before the resources are first used,
             // which is why it runs here.
-            applyOverrideConfiguration(mNewContext.getResources().getConfiguration());
+            applyOverrideConfiguration(newContext.getResources().getConfiguration());
         }
     }
 

@@ -69,7 +69,7 @@ public abstract class DpsLanguageFragment extends Fragment {
         rootLayout = (ConstraintLayout) inflater.inflate(ResourceHelper.getLayoutId(activity, "base_fragment_activity_layout"), container, false);
 
         // add content
-        contentLayout = (FrameLayout) rootLayout.findViewById(getResourceIdByName("content_layout"));
+        contentLayout = rootLayout.findViewById(getResourceIdByName("content_layout"));
         // A null content view leaves content_layout as it was inflated from the root layout.
         View contentView = createContentView();
 
