@@ -285,8 +285,7 @@ public class SoltetecApi {
                             List<String> ids = PayManager.getInstance().getCachedProducts().getProductIdList();
                             for (String id : ids) {
                                 if (order_id.equals(id)) {
-                                    final DpsPayParams payParams = PayManager.getInstance().getPayParams(order_id);
-                                    setPayParams(payParams);
+                                    setPayParams(PayManager.getInstance().getPayParams(order_id));
                                 }
                             }
                         }
@@ -331,8 +330,7 @@ public class SoltetecApi {
                         List<String> ids = PayManager.getInstance().getCachedProducts().getProductIdList();
                         for (String id : ids) {
                             if (order_id.equals(id)) {
-                                final DpsPayParams payParams = PayManager.getInstance().getPayParams(order_id);
-                                setPayParams(payParams);
+                                setPayParams(PayManager.getInstance().getPayParams(order_id));
                             }
                         }
                     }
