@@ -131,12 +131,12 @@ public class DpsUtil {
         return androidId;
     }
 
-    public static String getAppName(Context mContext) {
+    public static String getAppName(Context context) {
         synchronized (DpsUtil.class) {
             try {
-                PackageInfo packageInfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
+                PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
                 int stringId = packageInfo.applicationInfo.labelRes;
-                return mContext.getResources().getString(stringId);
+                return context.getResources().getString(stringId);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -227,10 +227,10 @@ public class DpsUtil {
         return preferences.getString("login_type", "dps");
     }
 
-    public static String getPackageName(Context mContext) {
+    public static String getPackageName(Context context) {
         synchronized (DpsUtil.class) {
             try {
-                PackageInfo packageInfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
+                PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
                 return packageInfo.packageName;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -360,10 +360,10 @@ public class DpsUtil {
         return preferences.getString(usernameKey, "");
     }
 
-    public static int getVersionCode(Context mContext) {
+    public static int getVersionCode(Context context) {
         synchronized (DpsUtil.class) {
             try {
-                PackageInfo packageInfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
+                PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
                 return packageInfo.versionCode;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -372,10 +372,10 @@ public class DpsUtil {
         }
     }
 
-    public static String getVersionName(Context mContext) {
+    public static String getVersionName(Context context) {
         synchronized (DpsUtil.class) {
             try {
-                PackageInfo packageInfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
+                PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
                 return packageInfo.versionName;
             } catch (Exception e) {
                 e.printStackTrace();

@@ -131,9 +131,9 @@ public abstract class Worker {
         }
     }
 
-    public void addCallback(TaskListener mCallback) {
-        if (!this.callbacks.contains(mCallback)) {
-            this.callbacks.add(mCallback);
+    public void addCallback(TaskListener callback) {
+        if (!this.callbacks.contains(callback)) {
+            this.callbacks.add(callback);
         }
     }
 
