@@ -111,14 +111,14 @@ public class SoltetecApi {
             synchronized (lock) {
                 if (instance == null) {
                     instance = new SoltetecApi();
-                    instance.setmDpsGlobalPayCallback(new DpsGlobalPayCallback() {
+                    instance.setPayCallback(new DpsGlobalPayCallback() {
                         @Override
                         public void onSuccess(String msg) {
 
                         }
 
                         @Override
-                        public void omFail(int code, String msg) {
+                        public void onFail(int code, String msg) {
 
                         }
                     });
@@ -150,7 +150,7 @@ public class SoltetecApi {
     private String roleInfoUrl;
     private RoleInfosModel roleInfosModel;
 
-    private AdConfig systemsModel;
+    private AdConfig adConfig;
     private String baseUrl;
     public long cancelTime;
     public int cancelStatus;
@@ -200,16 +200,15 @@ public class SoltetecApi {
                 .build();
         googleSignInClient = GoogleSignIn.getClient(context, gso);
 
-        PayManager pt = PayManager.getInstance();
         // context must be an Activity, or this cast fails. Sign-in, dialogs and pay() later rely
         // on the same cast.
         final Activity activity = (Activity) context;
-        pt.init(activity, consumeListener);
+        PayManager.getInstance().init(activity, consumeListener);
         PayManager.getInstance().loadSPModel();
 
         // Pending records from earlier sessions are retried as soon as billing is attached and
         // connected. Their results go to the replenishment callback, not to a game callback.
-        payIncomplete(Replenishmentcallback);
+        payIncomplete(replenishmentCallback);
 
         // initSuccess fires synchronously, before the FCM token below arrives. getFcmToken returns
         // "" until then, and stays "" if fetching fails.
@@ -286,8 +285,7 @@ public class SoltetecApi {
                             List<String> ids = PayManager.getInstance().getCachedProducts().getProductIdList();
                             for (String id : ids) {
                                 if (order_id.equals(id)) {
-                                    final DpsPayParams payParams = PayManager.getInstance().getPayParams(order_id);
-                                    setPayParams(payParams);
+                                    setPayParams(PayManager.getInstance().getPayParams(order_id));
                                 }
                             }
                         }
@@ -302,7 +300,7 @@ public class SoltetecApi {
                             showError(context.getResources().getString(ResourceHelper.getStringId(context, "consume_fail")));
                             // From here on the outcome goes to the replenishment callback, which
                             // only informs the user, instead of to the callback passed to pay().
-                            setmDpsGlobalPayCallback(SoltetecApi.this.Replenishmentcallback);//标记二次成功回调
+                            setPayCallback(SoltetecApi.this.replenishmentCallback);//标记二次成功回调
                             params = new DpsPayParams();
                             params.setReal_money(real_money);
                             params.setMoney_type(money_type);
@@ -332,8 +330,7 @@ public class SoltetecApi {
                         List<String> ids = PayManager.getInstance().getCachedProducts().getProductIdList();
                         for (String id : ids) {
                             if (order_id.equals(id)) {
-                                final DpsPayParams payParams = PayManager.getInstance().getPayParams(order_id);
-                                setPayParams(payParams);
+                                setPayParams(PayManager.getInstance().getPayParams(order_id));
                             }
                         }
                     }
@@ -350,7 +347,7 @@ public class SoltetecApi {
                         String money_type = (String) profileMap.get("Type");
 
                         showError(context.getResources().getString(ResourceHelper.getStringId(context, "consume_fail")));
-                        setmDpsGlobalPayCallback(SoltetecApi.this.Replenishmentcallback);//标记二次成功回调
+                        setPayCallback(SoltetecApi.this.replenishmentCallback);//标记二次成功回调
                         params = new DpsPayParams();
                         params.setReal_money(real_money);
                         params.setMoney_type(money_type);
@@ -422,7 +419,7 @@ public class SoltetecApi {
     /**
      *  用来记录 渠道上传订单的结果
       */
-    public DpsGlobalPayCallback Replenishmentcallback =new DpsGlobalPayCallback() {
+    public DpsGlobalPayCallback replenishmentCallback =new DpsGlobalPayCallback() {
         @Override
         public void onSuccess(String msg) {
 
@@ -432,23 +429,23 @@ public class SoltetecApi {
         }
 
         @Override
-        public void omFail(int code, String msg) {
+        public void onFail(int code, String msg) {
             hideLoading();
             showError(context.getString(ResourceHelper.getStringId(context, "replenishment_fail"))+""+msg);
 
         }
     };
 
-    public AdConfig getSystemsModel() {
-        return systemsModel;
+    public AdConfig getAdConfig() {
+        return adConfig;
     }
 
-    public void setSystemsModel(AdConfig systemsModel) {
-        this.systemsModel = systemsModel;
+    public void setAdConfig(AdConfig adConfig) {
+        this.adConfig = adConfig;
     }
 
 
-    public DpsGlobalPayCallback getmDpsGlobalPayCallback() {
+    public DpsGlobalPayCallback getPayCallback() {
         return this.payCallback;
     }
 
@@ -545,11 +542,11 @@ public class SoltetecApi {
 
     public void loginFacebook() {
 
-        // b is true whenever a token exists, expired or not. Any existing session is logged out so
+        // hasToken is true whenever a token exists, expired or not. Any existing session is logged out so
         // the Facebook dialog always runs.
-        boolean b = AccessToken.getCurrentAccessToken() != null;
-        Logger.debugArgs("facebook token isExpired : %s", b);
-        if (b){
+        boolean hasToken = AccessToken.getCurrentAccessToken() != null;
+        Logger.debugArgs("facebook token isExpired : %s", hasToken);
+        if (hasToken){
             LoginManager.getInstance().logOut();
         }
         LoginManager.getInstance().setLoginBehavior(LoginBehavior.NATIVE_WITH_FALLBACK);
@@ -560,7 +557,7 @@ public class SoltetecApi {
         googleSignIn((Activity)context);
     }
 
-    public void getGuess() {
+    public void loginGuest() {
         SoltetecApi.getInstance().sdkTrackEvent("sdk_loginNew");
         AccountManager2.getInstance().guessAccountLogin(loginCallback);
     }
@@ -639,9 +636,9 @@ public class SoltetecApi {
         GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(activity);
         // True when a previous account exists and has not expired. That account is signed out so
         // the account chooser is shown again.
-        boolean expired = account != null && !account.isExpired();
-        Logger.debugArgs("google token isLoginIn : %s", expired);
-        if (expired) {
+        boolean signedIn = account != null && !account.isExpired();
+        Logger.debugArgs("google token isLoginIn : %s", signedIn);
+        if (signedIn) {
             googleSignInClient.signOut();
 
         }
@@ -732,7 +729,7 @@ public class SoltetecApi {
                     Logger.debugArgs("checkBilling ok ： %s", skuDetailsList.size());
                     HashMap<String, Object> hashMap = new HashMap();
                     for (SkuDetails skuDetails : skuDetailsList) {
-                        HashMap hashMap1 = new HashMap();
+                        HashMap productInfo = new HashMap();
                         // The cache grows across queries. contains relies on SkuDetails equality,
                         // so the same product details are not added twice.
                         if (!SoltetecApi.this.skuDetails.contains(skuDetails)) {
@@ -749,15 +746,15 @@ public class SoltetecApi {
                         // formatted price to leave the currency sign. For example "$4.99" gives
                         // "$". A non-breaking space, letters or other separators in the string are
                         // kept.
-                        hashMap1.put("symbol", price.replaceAll("\\d+", "").replace(" ", "").replace(".", "").replace(",", ""));
+                        productInfo.put("symbol", price.replaceAll("\\d+", "").replace(" ", "").replace(".", "").replace(",", ""));
 
-                        hashMap1.put("price", formatPrice(priceAmountMicros));
-                        hashMap1.put("currencyCode", currencyCode);
-                        hashMap1.put("title", skuDetails.getTitle());
-                        hashMap1.put("desc", skuDetails.getDescription());
+                        productInfo.put("price", formatPrice(priceAmountMicros));
+                        productInfo.put("currencyCode", currencyCode);
+                        productInfo.put("title", skuDetails.getTitle());
+                        productInfo.put("desc", skuDetails.getDescription());
 
 
-                        hashMap.put(sku, hashMap1);
+                        hashMap.put(sku, productInfo);
 
 
                     }
@@ -766,7 +763,7 @@ public class SoltetecApi {
                     payInitCallback.payInitSuccess(hashMap);
                 } else {
                     Logger.debugArgs("checkBilling error ： %d", billingResult.getResponseCode());
-                    payInitCallback.omFail(billingResult.getResponseCode(), "pay init fall");
+                    payInitCallback.onFail(billingResult.getResponseCode(), "pay init fall");
                 }
             }
         });
@@ -808,7 +805,7 @@ public class SoltetecApi {
      */
     public void pay(final DpsPayParams params, DpsGlobalPayCallback callback) {
 
-        setmDpsGlobalPayCallback( callback);
+        setPayCallback( callback);
         DeviceInfo.reportAction("actionCheckIsLogin", loggedIn);
         if (loggedIn) {
             final Activity activity = (Activity)context;
@@ -832,14 +829,12 @@ public class SoltetecApi {
                     int responseCode = billingResult.getResponseCode();
                     if (responseCode == BillingClient.BillingResponseCode.OK && skuDetailsList != null) {
                         DeviceInfo.reportAction("actionCheckProductSuccess","");
-                        HashMap<String, Object> hashMap = new HashMap();
                         // One product id is queried, so normally one entry arrives. Each entry
                         // fills the same params and starts its own order.
                         for (final SkuDetails skuDetails : skuDetailsList) {
                             if (!SoltetecApi.this.skuDetails.contains(skuDetails)) {
                                 SoltetecApi.this.skuDetails.add(skuDetails);
                             }
-                            String price = skuDetails.getPrice();
                             long priceAmountMicros = skuDetails.getPriceAmountMicros();
                             params.setPriceAmountMicros(priceAmountMicros);
                             String real_money = formatPrice(priceAmountMicros);
@@ -856,7 +851,7 @@ public class SoltetecApi {
                             AccountManager2.getInstance().createOrder(params, new DpsGlobalCreatOrderCallback() {
                                     @Override
                                     public void onFail(int errorCode, String msg) {
-                                        getInstance().PayFailcallback(errorCode, msg);
+                                        getInstance().payFailCallback(errorCode, msg);
                                     }
 
                                     @Override
@@ -874,7 +869,7 @@ public class SoltetecApi {
                         }
                     } else {
                         DeviceInfo.reportAction("actionCheckProductError", "msg：" + billingResult.getDebugMessage() + "\n" + "code：" + responseCode);
-                        PayFailcallback(billingResult.getResponseCode(), context.getString(ResourceHelper.getStringId(context, "pay_check_net_error")));
+                        payFailCallback(billingResult.getResponseCode(), context.getString(ResourceHelper.getStringId(context, "pay_check_net_error")));
                     }
                 }
             });
@@ -882,18 +877,18 @@ public class SoltetecApi {
     }
 
     //支付过程中的错误回调
-    public void PayFailcallback(int code, String msg ) {
+    public void payFailCallback(int code, String msg ) {
         // Loading is hidden and the error shown before the callback runs. With no callback set,
         // only the dialog appears.
         hideLoading();
         showError(msg);
         if (payCallback != null) {
-            payCallback.omFail(code, msg);
+            payCallback.onFail(code, msg);
         }
     }
 
-    public void setmDpsGlobalPayCallback(DpsGlobalPayCallback mDpsGlobalPayCallback) {
-        this.payCallback = mDpsGlobalPayCallback;
+    public void setPayCallback(DpsGlobalPayCallback payCallback) {
+        this.payCallback = payCallback;
     }
     private DpsGlobalPayCallback payCallback;
 
@@ -925,7 +920,7 @@ public class SoltetecApi {
     public void createPreRegisterOrder() {
         if (getThirdPurchase() != null && !TextUtils.isEmpty(getThirdPurchase().getPurchaseToken())) {
 
-            final String skus = getThirdPurchase().getSkus().get(0);
+            final String purchasedSku = getThirdPurchase().getSkus().get(0);
             //查询需要补单的产品信息
             PayManager.getInstance().querySkuDetails("inapp", thirdPids, new SkuDetailsResponseListener() {
                 @Override
@@ -934,14 +929,12 @@ public class SoltetecApi {
                     if (responseCode == BillingClient.BillingResponseCode.OK && skuDetailsList != null) {
 
                         Logger.debugArgs("checkBilling ok ： %s", skuDetailsList.size());
-                        HashMap<String, Object> hashMap = new HashMap();
                         for (SkuDetails skuDetails : skuDetailsList) {
-                            HashMap hashMap1 = new HashMap();
                             if (!SoltetecApi.this.skuDetails.contains(skuDetails)) {
                                 SoltetecApi.this.skuDetails.add(skuDetails);
                             }
                             String sku = skuDetails.getSku();
-                            if (sku.equals(skus)) {
+                            if (sku.equals(purchasedSku)) {
                                 AccountManager2.getInstance().consumePurchase(SoltetecApi.this.getThirdPurchase(),skuDetails);
                             }
                         }
@@ -1077,7 +1070,7 @@ public class SoltetecApi {
 
     }
 
-    public void showPayVafiriedDialog(final DpsPayParams params) {
+    public void showPayRetryDialog(final DpsPayParams params) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(ResourceHelper.getStringId(context, "pay_net_error"))
                 .setMessage(ResourceHelper.getStringId(context, "pay_net_reconnect"))
@@ -1130,10 +1123,10 @@ public class SoltetecApi {
                 .setCancelable(false)
                 .setPositiveButton(ResourceHelper.getLocalizedString(context, "dps_enter"), new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
 
                         switchAccountTo(userId, thirdUId);
-                        arg0.dismiss();
+                        dialog.dismiss();
 
                     }
                 })
@@ -1197,17 +1190,17 @@ public class SoltetecApi {
         return this.cancelStatus;
     }
 
-    public void cancelAccount(String password, DpsGlobalBaseCallback callback) {
+    public void cancelAccount(String aid, DpsGlobalBaseCallback callback) {
         DeviceInfo.reportAction("actionToDelete", "");
         SoltetecApi.getInstance().sdkTrackEvent("sdk_accountDelete");
 
-        AccountManager2.getInstance().cancelAccount(password, callback);
+        AccountManager2.getInstance().cancelAccount(aid, callback);
     }
 
-    public void recoverAccount(String password, DpsGlobalBaseCallback callback) {
+    public void recoverAccount(String aid, DpsGlobalBaseCallback callback) {
         DeviceInfo.reportAction("actionToRecover", "");
         SoltetecApi.getInstance().sdkTrackEvent("sdk_accountRecover");
-        AccountManager2.getInstance().recoverAccount(password, callback);
+        AccountManager2.getInstance().recoverAccount(aid, callback);
     }
 
     public void accountLogin(String accountId, String thirdUid, String type) {
@@ -1273,7 +1266,7 @@ public class SoltetecApi {
         AccountManager2.getInstance().thirdLogin(this.loginCallback, accessToken.getUserId(), accessToken.getToken(), "1");
     }
 
-    public void bindThirdAccount(DpsGlobalBaseCallback callback, String accountId) {
+    public void loadRoleInfos(DpsGlobalBaseCallback callback, String accountId) {
         AccountManager2.getInstance().loadRoleInfos(callback, accountId);
     }
 
@@ -1454,14 +1447,13 @@ public class SoltetecApi {
             Logger.debugArgs("count  %d", count);
 
             showMsg(context.getString(ResourceHelper.getStringId(context, "be_replenishment")));
-            final int _count = count;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     // The retries run on a worker thread, one per stored index from 0 to count -
                     // 1. Each iteration overwrites the current pay params, so when the loop ends
                     // they hold the last record.
-                    for (int i = 0; i < _count; i++) {
+                    for (int i = 0; i < count; i++) {
                         DpsPayParams params = PayManager.getInstance().getPayParamsAt(i);
                         SoltetecApi.this.setPayParams(params);
                         Logger.debugArgs(params.toString());
@@ -1491,8 +1483,7 @@ public class SoltetecApi {
         String regEx = "[^0-9.]";
         Pattern pattern = Pattern.compile(regEx);
         Matcher matcher = pattern.matcher(string);
-        String str = matcher.replaceAll("").trim();
-        return str;
+        return matcher.replaceAll("").trim();
     }
 
     /**
