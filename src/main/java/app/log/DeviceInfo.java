@@ -16,7 +16,7 @@ import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.sdk.core.account.AccountManager2;
+import app.sdk.core.account.RequestManager;
 import app.inner.core.util.ResourceHelper;
 import app.log.Constants.ErrorKeys;
 import app.log.Constants.LoginActions;
@@ -25,7 +25,7 @@ import app.log.Constants.ReportKeys;
 import app.log.Constants.UserCenterActions;
 
 /**
- * Builds the common device fields for action reports and hands each report to AccountManager2.
+ * Builds the common device fields for action reports and hands each report to RequestManager.
  */
 public class DeviceInfo {
 
@@ -169,7 +169,7 @@ public class DeviceInfo {
         map.put(ErrorKeys.SDK_ACTION_ID, actionIds.get(key));
         map.put(ErrorKeys.ERROR_MSG, msg);
         Logger.debug("action   --------->>>>>>>>>>>>> " + (String) key  + "  Msg -------->>>>>>>>>>>" + msg);
-        AccountManager2.getInstance().appendAnalytics(map);
+        RequestManager.getInstance().appendAnalytics(map);
     }
 
 

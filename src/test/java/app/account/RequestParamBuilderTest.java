@@ -27,7 +27,7 @@ import java.util.Map;
 import app.inner.core.util.SdkUtils;
 import sdk.internal.core.user.UserStore;
 
-/** The request maps that AccountManager2 sends. */
+/** The request maps that RequestManager sends. */
 @RunWith(RobolectricTestRunner.class)
 public class RequestParamBuilderTest {
     private final Context app = RuntimeEnvironment.getApplication();

@@ -72,7 +72,7 @@ public class PayManagerTest {
         assertEquals("T2", payManager.getPayParamsAt(0).getDps_trade_no());
         assertEquals("1.99", payManager.getPayParams("T1").getReal_money());
 
-        // A verified order is dropped and the store rewritten, as AccountManager2.pay does.
+        // A verified order is dropped and the store rewritten, as RequestManager.pay does.
         payManager.record(payManager.getPayParams("T1"));
         payManager.saveSPModel();
         assertEquals(Arrays.asList("T2"), restart().getCachedProducts().getProductIdList());

@@ -55,7 +55,7 @@ import app.billing.PayManager;
 import app.inner.core.track.EventTracker;
 import app.inner.core.util.PrefsStore;
 import app.inner.core.util.ResourceHelper;
-import app.sdk.core.account.AccountManager2;
+import app.sdk.core.account.RequestManager;
 import app.ui.account.AgreementDialog;
 import backend.BackendServer;
 import sdk.internal.core.user.UserStore;
@@ -94,7 +94,7 @@ public class AccountJobsTest {
      */
     @After
     public void freshProcess() throws Exception {
-        Class<?>[] singletons = {SoltetecApi.class, AccountManager2.class, UserStore.class, PrefsStore.class,
+        Class<?>[] singletons = {SoltetecApi.class, RequestManager.class, UserStore.class, PrefsStore.class,
                 AccountManager.class, DPSAPI.class, DPSPlatformBridge.class, DPSLuaHelper.class, ChannelManager.class,
                 BaseCache.class, PayManager.class, EventTracker.class, RetrofitClient.class, SoltetecAiHelp.class,
                 ActivityStackManager.class};

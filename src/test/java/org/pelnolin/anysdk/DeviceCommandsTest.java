@@ -51,7 +51,7 @@ import java.util.Map;
 
 import api.OssApi;
 import app.inner.core.util.PrefsStore;
-import app.sdk.core.account.AccountManager2;
+import app.sdk.core.account.RequestManager;
 import soltetec.anysdk.api.DPSAPI;
 import soltetec.anysdk.api.account.AccountManager;
 import soltetec.anysdk.common.base.utils.AnyHashMap;
@@ -241,7 +241,7 @@ public class DeviceCommandsTest {
         // an answer without a role list fails as one
         GameHost.server().failNext(OssApi.roleInfosPath, 1, "success");
         final String[] failed = new String[1];
-        AccountManager2.getInstance().loadRoleInfos(new DpsGlobalBaseCallback() {
+        RequestManager.getInstance().loadRoleInfos(new DpsGlobalBaseCallback() {
             @Override
             public void onSuccess() {
             }

@@ -10,7 +10,7 @@ import java.util.Map;
 
 import app.account.RequestParamBuilder;
 import app.inner.core.util.SessionTracker;
-import app.sdk.core.account.AccountManager2;
+import app.sdk.core.account.RequestManager;
 
 /**
  * The SDK's event tracking. Every event goes to the SDK backend's analytics through the request
@@ -92,6 +92,6 @@ public class EventTracker {
     }
 
     private void send(Map<String, Object> payload) {
-        AccountManager2.getInstance().appendAnalytics(payload);
+        RequestManager.getInstance().appendAnalytics(payload);
     }
 }

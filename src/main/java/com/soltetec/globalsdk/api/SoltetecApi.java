@@ -82,7 +82,7 @@ import org.json.JSONObject;
 
 import app.account.AdConfig;
 import app.account.AdManager;
-import app.sdk.core.account.AccountManager2;
+import app.sdk.core.account.RequestManager;
 import app.account.RequestParamBuilder;
 import app.billing.PayManager;
 import app.inner.core.billing.ScoreHelper;
@@ -250,7 +250,7 @@ public class SoltetecApi {
             // Reporting depends only on whether pay params are set; with none, the event is only
             // logged.
             if (getPayParams() != null) {
-                AccountManager2.getInstance().pay(getPayParams());
+                RequestManager.getInstance().pay(getPayParams());
                 sdkTrackEvent("sdk_pay");
             }else {
                 SessionTracker.log("ThirdPurchase onConsumeFinished");
@@ -562,7 +562,7 @@ public class SoltetecApi {
 
     public void getGuess() {
         SoltetecApi.getInstance().sdkTrackEvent("sdk_loginNew");
-        AccountManager2.getInstance().guessAccountLogin(loginCallback);
+        RequestManager.getInstance().guestLogin(loginCallback);
     }
 
     public void logout() {
@@ -592,7 +592,7 @@ public class SoltetecApi {
     }
 
     public void getDeviceUid(DpsGlobalDeviceUidCallback callback) {
-        AccountManager2.getInstance().fetchDeviceUid(callback);
+        RequestManager.getInstance().fetchDeviceUid(callback);
     }
 
 
@@ -652,7 +652,7 @@ public class SoltetecApi {
     }
 
     private void facebookBind(final AccessToken accessToken) {
-        AccountManager2.getInstance().bindFacebook(accessToken, new DpsGlobalBaseCallback() {
+        RequestManager.getInstance().bindFacebook(accessToken, new DpsGlobalBaseCallback() {
             @Override
             public void onSuccess() {
             }
@@ -664,7 +664,7 @@ public class SoltetecApi {
     }
 
     private void googleBind(GoogleSignInAccount google) {
-        AccountManager2.getInstance().bindGoogle(google, new DpsGlobalBaseCallback() {
+        RequestManager.getInstance().bindGoogle(google, new DpsGlobalBaseCallback() {
             @Override
             public void onSuccess() {
 
@@ -713,12 +713,12 @@ public class SoltetecApi {
     }
 
     private void translateText(String text, DpsGlobalTranslateCallback callback) {
-        AccountManager2.getInstance().translate(callback, text);
+        RequestManager.getInstance().translate(callback, text);
     }
 
     private void switchAccountTo(String userId, String thirdUid) {
 
-        AccountManager2.getInstance().switchUser(userId, thirdUid);
+        RequestManager.getInstance().switchUser(userId, thirdUid);
 
     }
 
@@ -853,7 +853,7 @@ public class SoltetecApi {
                             params.setProduct_desc(skuDetails.getDescription());
 
 
-                            AccountManager2.getInstance().createOrder(params, new DpsGlobalCreatOrderCallback() {
+                            RequestManager.getInstance().createOrder(params, new DpsGlobalCreatOrderCallback() {
                                     @Override
                                     public void onFail(int errorCode, String msg) {
                                         getInstance().PayFailcallback(errorCode, msg);
@@ -942,7 +942,7 @@ public class SoltetecApi {
                             }
                             String sku = skuDetails.getSku();
                             if (sku.equals(skus)) {
-                                AccountManager2.getInstance().consumePurchase(SoltetecApi.this.getThirdPurchase(),skuDetails);
+                                RequestManager.getInstance().consumePurchase(SoltetecApi.this.getThirdPurchase(),skuDetails);
                             }
                         }
                     }
@@ -980,7 +980,7 @@ public class SoltetecApi {
      * Assumes init created the loading dialog. Also releases reporting and disconnects billing.
      */
     public void onDestroy() {
-        AccountManager2.getInstance().dispose();
+        RequestManager.getInstance().dispose();
         AdManager.getInstance().showAd();
         if (loadingDialog.isShowing()) loadingDialog.dismiss();
 
@@ -1090,7 +1090,7 @@ public class SoltetecApi {
 
                         // Retries reporting with the same params while the loading dialog is
                         // shown.
-                        AccountManager2.getInstance().pay(params);
+                        RequestManager.getInstance().pay(params);
 
                     }
                 });
@@ -1178,7 +1178,7 @@ public class SoltetecApi {
     }
 
     public void getBindInfo() {
-        AccountManager2.getInstance().loadBindInfo();
+        RequestManager.getInstance().loadBindInfo();
     }
 
     public void setCancelTime(long time) {
@@ -1201,24 +1201,24 @@ public class SoltetecApi {
         DeviceInfo.reportAction("actionToDelete", "");
         SoltetecApi.getInstance().sdkTrackEvent("sdk_accountDelete");
 
-        AccountManager2.getInstance().cancelAccount(password, callback);
+        RequestManager.getInstance().cancelAccount(password, callback);
     }
 
     public void recoverAccount(String password, DpsGlobalBaseCallback callback) {
         DeviceInfo.reportAction("actionToRecover", "");
         SoltetecApi.getInstance().sdkTrackEvent("sdk_accountRecover");
-        AccountManager2.getInstance().recoverAccount(password, callback);
+        RequestManager.getInstance().recoverAccount(password, callback);
     }
 
     public void accountLogin(String accountId, String thirdUid, String type) {
-        AccountManager2.getInstance().loginWithAccount(loginCallback, accountId, thirdUid, type);
+        RequestManager.getInstance().loginWithAccount(loginCallback, accountId, thirdUid, type);
     }
 
     public void accountRegiest(int type) {
         DeviceInfo.reportAction("actionToRegister", "");
         SoltetecApi.getInstance().sdkTrackEvent("sdk_loginNew");
 
-        AccountManager2.getInstance().registAccount(this.loginCallback,type);
+        RequestManager.getInstance().registAccount(this.loginCallback,type);
     }
 
     public boolean isLogin() {
@@ -1266,15 +1266,15 @@ public class SoltetecApi {
     }
 
     public void googleLogin(GoogleSignInAccount account) {
-        AccountManager2.getInstance().thirdLogin(this.loginCallback, account.getId(), account.getIdToken(), "3");
+        RequestManager.getInstance().thirdLogin(this.loginCallback, account.getId(), account.getIdToken(), "3");
     }
 
     public void facebookLogin(AccessToken accessToken) {
-        AccountManager2.getInstance().thirdLogin(this.loginCallback, accessToken.getUserId(), accessToken.getToken(), "1");
+        RequestManager.getInstance().thirdLogin(this.loginCallback, accessToken.getUserId(), accessToken.getToken(), "1");
     }
 
     public void bindThirdAccount(DpsGlobalBaseCallback callback, String accountId) {
-        AccountManager2.getInstance().loadRoleInfos(callback, accountId);
+        RequestManager.getInstance().loadRoleInfos(callback, accountId);
     }
 
     public String getCurrentOSLanguage() {
@@ -1466,7 +1466,7 @@ public class SoltetecApi {
                         SoltetecApi.this.setPayParams(params);
                         Logger.debugArgs(params.toString());
 
-                        AccountManager2.getInstance().payWithCallback(params, realcallback);
+                        RequestManager.getInstance().payWithCallback(params, realcallback);
                     }
                 }
             }).start();

@@ -45,23 +45,23 @@ import sdk.internal.core.user.UserStore;
  * Singleton that sends the account, binding, order and payment requests and copies the results
  * into the stored user and into SoltetecApi state.
  */
-public class AccountManager2 {
+public class RequestManager {
 
     private int loginState = 0;
 
     private CompositeDisposable disposables;
 
-    private static AccountManager2 instance;
+    private static RequestManager instance;
 
-    private AccountManager2() {
+    private RequestManager() {
     }
 
     /**
      * Lazily creates the one shared instance on the first call.
      */
-    public static AccountManager2 getInstance() {
+    public static RequestManager getInstance() {
         if (instance == null) {
-            instance = new AccountManager2();
+            instance = new RequestManager();
         }
         return instance;
     }
@@ -229,7 +229,7 @@ public class AccountManager2 {
         });
     }
 
-    public void guessAccountLogin(final DpsGlobalLoginCallback callback) {
+    public void guestLogin(final DpsGlobalLoginCallback callback) {
         Map<String, Object> body = new RequestParamBuilder().buildBaseParams();
         subscribe(api.guessAccount(body), new ApiObserver<BaseModel<CheckPayModel>>() {
             @Override
@@ -585,7 +585,7 @@ public class AccountManager2 {
         });
     }
 
-    public void subscribe(Observable<?> observable, ApiObserver api) {
+    public void subscribe(Observable<?> observable, ApiObserver observer) {
         // Created on first use. Every request of this class is tracked here so that dispose() can
         // drop them all at once.
         if (null == disposables) {
@@ -597,7 +597,7 @@ public class AccountManager2 {
         disposables.add(
                 observable.subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribeWith(api)
+                        .subscribeWith(observer)
         );
     }
 
