@@ -55,7 +55,7 @@ public class RequestParamBuilder {
         deviceId = DpsUtil.getAndroidId2(appContext);
     }
 
-    public Map<String, Object> buildBaseParams() {
+    public Map<String, Object> buildGuestLoginParams() {
         paramMap = new HashMap<>();
         paramMap.put("gameId", gameId);
         paramMap.put("merchantId", merchantId);
@@ -63,7 +63,7 @@ public class RequestParamBuilder {
         return paramMap;
     }
 
-    public Map<String, Object> buildBindParams(String aid, String thirdUID, String bindType) {
+    public Map<String, Object> buildLoginParams(String aid, String thirdUID, String bindType) {
         paramMap = new HashMap<>();
         paramMap.put("gameId", gameId);
         paramMap.put("merchantId", merchantId);
@@ -78,7 +78,7 @@ public class RequestParamBuilder {
         return paramMap;
     }
 
-    public Map<String, Object> buildBindTypeParams(String bindType, String thirdUid) {
+    public Map<String, Object> buildExchangeUidParams(String bindType, String thirdUid) {
         paramMap = new HashMap<>();
         paramMap.put("gameId", gameId);
         paramMap.put("merchantId", merchantId);
@@ -87,7 +87,7 @@ public class RequestParamBuilder {
         return paramMap;
     }
 
-    public Map<String, Object> buildUrlParams(String str) {
+    public Map<String, Object> buildRoleInfosParams(String str) {
         paramMap = new HashMap<>();
         paramMap.put("gameId", gameId);
         paramMap.put("merchantId", merchantId);
@@ -133,7 +133,7 @@ public class RequestParamBuilder {
         return paramMap;
     }
 
-    public Map<String, Object> buildDevParams() {
+    public Map<String, Object> buildAvailableAidsParams() {
         paramMap = new HashMap<>();
         paramMap.put("gameId", gameId);
         paramMap.put("merchantId", merchantId);
@@ -141,7 +141,7 @@ public class RequestParamBuilder {
         return paramMap;
     }
 
-    public Map<String, Object> buildUserParams() {
+    public Map<String, Object> buildBindInfoParams() {
         DpsUserModel dpsUserModel = UserStore.getInstance().getUser(0);
         paramMap = new HashMap<>();
         paramMap.put("gameId", gameId);
@@ -150,7 +150,7 @@ public class RequestParamBuilder {
         return paramMap;
     }
 
-    public Map<String, Object> buildVpnParams(int confirm) {
+    public Map<String, Object> buildRegisterParams(int confirm) {
         paramMap = new HashMap<>();
         paramMap.put("gameId", gameId);
         paramMap.put("merchantId", merchantId);
@@ -161,7 +161,7 @@ public class RequestParamBuilder {
         return paramMap;
     }
 
-    public Map<String, Object> buildThirdBindParams(String thirdUID, String thirdToken, String bindType) {
+    public Map<String, Object> buildThirdLoginParams(String thirdUID, String thirdToken, String bindType) {
         paramMap = new HashMap<>();
         paramMap.put("gameId", gameId);
         paramMap.put("merchantId", merchantId);
@@ -174,7 +174,7 @@ public class RequestParamBuilder {
         return paramMap;
     }
 
-    public Map<String, Object> buildSignedAidParams(String aid) {
+    public Map<String, Object> buildRecoverAccountParams(String aid) {
         paramMap = new HashMap<>();
         paramMap.put("gameId", gameId);
         paramMap.put("merchantId", merchantId);
@@ -189,7 +189,7 @@ public class RequestParamBuilder {
         return paramMap;
     }
 
-    public Map<String, Object> buildAidParams(String aid) {
+    public Map<String, Object> buildLastLoginTypeParams(String aid) {
         paramMap = new HashMap<>();
         paramMap.put("gameId", gameId);
         paramMap.put("merchantId", merchantId);
@@ -197,7 +197,7 @@ public class RequestParamBuilder {
         return paramMap;
     }
 
-    public Map<String, Object> buildSignedPayParams(DpsPayParams params) {
+    public Map<String, Object> buildCreateOrderParams(DpsPayParams params) {
         paramMap = new HashMap<>();
         paramMap.put("gameId", gameId);
         paramMap.put("merchantId", merchantId);
@@ -219,7 +219,7 @@ public class RequestParamBuilder {
         return paramMap;
     }
 
-    public Map<String, Object> buildRandomParams(String aid) {
+    public Map<String, Object> buildCancelAccountParams(String aid) {
         paramMap = new HashMap<>();
         paramMap.put("gameId", gameId);
         paramMap.put("merchantId", merchantId);

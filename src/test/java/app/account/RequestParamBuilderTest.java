@@ -44,8 +44,8 @@ public class RequestParamBuilderTest {
         pay.setDps_trade_no("T1");
         pay.setReal_money("1.99");
         RequestParamBuilder builder = new RequestParamBuilder();
-        List<Map<String, Object>> maps = Arrays.asList(builder.buildSignedAidParams("a1"),
-                builder.buildRandomParams("a1"), builder.buildSignedPayParams(pay),
+        List<Map<String, Object>> maps = Arrays.asList(builder.buildRecoverAccountParams("a1"),
+                builder.buildCancelAccountParams("a1"), builder.buildCreateOrderParams(pay),
                 builder.buildSignedGooglePayParams(pay), builder.buildSignedTokenParams("a1", "fcm"));
         for (Map<String, Object> map : maps) {
             Object sign = map.get("sign");
@@ -59,11 +59,11 @@ public class RequestParamBuilderTest {
     public void aRefreshedDeviceIdIsTheDevicesOwnAndAnAllZeroIdWipesNoData() {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "dev-refresh");
         RequestParamBuilder.refreshDeviceId();
-        assertEquals("dev-refresh", new RequestParamBuilder().buildBaseParams().get("devId"));
+        assertEquals("dev-refresh", new RequestParamBuilder().buildGuestLoginParams().get("devId"));
 
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0000000000000000");
         RequestParamBuilder.refreshDeviceId();
-        assertEquals(DpsUtil.getUniquePsuedoID(), new RequestParamBuilder().buildBaseParams().get("devId"));
+        assertEquals(DpsUtil.getUniquePsuedoID(), new RequestParamBuilder().buildGuestLoginParams().get("devId"));
         assertFalse(shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).isApplicationUserDataCleared());
     }
 

@@ -124,7 +124,7 @@ public class RequestManager {
      * and a failure leaves the user unchanged.
      */
     public void loadBindInfo() {
-        Map<String, Object> body = new RequestParamBuilder().buildUserParams();
+        Map<String, Object> body = new RequestParamBuilder().buildBindInfoParams();
         subscribe(api.getBindInfo(body), new ApiObserver<BaseModel<BindInfoModel>>() {
             @Override
             public void onSuccess(BaseModel<BindInfoModel> bindAccount) {
@@ -174,7 +174,7 @@ public class RequestManager {
     }
 
     public void loadRoleInfos(final DpsGlobalBaseCallback callback, String cpid) {
-        Map<String, Object> body = new RequestParamBuilder().buildUrlParams(cpid);
+        Map<String, Object> body = new RequestParamBuilder().buildRoleInfosParams(cpid);
         subscribe(api.getRoleInfos(body), new ApiObserver<BaseModel<RoleInfosModel>>() {
             @Override
             public void onSuccess(BaseModel<RoleInfosModel> roleInfosModelBaseModel) {
@@ -207,7 +207,7 @@ public class RequestManager {
     }
 
     public void fetchDeviceUid(final DpsGlobalDeviceUidCallback callback) {
-        Map<String, Object> body = new RequestParamBuilder().buildDevParams();
+        Map<String, Object> body = new RequestParamBuilder().buildAvailableAidsParams();
         subscribe(api.getAvailableAids(body), new ApiObserver<BaseModel<DeviceUidList>>() {
             @Override
             public void onSuccess(BaseModel<DeviceUidList> deviceUidListBaseModel) {
@@ -230,7 +230,7 @@ public class RequestManager {
     }
 
     public void guestLogin(final DpsGlobalLoginCallback callback) {
-        Map<String, Object> body = new RequestParamBuilder().buildBaseParams();
+        Map<String, Object> body = new RequestParamBuilder().buildGuestLoginParams();
         subscribe(api.guessAccount(body), new ApiObserver<BaseModel<CheckPayModel>>() {
             @Override
             public void onSuccess(BaseModel<CheckPayModel> checkPayModelBaseModel) {
@@ -254,7 +254,7 @@ public class RequestManager {
     }
 
     public void registAccount(final DpsGlobalLoginCallback callback, final int flagSwitch) {
-        Map<String, Object> body = new RequestParamBuilder().buildVpnParams(flagSwitch);
+        Map<String, Object> body = new RequestParamBuilder().buildRegisterParams(flagSwitch);
         subscribe(api.regist(body), new ApiObserver<BaseModel<UserModel>>() {
             @Override
             public void onSuccess(BaseModel<UserModel> userModelBaseModel) {
@@ -308,7 +308,7 @@ public class RequestManager {
     }
 
     public void loginWithAccount(final DpsGlobalLoginCallback callback, final String aid, String thirdUid, final String loginType) {
-        Map<String, Object> body = new RequestParamBuilder().buildBindParams(aid, thirdUid, loginType);
+        Map<String, Object> body = new RequestParamBuilder().buildLoginParams(aid, thirdUid, loginType);
         subscribe(api.login(body), new ApiObserver<BaseModel<UserModel>>() {
             @Override
             public void onSuccess(BaseModel<UserModel> userModelBaseModel) {
@@ -404,7 +404,7 @@ public class RequestManager {
      * stored.
      */
     public void quickLogin(final String aid) {
-        Map<String, Object> body = new RequestParamBuilder().buildAidParams(aid);
+        Map<String, Object> body = new RequestParamBuilder().buildLastLoginTypeParams(aid);
         subscribe(api.getLastLoginType(body), new ApiObserver<BaseModel<CheckPayModel>>() {
             @Override
             public void onSuccess(BaseModel<CheckPayModel> checkPayModelBaseModel) {
@@ -480,7 +480,7 @@ public class RequestManager {
             DeviceInfo.reportAction("actionCreateOrderFail", "");
             return;
         }
-        Map<String, Object> body = new RequestParamBuilder().buildSignedPayParams(payParams);
+        Map<String, Object> body = new RequestParamBuilder().buildCreateOrderParams(payParams);
         subscribe(api.createOrder(body), new ApiObserver<BaseModel<CreateOrderModel>>() {
             @Override
             public void onSuccess(BaseModel<CreateOrderModel> basemodelCreateOrderModel) {
@@ -611,7 +611,7 @@ public class RequestManager {
      * Failure is ignored, and the stored user is left as it was.
      */
     public void switchUser(final String loginType, final String thirdId) {
-        Map<String, Object> body = new RequestParamBuilder().buildBindTypeParams(loginType, thirdId);
+        Map<String, Object> body = new RequestParamBuilder().buildExchangeUidParams(loginType, thirdId);
         subscribe(api.exchangeUid(body), new ApiObserver<BaseModel<SwitchUserModel>>() {
             @Override
             public void onSuccess(BaseModel<SwitchUserModel> response) {
@@ -665,7 +665,7 @@ public class RequestManager {
                            final String thirdUid,
                            final String accessToken,
                            final String loginType) {
-        Map<String, Object> body = new RequestParamBuilder().buildThirdBindParams(thirdUid, accessToken, loginType);
+        Map<String, Object> body = new RequestParamBuilder().buildThirdLoginParams(thirdUid, accessToken, loginType);
         subscribe(api.thirdLogin(body), new ApiObserver<BaseModel<UserModel>>() {
             @Override
             public void onSuccess(BaseModel<UserModel> response) {
@@ -731,7 +731,7 @@ public class RequestManager {
     }
 
     public void recoverAccount(String aid, final DpsGlobalBaseCallback callback) {
-        Map<String, Object> body = new RequestParamBuilder().buildSignedAidParams(aid);
+        Map<String, Object> body = new RequestParamBuilder().buildRecoverAccountParams(aid);
         subscribe(api.recoverAccount(body), new ApiObserver<BaseModel>() {
             @Override
             public void onSuccess(BaseModel response) {
@@ -751,7 +751,7 @@ public class RequestManager {
     }
 
     public void cancelAccount(String aid, final DpsGlobalBaseCallback callback) {
-        Map<String, Object> body = new RequestParamBuilder().buildRandomParams(aid);
+        Map<String, Object> body = new RequestParamBuilder().buildCancelAccountParams(aid);
         subscribe(api.cancelAccount(body), new ApiObserver<BaseModel<CheckPayModel>>() {
             @Override
             public void onSuccess(BaseModel<CheckPayModel> response) {
