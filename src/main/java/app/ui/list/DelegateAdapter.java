@@ -58,18 +58,18 @@ public class DelegateAdapter<T> extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // A new row is inflated with the chosen delegate's layout. A recycled row must carry its
-        // AccountManager2 as the view tag. Its position is updated because the row may now show a
+        // ViewHolder as the view tag. Its position is updated because the row may now show a
         // different item.
         ItemDelegate itemDelegate = itemManager.getItemDelegate(items.get(position), position);
         int layoutId = itemDelegate.getLayoutId();
-        AccountManager2 viewHolder;
+        ViewHolder viewHolder;
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(layoutId, parent, false);
-            viewHolder = new AccountManager2(context, convertView, parent, position);
+            viewHolder = new ViewHolder(context, convertView, parent, position);
             viewHolder.layoutId = layoutId;
             onViewHolderCreated(viewHolder, viewHolder.getRootView());
         } else {
-            viewHolder = (AccountManager2) convertView.getTag();
+            viewHolder = (ViewHolder) convertView.getTag();
             viewHolder.position = position;
         }
         bindItemView(viewHolder, getItem(position), position);
@@ -104,10 +104,10 @@ public class DelegateAdapter<T> extends BaseAdapter {
     /**
      * Subclasses can override this hook, which runs once for each newly inflated row.
      */
-    public void onViewHolderCreated(AccountManager2 viewHolder, View convertView) {
+    public void onViewHolderCreated(ViewHolder viewHolder, View convertView) {
     }
 
-    public void bindItemView(AccountManager2 viewHolder, T t, int position) {
+    public void bindItemView(ViewHolder viewHolder, T t, int position) {
         itemManager.bindItem(viewHolder, t, position);
     }
 

@@ -65,7 +65,7 @@ public class ListWidgetsTest {
         @Override public boolean isForViewType(Object item, int position) { return type.isInstance(item); }
 
         @Override
-        public void convert(AccountManager2 holder, Object item, int position) {
+        public void convert(ViewHolder holder, Object item, int position) {
             ((TextView) holder.getRootView().findViewById(android.R.id.text1)).setText(prefix + item);
         }
     }
@@ -85,7 +85,7 @@ public class ListWidgetsTest {
         assertEquals("text a", text(row));
         assertSame(row, adapter.getView(2, row, list));
         assertEquals("text b", text(row));
-        assertEquals(2, ((AccountManager2) row.getTag()).position);
+        assertEquals(2, ((ViewHolder) row.getTag()).position);
 
         list.setAdapter(adapter);
         layout(list, exactly(800));

@@ -1,6 +1,6 @@
 package app.inner.core.ui.list.delegate;
 
-import app.ui.list.AccountManager2;
+import app.ui.list.ViewHolder;
 
 /**
  * One row type of a DelegateAdapter: which items it shows, its layout, and how it binds a row.
@@ -11,5 +11,5 @@ public interface ItemDelegate<T> {
 
     boolean isForViewType(T item, int position);
 
-    void convert(AccountManager2 holder, T t, int position);
+    void convert(ViewHolder holder, T t, int position);
 }

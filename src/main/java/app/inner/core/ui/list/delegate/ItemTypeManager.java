@@ -3,7 +3,7 @@ package app.inner.core.ui.list.delegate;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.ui.list.AccountManager2;
+import app.ui.list.ViewHolder;
 
 /**
  * Holds the ItemDelegates of an adapter. A view type is the delegate's index in the order they were
@@ -33,7 +33,7 @@ public class ItemTypeManager<T> {
         return delegates.get(getItemViewType(item, position));
     }
 
-    public void bindItem(AccountManager2 holder, T item, int position) {
+    public void bindItem(ViewHolder holder, T item, int position) {
         getItemDelegate(item, position).convert(holder, item, position);
     }
 }

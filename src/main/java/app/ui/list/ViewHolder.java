@@ -8,13 +8,13 @@ import android.view.ViewGroup;
  * The view holder of a DelegateAdapter row. It sets itself as the row's tag, so a recycled row
  * hands it back.
  */
-public class AccountManager2 {
+public class ViewHolder {
     public int layoutId;
     public int position;
     private final Context context;
     private final View rootView;
 
-    public AccountManager2(Context context, View itemView, ViewGroup parent, int position) {
+    public ViewHolder(Context context, View itemView, ViewGroup parent, int position) {
         this.context = context;
         this.rootView = itemView;
         this.position = position;
