@@ -40,7 +40,7 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
     }
 
     /**
-     * Set both footer layouts before the listener, because this runs from setmOnLoadMoreListener
+     * Set both footer layouts before the listener, because this runs from setOnLoadMoreListener
      * and does nothing if either is 0.
      */
     private void initFooterViews(Context context) {
@@ -113,15 +113,15 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
         this.startRequest = startRequest;
     }
 
-    public void setmLoadCompleteView_layout(int loadCompleteViewLayout){
+    public void setLoadCompleteViewLayout(int loadCompleteViewLayout){
         this.loadCompleteViewLayout = loadCompleteViewLayout;
     }
 
-    public void setmLoadMoreView_layout(int loadMoreViewLayout){
+    public void setLoadMoreViewLayout(int loadMoreViewLayout){
         this.loadMoreViewLayout = loadMoreViewLayout;
     }
 
-    public void setmOnLoadMoreListener(OnLoadMoreListener loadMoreListener){
+    public void setOnLoadMoreListener(OnLoadMoreListener loadMoreListener){
         this.onLoadMoreListener = loadMoreListener;
         initFooterViews(context);
     }

@@ -106,10 +106,10 @@ public class ListWidgetsTest {
             }
         };
         list.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, Arrays.asList("1", "2", "3")));
-        list.setmLoadMoreView_layout(android.R.layout.simple_list_item_1);
-        list.setmLoadCompleteView_layout(android.R.layout.simple_list_item_1);
+        list.setLoadMoreViewLayout(android.R.layout.simple_list_item_1);
+        list.setLoadCompleteViewLayout(android.R.layout.simple_list_item_1);
         list.setStartRequest(true);
-        list.setmOnLoadMoreListener(() -> loads[0]++);
+        list.setOnLoadMoreListener(() -> loads[0]++);
 
         list.onScroll(list, 0, 2, 3);
         list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
@@ -129,7 +129,7 @@ public class ListWidgetsTest {
         assertEquals(1, touches[0]);
 
         // a load that ends inside onLoadMore leaves the list open for the next one
-        list.setmOnLoadMoreListener(() -> {
+        list.setOnLoadMoreListener(() -> {
             loads[0]++;
             list.setLoadCompleted(true);
         });
