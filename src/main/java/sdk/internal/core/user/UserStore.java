@@ -15,7 +15,7 @@ public class UserStore
 
 	private Context context;
 	private String key;
-	private RequestFactory requestFactory;
+	private UserLoginWay loginWay;
 	private String uid;
 	private boolean synced = false;
 	private boolean logged = false;
@@ -25,7 +25,7 @@ public class UserStore
 	private CipherHelper cipher = new CipherHelper("YOUR_CIPHER_PASSWORD",
 			128 * 2, "YOUR_CIPHER_SALT");
 
-	private ResultCallback store = new ResultCallback();
+	private UserInfoStorageModel store = new UserInfoStorageModel();
 	
 	private UserStore()
 	{
@@ -47,7 +47,7 @@ public class UserStore
 		}
 		return instance;
 	}
-	public ResultCallback getStore()
+	public UserInfoStorageModel getStore()
 	{
 		return store;
 	}
@@ -121,9 +121,9 @@ public class UserStore
 		store.remove(model);
 	}
 
-	public void setRequestFactory(RequestFactory requestFactory)
+	public void setLoginWay(UserLoginWay loginWay)
 	{
-		this.requestFactory = requestFactory;
+		this.loginWay = loginWay;
 	}
 
 	public void setLogged(boolean logged)
@@ -207,12 +207,12 @@ public class UserStore
 		if (encryptStr != null && !encryptStr.isEmpty())
 		{
 			String json = cipher.decrypt(encryptStr);
-			store = new Gson().fromJson(json, ResultCallback.class);
+			store = new Gson().fromJson(json, UserInfoStorageModel.class);
 		}
 		// A null result from parsing falls back to an empty list.
 		if(store == null)
 		{
-			store = new ResultCallback();
+			store = new UserInfoStorageModel();
 		}
 		Log.d(getClass().getSimpleName(), "userInfoStoregeModel size:"+ store.size());
 	}
@@ -252,8 +252,8 @@ public class UserStore
 		return modelList;
 	}
 
-	public RequestFactory getRequestFactory()
+	public UserLoginWay getLoginWay()
 	{
-		return this.requestFactory;
+		return this.loginWay;
 	}
 }

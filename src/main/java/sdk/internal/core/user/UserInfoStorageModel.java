@@ -9,7 +9,7 @@ import java.util.HashMap;
  * 本地保存的用户列表，aids保存顺序，models按aid保存用户信息
  *
  */
-public class ResultCallback
+public class UserInfoStorageModel
 {
 	/**
 	 * Every aid in this list must also be a key in models. The order here decides which user

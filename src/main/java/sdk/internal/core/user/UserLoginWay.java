@@ -5,7 +5,7 @@ import android.util.SparseArray;
 /**
  * 用户登录方式
  */
-public enum RequestFactory
+public enum UserLoginWay
 {
 	// 游客登录
 	USER_LOGIN_WAY_ANONYMOUSE(1),
@@ -18,11 +18,11 @@ public enum RequestFactory
 	// 邻友登录
 	USER_LOGIN_WAY_LINYOU(5);
 	private int value;
-	private static final SparseArray<RequestFactory> BY_VALUE = new SparseArray<RequestFactory>(
+	private static final SparseArray<UserLoginWay> BY_VALUE = new SparseArray<UserLoginWay>(
 			1);
 	static
 	{
-		for (RequestFactory temp : values())
+		for (UserLoginWay temp : values())
 		{
 			// Each value must be unique: a repeated value would overwrite the earlier constant
 			// here, and fromValue would return only the later one.
@@ -30,7 +30,7 @@ public enum RequestFactory
 		}
 	}
 
-	private RequestFactory(int value)
+	private UserLoginWay(int value)
 	{
 		this.value = value;
 	}
@@ -43,7 +43,7 @@ public enum RequestFactory
 	/**
 	 * Returns null for a value with no constant, such as 0 or 6.
 	 */
-	public static RequestFactory fromValue(int value)
+	public static UserLoginWay fromValue(int value)
 	{
 		return BY_VALUE.get(value);
 	}
