@@ -11,7 +11,7 @@ import java.util.Set;
 import java.util.concurrent.ExecutorService;
 
 import app.inner.core.task.TaskExecutors;
-import app.inner.core.task.UserStore;
+import app.inner.core.task.TaskTimeListener;
 import app.startup.util.ProcessUtils;
 
 /**
@@ -44,7 +44,7 @@ public abstract class Worker {
     private volatile int state = STATE_IDLE;
     private List<Worker> followers;
     private boolean runOnMainThread;
-    private UserStore timeListener;
+    private TaskTimeListener timeListener;
 
     {
         followers = new ArrayList<>();
@@ -106,7 +106,7 @@ public abstract class Worker {
     }
 
     public void reportElapsed(long elapsed) {
-        UserStore listener = timeListener;
+        TaskTimeListener listener = timeListener;
         if (listener != null) {
             listener.recordElapsed(taskName, elapsed);
         }
@@ -137,7 +137,7 @@ public abstract class Worker {
         }
     }
 
-    public void setTimeListener(UserStore recoder) {
+    public void setTimeListener(TaskTimeListener recoder) {
         timeListener = recoder;
     }
 

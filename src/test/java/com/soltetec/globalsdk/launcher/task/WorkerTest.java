@@ -23,7 +23,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import app.inner.core.task.UserStore;
+import app.inner.core.task.TaskTimeListener;
 import app.startup.util.ProcessUtils;
 
 /** J30: the startup task graph. */
@@ -59,7 +59,7 @@ public class WorkerTest {
         fast.runBefore(last);
         slow.runBefore(last);
         Map<String, Long> elapsed = new ConcurrentHashMap<>();
-        UserStore recorder = new UserStore() {
+        TaskTimeListener recorder = new TaskTimeListener() {
             @Override
             public void recordElapsed(String taskName, long ms) {
                 elapsed.put(taskName, ms);

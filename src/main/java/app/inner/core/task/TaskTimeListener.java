@@ -5,7 +5,7 @@ import app.log.Logger;
 /**
  * Worker's elapsed-time listener: each startup task reports how long its doWork took.
  */
-public class UserStore {
+public class TaskTimeListener {
 
     public void recordElapsed(String taskName, long elapsed) {
         Logger.debugArgs("task %s took %d ms", taskName, elapsed);
