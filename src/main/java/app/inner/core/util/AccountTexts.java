@@ -14,7 +14,7 @@ import sdk.internal.core.user.UserStore;
 /**
  * Texts of the stored accounts for the SDK screens: login times and the last account.
  */
-public class ResultCallback {
+public class AccountTexts {
 
     /**
      * Formats a Unix time in seconds, given as a decimal string, as local "yyyy-MM-dd HH:mm".

@@ -29,7 +29,7 @@ import sdk.internal.core.user.UserStore;
 import app.account.ActivityStackManager;
 import app.log.DeviceInfo;
 import app.inner.core.util.ResourceHelper;
-import app.inner.core.util.ResultCallback;
+import app.inner.core.util.AccountTexts;
 
 public class DpsLoginActivity extends DpsLanguageActivity {
     public ArrayList<String> tokenList;
@@ -118,7 +118,7 @@ public class DpsLoginActivity extends DpsLanguageActivity {
             if (currentUser.getUpdateTime() == null) {
                 currentUser.setUpdateTime(System.currentTimeMillis() / 1000);
             }
-            roleText.setText(ResultCallback.formatTime("" + currentUser.getUpdateTime()));
+            roleText.setText(AccountTexts.formatTime("" + currentUser.getUpdateTime()));
             int loginType = Integer.parseInt(currentUser.getLoginType());
             switch (loginType) {
                 default:

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 import sdk.internal.core.user.UserStore;
 import app.inner.core.util.ResourceHelper;
-import app.inner.core.util.ResultCallback;
+import app.inner.core.util.AccountTexts;
 
 /**
  * Adapter for stored login accounts. The row count comes from tokens, but each row's model comes
@@ -145,7 +145,7 @@ public class TokenAdapter extends RecyclerView.Adapter<TokenAdapter.TokenViewHol
             // The seconds value is passed as a decimal string. The login type below goes through
             // Integer.parseInt, so a null or non-numeric value throws NumberFormatException rather
             // than falling back to the guest icon.
-            roleText.setText(ResultCallback.formatTime(""+informationModel.getUpdateTime()));
+            roleText.setText(AccountTexts.formatTime(""+informationModel.getUpdateTime()));
 
             // 登录类型：1 facebook，3 google，其他为游客
             switch (Integer.parseInt(informationModel.getLoginType())) {

@@ -33,7 +33,7 @@ import java.util.List;
 import app.log.DeviceInfo;
 import app.log.Logger;
 import app.inner.core.util.ResourceHelper;
-import app.inner.core.util.ResultCallback;
+import app.inner.core.util.AccountTexts;
 import sdk.internal.core.user.UserStore;
 
 /**
@@ -98,7 +98,7 @@ public class UserCenterFragment extends DpsBaseFragment {
         // With status 1 the third row offers to cancel the pending deletion, and its subtitle
         // names the last account.
         if(SoltetecApi.getInstance().getCancelStatus() == 1){
-            String account = ResultCallback.getLastAccount();
+            String account = AccountTexts.getLastAccount();
 
 
             // The localized text is a format pattern; the account fills its placeholder.
