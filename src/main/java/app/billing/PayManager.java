@@ -62,7 +62,7 @@ public class PayManager implements PurchasesUpdatedListener {
         return instance;
     }
 
-    public DpsGlobalPaySPModel getCachedProducts() {
+    public DpsGlobalPaySPModel getPaySPModel() {
         return paySPModel;
     }
 
@@ -73,15 +73,13 @@ public class PayManager implements PurchasesUpdatedListener {
     public String toEncryptedJson(DpsPayParams dpsPayParams){
         Gson gson = new Gson();
         String re = gson.toJson(dpsPayParams);
-        String res = cryptor.encrypt(re);
-        return res;
+        return cryptor.encrypt(re);
     }
 
     public DpsPayParams decryptPayParams(String s){
         Gson gson = new Gson();
         String res = cryptor.decrypt(s);
-        DpsPayParams dpsPayParams = gson.fromJson(res, DpsPayParams.class);
-        return dpsPayParams;
+        return gson.fromJson(res, DpsPayParams.class);
     }
 
     public DpsPayParams getPayParamsAt(int index) {
@@ -109,7 +107,7 @@ public class PayManager implements PurchasesUpdatedListener {
         public void onConsumed(String token, int resultCode) ;
     }
 
-    public void record(DpsPayParams dpsPayParams) {
+    public void removePayParams(DpsPayParams dpsPayParams) {
         paySPModel.remove(dpsPayParams);
     }
 

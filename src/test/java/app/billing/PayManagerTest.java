@@ -73,8 +73,8 @@ public class PayManagerTest {
         assertEquals("1.99", payManager.getPayParams("T1").getReal_money());
 
         // A verified order is dropped and the store rewritten, as RequestManager.pay does.
-        payManager.record(payManager.getPayParams("T1"));
+        payManager.removePayParams(payManager.getPayParams("T1"));
         payManager.saveSPModel();
-        assertEquals(Arrays.asList("T2"), restart().getCachedProducts().getProductIdList());
+        assertEquals(Arrays.asList("T2"), restart().getPaySPModel().getProductIdList());
     }
 }

@@ -441,9 +441,9 @@ public class RequestManager {
 
             @Override
             public void onSuccess(BaseModel<CheckPayModel> response) {
-                // Record and clear run for every server response, including codes other than 1,
-                // before the result is reported.
-                PayManager.getInstance().record(payParams);
+                // Removing the params from the pending orders and saving run for every server
+                // response, including codes other than 1, before the result is reported.
+                PayManager.getInstance().removePayParams(payParams);
                 PayManager.getInstance().saveSPModel();
                 CheckPayModel rtn = response.getData();
                 int code = response.getCode();
@@ -461,9 +461,9 @@ public class RequestManager {
 
             @Override
             public void onFailure(int code, String message) {
-                // For -999 the params are neither recorded nor cleared.
+                // For -999 the params are neither removed nor saved.
                 if (-999 != code) {
-                    PayManager.getInstance().record(payParams);
+                    PayManager.getInstance().removePayParams(payParams);
                     PayManager.getInstance().saveSPModel();
 
                 }
@@ -512,7 +512,7 @@ public class RequestManager {
 
             @Override
             public void onSuccess(BaseModel<CheckPayModel> response) {
-                PayManager.getInstance().record(params);
+                PayManager.getInstance().removePayParams(params);
                 PayManager.getInstance().saveSPModel();
                 CheckPayModel rtn = response.getData();
                 int code = response.getCode();
@@ -529,7 +529,7 @@ public class RequestManager {
                 // Failures go to Replenishmentcallback, not to payCallback. For -999 it receives
                 // the message in place of the trade number.
                 if (-999 != code) {
-                    PayManager.getInstance().record(params);
+                    PayManager.getInstance().removePayParams(params);
                     PayManager.getInstance().saveSPModel();
                     SoltetecApi.getInstance().Replenishmentcallback.omFail(code, params.getTrade_no());
                 } else {

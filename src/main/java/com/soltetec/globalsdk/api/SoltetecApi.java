@@ -283,7 +283,7 @@ public class SoltetecApi {
                         //当前商品是二次确定的商品,需要走二次逻辑
                         String order_id = purchase.getAccountIdentifiers().getObfuscatedAccountId();
                         if (PayManager.getInstance().getPendingCount() > 0 && order_id != null) {
-                            List<String> ids = PayManager.getInstance().getCachedProducts().getProductIdList();
+                            List<String> ids = PayManager.getInstance().getPaySPModel().getProductIdList();
                             for (String id : ids) {
                                 if (order_id.equals(id)) {
                                     final DpsPayParams payParams = PayManager.getInstance().getPayParams(order_id);
@@ -329,7 +329,7 @@ public class SoltetecApi {
                 {
                     String order_id = purchase.getAccountIdentifiers().getObfuscatedAccountId();
                     if (PayManager.getInstance().getPendingCount() > 0 && order_id != null) {
-                        List<String> ids = PayManager.getInstance().getCachedProducts().getProductIdList();
+                        List<String> ids = PayManager.getInstance().getPaySPModel().getProductIdList();
                         for (String id : ids) {
                             if (order_id.equals(id)) {
                                 final DpsPayParams payParams = PayManager.getInstance().getPayParams(order_id);
