@@ -151,7 +151,7 @@ public abstract class ApiObserver<T> extends DisposableObserver<T> {
     public void onNext(T result) {
         try {
             BaseModel baseModel = (BaseModel) result;
-            if (baseModel.getCode() == 1) {
+            if (baseModel.getCode() == ErrorCode.SUCCESS) {
                 onSuccess(result);
             } else if (baseModel.getCode() == ErrorCode.TOKEN_INVALID) {
                 onFailure(baseModel.getCode(), baseModel.getMsg());

@@ -34,6 +34,7 @@ import java.util.Collections;
 import java.util.Map;
 
 import api.ApiObserver;
+import api.ErrorCode;
 import api.OssApi;
 import api.RetrofitClient;
 import app.billing.PayManager;
@@ -197,7 +198,7 @@ public class RequestManager {
             public void onFailure(int code, String message) {
                 // -9 is reported with a fixed message; other codes pass the server message
                 // through.
-                if (code == -9) {
+                if (code == ErrorCode.UID_NOT_EXIST) {
                     callback.onFail("Get RoleInfo Fail");
                 } else {
                     callback.onFail(message);
@@ -366,13 +367,13 @@ public class RequestManager {
                 // -9 drops the stored account and reopens the login UI, but onLoginFail is still
                 // called below. -107 also still reaches onLoginFail, unlike in thirdLogin, where
                 // it returns.
-                if (code == -9) {
+                if (code == ErrorCode.UID_NOT_EXIST) {
                     UserStore.getInstance().removeById(aid);
                     UserStore.getInstance().saveUserInfo();
                     SoltetecApi.getInstance().uiLogin();
                 }
 
-                if (code == -107) {
+                if (code == ErrorCode.VERITY_ERROR) {
                     SoltetecApi.getInstance().showThirdLoginDialog();
                 }
                 callback.onLoginFail(message);
@@ -449,7 +450,7 @@ public class RequestManager {
                 int code = response.getCode();
                 // Any code other than 1 reports failure with the trade number instead of the
                 // server data.
-                if (1 != code) {
+                if (ErrorCode.SUCCESS != code) {
                     SoltetecApi.getInstance().getmDpsGlobalPayCallback().omFail(code, payParams.getTrade_no());
                 } else {
                     SoltetecApi.getInstance().getmDpsGlobalPayCallback().onSuccess(rtn.getData());
@@ -516,7 +517,7 @@ public class RequestManager {
                 PayManager.getInstance().saveSPModel();
                 CheckPayModel rtn = response.getData();
                 int code = response.getCode();
-                if (1 != code) {
+                if (ErrorCode.SUCCESS != code) {
                     payCallback.omFail(code, params.getTrade_no());
                 } else {
                     payCallback.onSuccess(rtn.getData());
@@ -553,7 +554,7 @@ public class RequestManager {
                 SoltetecApi.getInstance().sdkTrackEvent("sdk_loginError");
                 // -104 opens the switch-account prompt for type "1" with this Facebook user id;
                 // the callback is not called in that case.
-                if (code == -104) {
+                if (code == ErrorCode.THIRD_UID_EXIST) {
                     SoltetecApi.getInstance().showSwitchAccount("1", token.getUserId());
                     return;
                 }
@@ -576,7 +577,7 @@ public class RequestManager {
                 SoltetecApi.getInstance().sdkTrackEvent("sdk_loginError");
                 // -104 opens the switch-account prompt for type "3" with this Google account id;
                 // the callback is not called in that case.
-                if (code == -104) {
+                if (code == ErrorCode.THIRD_UID_EXIST) {
                     SoltetecApi.getInstance().showSwitchAccount("3", account.getId());
                     return;
                 }
@@ -721,7 +722,7 @@ public class RequestManager {
             public void onFailure(int code, String message) {
                 SoltetecApi.getInstance().sdkTrackEvent("sdk_loginError");
                 // -107 shows the dialog and returns without calling the callback.
-                if (code == -107) {
+                if (code == ErrorCode.VERITY_ERROR) {
                     SoltetecApi.getInstance().showThirdLoginDialog();
                     return;
                 }
