@@ -110,8 +110,7 @@ public interface Constants {
     }
 
     /**
-     * Same numbers as the 100xx entries in DeviceInfo.actionIds. That map uses its own literals,
-     * so an edit here does not reach it and must be repeated there.
+     * The 100xx ids that DeviceInfo.actionIds gives the LoginActions constants of the same names.
      */
     public interface LoginIds{
         public String LOGIN_REQUEST = "10001";

@@ -20,9 +20,12 @@ import app.sdk.core.account.RequestManager;
 import app.inner.core.util.ResourceHelper;
 import app.log.Constants.ErrorKeys;
 import app.log.Constants.LoginActions;
+import app.log.Constants.LoginIds;
 import app.log.Constants.PayActions;
+import app.log.Constants.PayIds;
 import app.log.Constants.ReportKeys;
 import app.log.Constants.UserCenterActions;
+import app.log.Constants.UserCenterIds;
 
 /**
  * Builds the common device fields for action reports and hands each report to RequestManager.
@@ -30,55 +33,54 @@ import app.log.Constants.UserCenterActions;
 public class DeviceInfo {
 
     /**
-     * Maps Constants action strings to the numeric id sent as sdkActionId. The numbers repeat
-     * LoginIds, PayIds and UserCenterIds as literals, so change both places together. The static
-     * block fills it once and it is only read afterwards.
+     * Maps Constants action strings to the numeric id sent as sdkActionId, taken from LoginIds,
+     * PayIds and UserCenterIds. The static block fills it once and it is only read afterwards.
      */
     private static Map<String, String> actionIds = new HashMap<>();
 
     static {
-        actionIds.put(LoginActions.LOGIN_REQUEST, "10001");
-        actionIds.put(LoginActions.CHECK_UID, "10002");
-        actionIds.put(LoginActions.LOGIN_EXECUTE, "10003");
-        actionIds.put(LoginActions.LOGIN_SUCCESS, "10004");
-        actionIds.put(LoginActions.LOGIN_ERROR, "10005");
-        actionIds.put(LoginActions.UID_NULL, "10006");
-        actionIds.put(LoginActions.TO_REGISTER, "10007");
-        actionIds.put(LoginActions.REGISTER_SUCCESS, "10008");
-        actionIds.put(LoginActions.REGISTER_ERROR, "10009");
-        actionIds.put(LoginActions.UI_LOGIN_REQUEST, "10010");
-        actionIds.put(LoginActions.CHECK_USER_ID, "10011");
-        actionIds.put(LoginActions.TO_QUICK_LOGIN, "10012");
-        actionIds.put(LoginActions.TO_THIRD_LOGIN, "10013");
-        actionIds.put(LoginActions.CHECK_OTHER_ACCOUNT, "10014");
-        actionIds.put(LoginActions.GUEST_LOGIN, "10015");
-        actionIds.put(LoginActions.GP_LOGIN, "10016");
-        actionIds.put(LoginActions.FB_LOGIN, "10017");
-        actionIds.put(LoginActions.SWITCH_ACCOUNT, "10018");
-        actionIds.put(LoginActions.LOGOUT, "10019");
-        actionIds.put(PayActions.CHECK_IS_LOGIN, "20001");
-        actionIds.put(PayActions.CHECK_PRODUCT, "20002");
-        actionIds.put(PayActions.CHECK_PRODUCT_SUCCESS, "20003");
-        actionIds.put(PayActions.CHECK_PRODUCT_ERROR, "20004");
-        actionIds.put(PayActions.CREATE_ORDER, "20005");
-        actionIds.put(PayActions.CREATE_ORDER_SUCCESS, "20006");
-        actionIds.put(PayActions.CREATE_ORDER_FAIL, "20007");
-        actionIds.put(PayActions.BEGIN_PAY, "20008");
-        actionIds.put(PayActions.CREATE_PAY_REQUEST, "20009");
-        actionIds.put(PayActions.CHECK_SERVICE, "20010");
-        actionIds.put(PayActions.SEND_REQUEST, "20011");
-        actionIds.put(PayActions.CONNECT_SERVICE, "20012");
-        actionIds.put(PayActions.CONNECT_SUCCESS, "20013");
-        actionIds.put(PayActions.CONNECT_FAIL, "20014");
-        actionIds.put(PayActions.PAY_SUCCESS, "20015");
-        actionIds.put(PayActions.PAY_FAIL, "20016");
-        actionIds.put(UserCenterActions.OPEN_USER_CENTER, "30000");
-        actionIds.put(UserCenterActions.CLOSE_USER_CENTER, "30001");
-        actionIds.put(UserCenterActions.CLICK_SWITCH_ACCOUNT, "30002");
-        actionIds.put(UserCenterActions.CLICK_BIND, "30003");
-        actionIds.put(UserCenterActions.CLICK_BIND_GP, "30004");
-        actionIds.put(UserCenterActions.CLICK_BIND_FB, "30005");
-        actionIds.put(UserCenterActions.CLICK_CREATE_NEW_ACCOUNT, "30006");
+        actionIds.put(LoginActions.LOGIN_REQUEST, LoginIds.LOGIN_REQUEST);
+        actionIds.put(LoginActions.CHECK_UID, LoginIds.CHECK_UID);
+        actionIds.put(LoginActions.LOGIN_EXECUTE, LoginIds.LOGIN_EXECUTE);
+        actionIds.put(LoginActions.LOGIN_SUCCESS, LoginIds.LOGIN_SUCCESS);
+        actionIds.put(LoginActions.LOGIN_ERROR, LoginIds.LOGIN_ERROR);
+        actionIds.put(LoginActions.UID_NULL, LoginIds.UID_NULL);
+        actionIds.put(LoginActions.TO_REGISTER, LoginIds.TO_REGISTER);
+        actionIds.put(LoginActions.REGISTER_SUCCESS, LoginIds.REGISTER_SUCCESS);
+        actionIds.put(LoginActions.REGISTER_ERROR, LoginIds.REGISTER_ERROR);
+        actionIds.put(LoginActions.UI_LOGIN_REQUEST, LoginIds.UI_LOGIN_REQUEST);
+        actionIds.put(LoginActions.CHECK_USER_ID, LoginIds.CHECK_USER_ID);
+        actionIds.put(LoginActions.TO_QUICK_LOGIN, LoginIds.TO_QUICK_LOGIN);
+        actionIds.put(LoginActions.TO_THIRD_LOGIN, LoginIds.TO_THIRD_LOGIN);
+        actionIds.put(LoginActions.CHECK_OTHER_ACCOUNT, LoginIds.CHECK_OTHER_ACCOUNT);
+        actionIds.put(LoginActions.GUEST_LOGIN, LoginIds.GUEST_LOGIN);
+        actionIds.put(LoginActions.GP_LOGIN, LoginIds.GP_LOGIN);
+        actionIds.put(LoginActions.FB_LOGIN, LoginIds.FB_LOGIN);
+        actionIds.put(LoginActions.SWITCH_ACCOUNT, LoginIds.SWITCH_ACCOUNT);
+        actionIds.put(LoginActions.LOGOUT, LoginIds.LOGOUT);
+        actionIds.put(PayActions.CHECK_IS_LOGIN, PayIds.CHECK_IS_LOGIN);
+        actionIds.put(PayActions.CHECK_PRODUCT, PayIds.CHECK_PRODUCT);
+        actionIds.put(PayActions.CHECK_PRODUCT_SUCCESS, PayIds.CHECK_PRODUCT_SUCCESS);
+        actionIds.put(PayActions.CHECK_PRODUCT_ERROR, PayIds.CHECK_PRODUCT_ERROR);
+        actionIds.put(PayActions.CREATE_ORDER, PayIds.CREATE_ORDER);
+        actionIds.put(PayActions.CREATE_ORDER_SUCCESS, PayIds.CREATE_ORDER_SUCCESS);
+        actionIds.put(PayActions.CREATE_ORDER_FAIL, PayIds.CREATE_ORDER_FAIL);
+        actionIds.put(PayActions.BEGIN_PAY, PayIds.BEGIN_PAY);
+        actionIds.put(PayActions.CREATE_PAY_REQUEST, PayIds.CREATE_PAY_REQUEST);
+        actionIds.put(PayActions.CHECK_SERVICE, PayIds.CHECK_SERVICE);
+        actionIds.put(PayActions.SEND_REQUEST, PayIds.SEND_REQUEST);
+        actionIds.put(PayActions.CONNECT_SERVICE, PayIds.CONNECT_SERVICE);
+        actionIds.put(PayActions.CONNECT_SUCCESS, PayIds.CONNECT_SUCCESS);
+        actionIds.put(PayActions.CONNECT_FAIL, PayIds.CONNECT_FAIL);
+        actionIds.put(PayActions.PAY_SUCCESS, PayIds.PAY_SUCCESS);
+        actionIds.put(PayActions.PAY_FAIL, PayIds.PAY_FAIL);
+        actionIds.put(UserCenterActions.OPEN_USER_CENTER, UserCenterIds.OPEN);
+        actionIds.put(UserCenterActions.CLOSE_USER_CENTER, UserCenterIds.CLOSE);
+        actionIds.put(UserCenterActions.CLICK_SWITCH_ACCOUNT, UserCenterIds.SWITCH_ACCOUNT);
+        actionIds.put(UserCenterActions.CLICK_BIND, UserCenterIds.BIND);
+        actionIds.put(UserCenterActions.CLICK_BIND_GP, UserCenterIds.GP_BIND);
+        actionIds.put(UserCenterActions.CLICK_BIND_FB, UserCenterIds.FB_BIND);
+        actionIds.put(UserCenterActions.CLICK_CREATE_NEW_ACCOUNT, UserCenterIds.CREATE_NEW_ACCOUNT);
 
     }
 
