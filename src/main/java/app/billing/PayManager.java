@@ -256,7 +256,7 @@ public class PayManager implements PurchasesUpdatedListener {
                 hashMap.put("Type",dpsPayParams.getMoney_type());
                 hashMap.put("uid",dpsPayParams.getUid());
                 Logger.debug("Launching in-app purchase flow. Replace old SKU? " + (oldSkus != null));
-                Logger.debug("activity 2===================="+String.valueOf(activity));
+                Logger.debug("activity 2===================="+activity);
                 Logger.debug("skuDetails===================="+skuDetails.getSku());
                 // The account id field carries the trade number and the profile id field carries
                 // the encoded map of money, type and uid. Both are read when the runnable runs, so
@@ -452,7 +452,7 @@ public class PayManager implements PurchasesUpdatedListener {
                             = getBillingClient().queryPurchases(BillingClient.SkuType.SUBS);
                     Logger.debug("Querying purchases and subscriptions elapsed time: "
                             + (System.currentTimeMillis() - time) + "ms");
-                    Logger.debug("------------->" + String.valueOf(subscriptionResult.getPurchasesList().size()));
+                    Logger.debug("------------->" + subscriptionResult.getPurchasesList().size());
                     if (subscriptionResult.getResponseCode() == BillingClient.BillingResponseCode.OK
                             && subscriptionResult.getPurchasesList().size()!= 0) {
                         // Subscriptions are appended to the in-app list so that one handling pass

@@ -23,7 +23,7 @@ public class LoadingDialog extends Dialog {
         getWindow().setBackgroundDrawable(new ColorDrawable(0));
         setContentView(ResourceHelper.getLayoutId(context, "dps_loading_dialog"));
 
-        loadingBar = (ImageView) findViewById(ResourceHelper.getViewId(context, "pb_load_bar"));
+        loadingBar = findViewById(ResourceHelper.getViewId(context, "pb_load_bar"));
 
         // The pivot sits at the view's centre (0.5 of its width and height), so the bar spins in
         // place. It makes one turn every 1500 ms at constant speed, and the -1 repeat count makes

@@ -18,9 +18,9 @@ public class AgreementDialog extends Dialog {
 
         setContentView(ResourceHelper.getLayoutId(context, "dpsglobal_publicdialog"));
 
-        Button btnDisagreed = (Button) findViewById(ResourceHelper.getViewId(context, "global_notification_disagreed"));
-        Button btnAgreed = (Button) findViewById(ResourceHelper.getViewId(context, "global_notification_agreed"));
-        TextView hintText= (TextView)findViewById(ResourceHelper.getViewId(context,"global_notification_agree_hint_text"));
+        Button btnDisagreed = findViewById(ResourceHelper.getViewId(context, "global_notification_disagreed"));
+        Button btnAgreed = findViewById(ResourceHelper.getViewId(context, "global_notification_agreed"));
+        TextView hintText= findViewById(ResourceHelper.getViewId(context,"global_notification_agree_hint_text"));
         // The hint is the tips string followed directly by the email string, with no separator
         // inserted between them.
         hintText.setText(String.format("%s%s", ResourceHelper.getLocalizedString(context, "dpsglobal_banned_tips"),

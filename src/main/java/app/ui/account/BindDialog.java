@@ -19,9 +19,9 @@ public class BindDialog extends Dialog {
         // match the shipped resources.
         setContentView(ResourceHelper.getLayoutId(context, "dps_bind_dialog"));
 
-        ImageButton facebookBtn = (ImageButton) findViewById(ResourceHelper.getViewId(context, "ib_facebook_link"));
+        ImageButton facebookBtn = findViewById(ResourceHelper.getViewId(context, "ib_facebook_link"));
 
-        ImageButton googleBtn = (ImageButton) findViewById(ResourceHelper.getViewId(context, "ib_google_link"));
+        ImageButton googleBtn = findViewById(ResourceHelper.getViewId(context, "ib_google_link"));
         googleBtn.setBackgroundResource(ResourceHelper.getDrawableRes(context, "google_icon_color"));
         // The dialog closes right after Google login is started.
         googleBtn.setOnClickListener(new View.OnClickListener() {

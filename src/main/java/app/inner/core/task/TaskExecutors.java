@@ -73,8 +73,7 @@ public class TaskExecutors {
             public Thread newThread(Runnable r) {
                 // Numbering belongs to each factory instance and starts at 1, giving "Worker
                 // Thread #1", "Worker Thread #2" and so on.
-                Thread worker = new Thread(r, "Worker Thread #" + threadNumber.getAndIncrement());
-                return worker;
+                return new Thread(r, "Worker Thread #" + threadNumber.getAndIncrement());
             }
         };
     }

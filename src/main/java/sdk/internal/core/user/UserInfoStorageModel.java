@@ -44,8 +44,7 @@ public class UserInfoStorageModel
 			throw new IndexOutOfBoundsException("Index:" + index + "   size:" + size());
 		}
 		String aid = aids.remove(index);
-		DpsUserModel model = models.remove(aid);
-		return model;
+		return models.remove(aid);
 	}
 
 	public void addFirst(DpsUserModel model)

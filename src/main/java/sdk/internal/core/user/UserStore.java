@@ -181,8 +181,7 @@ public class UserStore
 			return null;
 		}
 		String aid = store.getAids().get(i);
-		DpsUserModel user = getUser(aid);
-		return user;
+		return getUser(aid);
 	}
 	public DpsUserModel getUser(String aid)
 	{
