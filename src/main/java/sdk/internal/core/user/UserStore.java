@@ -89,9 +89,9 @@ public class UserStore
 	public void saveUidList(DeviceUidList deviceUidList)
 	{
 		String json = new Gson().toJson(deviceUidList);
-		String decryptStrng = cipher.encrypt(json);
+		String encrypted = cipher.encrypt(json);
 		PrefsStore.getInstance(context).putString("uidlist",
-				decryptStrng);
+				encrypted);
 	}
 
 	/**
@@ -149,9 +149,9 @@ public class UserStore
 	{
 		// Written encrypted under "userinfo", which is the key loadUserInfo reads back.
 		String json = new Gson().toJson(store);
-		String decryptStrng = cipher.encrypt(json);
+		String encrypted = cipher.encrypt(json);
 		PrefsStore.getInstance(context).putString(
-				"userinfo", decryptStrng);
+				"userinfo", encrypted);
 	}
 
 	public boolean isSynced()
