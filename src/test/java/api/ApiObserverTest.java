@@ -17,7 +17,7 @@ import okhttp3.ResponseBody;
 import retrofit2.HttpException;
 import retrofit2.Response;
 
-/** J32: how ApiObserver maps answers and transport errors onto onSuccess and onFailure. */
+/** How ApiObserver maps answers and transport errors onto onSuccess and onFailure. */
 @RunWith(RobolectricTestRunner.class)
 public class ApiObserverTest {
 

@@ -27,7 +27,7 @@ import api.OssApi;
 import backend.BackendServer;
 
 /**
- * J17 payInit / getProductList and J18 pay, from the game's Lua commands to what Lua receives,
+ * payInit / getProductList and pay, from the game's Lua commands to what Lua receives,
  * with the store's answers handed in at the listeners that PayManager registered. Statics live on
  * between the methods (one JVM): the not-logged-in case runs before any login (name order).
  */
@@ -35,8 +35,8 @@ import backend.BackendServer;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PayJobsTest {
     @Test
-    public void j17_payInitAndGetProductListAnswerTheStoresProducts() throws Exception {
-        PayHost host = PayHost.start("dev-j17");
+    public void payInitAndGetProductListAnswerTheStoresProducts() throws Exception {
+        PayHost host = PayHost.start("dev-pay-init");
         PlayStore store = host.store;
         host.command("payInit", "{\"a\":\"gem_100\",\"b\":\"gem_500\"}");
         store.setup.onBillingSetupFinished(result(BillingResponseCode.OK));
@@ -63,8 +63,8 @@ public class PayJobsTest {
     }
 
     @Test
-    public void j18a_payCreatesTheOrdersLaunchesTheFlowAndReportsTheVerifiedPurchase() throws Exception {
-        PayHost host = PayHost.start("dev-j18");
+    public void payCreatesTheOrdersLaunchesTheFlowAndReportsTheVerifiedPurchase() throws Exception {
+        PayHost host = PayHost.start("dev-pay");
         PlayStore store = host.store;
         BackendServer server = host.server;
         host.command("pay", "{\"productId\":\"gem_100\",\"payMoney\":\"199\",\"payTime\":\"1\",\"gameMoney\":\"100\",\"tradeNo\":\"T0\"}");
@@ -72,7 +72,7 @@ public class PayJobsTest {
         assertNull("no order before login", server.lastParams("/order/create/"));
 
         String uid = host.login();
-        String dpsTradeNo = host.payUpToTheFlow(uid, "T-J18");
+        String dpsTradeNo = host.payUpToTheFlow(uid, "T-PAID");
         assertEquals(1009, GameHost.lua("pay").getInt("eventType"));
         JSONObject extension = new JSONObject(server.lastParams("/order/create/").get("extensionInfo"));
         assertEquals("3", extension.getString("vip"));
@@ -92,13 +92,13 @@ public class PayJobsTest {
         assertEquals("tok-1", server.lastParams(OssApi.newVerifyPath).get("token"));
         JSONObject paid = GameHost.lua("pay");
         assertEquals(1012, paid.getInt("eventType"));
-        assertEquals("T-J18", paid.getString("orderId"));
+        assertEquals("T-PAID", paid.getString("orderId"));
         assertNull(PayManager.getInstance().getPayParams(dpsTradeNo));
     }
 
     @Test
-    public void j18b_aCancelledFlowARefusedVerificationAndAnUnsignedPurchaseFail() throws Exception {
-        PayHost host = PayHost.start("dev-j18b");
+    public void payFailsOnACancelledFlowARefusedVerificationAndAnUnsignedPurchase() throws Exception {
+        PayHost host = PayHost.start("dev-pay-fail");
         PlayStore store = host.store;
         BackendServer server = host.server;
         String uid = host.login();

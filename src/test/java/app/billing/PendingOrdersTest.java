@@ -27,7 +27,7 @@ import api.OssApi;
 import backend.BackendServer;
 
 /**
- * J19: pending orders across a restart, retried on init and on the payIncomplete command, and a
+ * Pending orders across a restart, retried on init and on the payIncomplete command, and a
  * pre-register purchase submitted after the next registration. Statics live on between the
  * methods (one JVM): the pre-register case needs the JVM's first login to register (name order).
  */
@@ -36,8 +36,8 @@ import backend.BackendServer;
 public class PendingOrdersTest {
 
     @Test
-    public void j19a_aPreRegisterPurchaseIsKeptAndSubmittedAfterTheNextRegistration() throws Exception {
-        PayHost host = PayHost.start("dev-j19a");
+    public void aPreRegisterPurchaseIsKeptAndSubmittedAfterTheNextRegistration() throws Exception {
+        PayHost host = PayHost.start("dev-pre-register");
         // As DpsGlobalSDK.init hands on the channel config's thirdPid.
         SoltetecApi.getInstance().setThirdPid(Collections.singletonList("pre_pack"));
         Purchase reward = purchase("pre_pack", null, "tok-pre", null);
@@ -61,9 +61,9 @@ public class PendingOrdersTest {
     }
 
     @Test
-    public void j19b_aPendingOrderOutlivesARestartAndIsRetriedOnInitAndOnPayIncomplete() throws Exception {
-        PayHost host = PayHost.start("dev-j19b");
-        String dpsTradeNo = host.payUpToTheFlow(host.login(), "T-J19");
+    public void pendingOrderOutlivesARestartAndIsRetriedOnInitAndOnPayIncomplete() throws Exception {
+        PayHost host = PayHost.start("dev-pending");
+        String dpsTradeNo = host.payUpToTheFlow(host.login(), "T-PENDING");
         // Behind the signature check; the order is kept, and the process ends before the store
         // answers the consume.
         PayManager.getCallback(PayManager.getInstance()).onPurchases(Collections.singletonList(purchase("gem_100", "GPA.9", "tok-9", dpsTradeNo)));
@@ -71,7 +71,7 @@ public class PendingOrdersTest {
 
         // The next start finds no network for the retry.
         host.server.failNext(OssApi.newVerifyPath, -999, "连接错误");
-        host = PayHost.start("dev-j19b");
+        host = PayHost.start("dev-pending");
         assertEquals(dpsTradeNo, host.server.lastParams(OssApi.newVerifyPath).get("dpsTradeNo"));
         assertTrue(ShadowToast.showedToast("An earlier purchase is being delivered."));
         assertEquals("1.99", PayManager.getInstance().getPayParams(dpsTradeNo).getReal_money());

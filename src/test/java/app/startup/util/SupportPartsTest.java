@@ -29,7 +29,7 @@ import api.ResultCode;
 import api.SslHelper;
 import dps.any.sdk.DPSAnySdkPlatformBridge;
 
-/** J32: MultiValueMap, MainHandler, SslHelper, ResultCode, DPSAnySdkPlatformBridge. */
+/** MultiValueMap, MainHandler, SslHelper, ResultCode, DPSAnySdkPlatformBridge. */
 @RunWith(RobolectricTestRunner.class)
 public class SupportPartsTest {
     private static final String CERT = "-----BEGIN CERTIFICATE-----\n"

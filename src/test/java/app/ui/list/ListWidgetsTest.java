@@ -27,7 +27,7 @@ import java.util.List;
 
 import app.inner.core.ui.list.delegate.ItemDelegate;
 
-/** J31: the list widgets. */
+/** The list widgets. */
 @RunWith(RobolectricTestRunner.class)
 public class ListWidgetsTest {
     private Activity activity;
