@@ -319,7 +319,7 @@ public class RequestParamBuilder {
         return paramMap;
     }
 
-    public Map<String, Object> buildDeviceInfoParams(Context context, String str, String str2) {
+    public Map<String, Object> buildDeviceInfoParams(Context context, String event, String advertisingId) {
         int isLogin = SoltetecApi.getInstance().isLogin() ? 1 : 0;
         paramMap = new HashMap<>();
         // The aid is added only when the login state is positive and the aid is non-empty.
@@ -327,13 +327,13 @@ public class RequestParamBuilder {
         if (isLogin > 0 && !TextUtils.isEmpty(UserStore.getInstance().getUser(0).getAid())) {
             paramMap.put("aid", UserStore.getInstance().getUser(0).getAid());
         }
-        paramMap.put("type", str);
+        paramMap.put("type", event);
         paramMap.put("os", "android " + Build.VERSION.RELEASE);
         // The same device id goes under androidId, devId, did and distinct_id.
         paramMap.put("androidId", deviceId);
         paramMap.put("gameId", gameId);
         paramMap.put("uniquepsuedold", DpsUtil.getUniquePsuedoID());
-        paramMap.put("gadId", str2);
+        paramMap.put("gadId", advertisingId);
         paramMap.put("language", DpsUtil.getLanguageCountry());
         paramMap.put("devId", deviceId);
         paramMap.put("did", deviceId);

@@ -46,7 +46,7 @@ public class ProcessUtils {
         // Only one read of up to 1024 bytes is used, so a longer command line is cut off.
         byte[] buffer = new byte[1024];
         int len = 0;
-        String packageName = null;
+        String processName = null;
 
         try {
             cmdlineStream = new FileInputStream(cmdlinePath);
@@ -60,10 +60,10 @@ public class ProcessUtils {
         if (len > 0) {
             // The process name in cmdline ends with a NUL byte. trim drops that trailing NUL along
             // with any whitespace.
-            packageName = new String(buffer, 0, len).trim();
+            processName = new String(buffer, 0, len).trim();
         }
 
-        return packageName;
+        return processName;
     }
 
     public static String getProcessName(Context context) {
