@@ -48,7 +48,7 @@ public interface Constants {
     /**
      * Keys that DeviceInfo.reportAction adds for each action.
      */
-    public interface ErrorKeys{
+    public interface ActionKeys{
         public String SDK_ACTION_TYPE = "sdkActionType";
 
         public String SDK_ACTION_ID = "sdkActionId";

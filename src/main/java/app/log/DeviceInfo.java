@@ -18,7 +18,7 @@ import java.util.Map;
 
 import app.sdk.core.account.RequestManager;
 import app.inner.core.util.ResourceHelper;
-import app.log.Constants.ErrorKeys;
+import app.log.Constants.ActionKeys;
 import app.log.Constants.LoginActions;
 import app.log.Constants.LoginIds;
 import app.log.Constants.PayActions;
@@ -167,9 +167,9 @@ public class DeviceInfo {
      */
     public static void reportAction(Object key, Object msg) {
         Map<String, Object> map = buildBaseParams();
-        map.put(ErrorKeys.SDK_ACTION_TYPE,key);
-        map.put(ErrorKeys.SDK_ACTION_ID, actionIds.get(key));
-        map.put(ErrorKeys.ERROR_MSG, msg);
+        map.put(ActionKeys.SDK_ACTION_TYPE,key);
+        map.put(ActionKeys.SDK_ACTION_ID, actionIds.get(key));
+        map.put(ActionKeys.ERROR_MSG, msg);
         Logger.debug("action   --------->>>>>>>>>>>>> " + (String) key  + "  Msg -------->>>>>>>>>>>" + msg);
         RequestManager.getInstance().appendAnalytics(map);
     }
