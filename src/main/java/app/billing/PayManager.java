@@ -62,7 +62,7 @@ public class PayManager implements PurchasesUpdatedListener {
         return instance;
     }
 
-    public DpsGlobalPaySPModel getCachedProducts() {
+    public DpsGlobalPaySPModel getPaySPModel() {
         return paySPModel;
     }
 
@@ -73,15 +73,13 @@ public class PayManager implements PurchasesUpdatedListener {
     public String toEncryptedJson(DpsPayParams dpsPayParams){
         Gson gson = new Gson();
         String re = gson.toJson(dpsPayParams);
-        String res = cryptor.encrypt(re);
-        return res;
+        return cryptor.encrypt(re);
     }
 
     public DpsPayParams decryptPayParams(String s){
         Gson gson = new Gson();
         String res = cryptor.decrypt(s);
-        DpsPayParams dpsPayParams = gson.fromJson(res, DpsPayParams.class);
-        return dpsPayParams;
+        return gson.fromJson(res, DpsPayParams.class);
     }
 
     public DpsPayParams getPayParamsAt(int index) {
@@ -109,7 +107,7 @@ public class PayManager implements PurchasesUpdatedListener {
         public void onConsumed(String token, int resultCode) ;
     }
 
-    public void record(DpsPayParams dpsPayParams) {
+    public void removePayParams(DpsPayParams dpsPayParams) {
         paySPModel.remove(dpsPayParams);
     }
 
@@ -258,7 +256,7 @@ public class PayManager implements PurchasesUpdatedListener {
                 hashMap.put("Type",dpsPayParams.getMoney_type());
                 hashMap.put("uid",dpsPayParams.getUid());
                 Logger.debug("Launching in-app purchase flow. Replace old SKU? " + (oldSkus != null));
-                Logger.debug("activity 2===================="+String.valueOf(activity));
+                Logger.debug("activity 2===================="+activity);
                 Logger.debug("skuDetails===================="+skuDetails.getSku());
                 // The account id field carries the trade number and the profile id field carries
                 // the encoded map of money, type and uid. Both are read when the runnable runs, so
@@ -454,7 +452,7 @@ public class PayManager implements PurchasesUpdatedListener {
                             = getBillingClient().queryPurchases(BillingClient.SkuType.SUBS);
                     Logger.debug("Querying purchases and subscriptions elapsed time: "
                             + (System.currentTimeMillis() - time) + "ms");
-                    Logger.debug("------------->" + String.valueOf(subscriptionResult.getPurchasesList().size()));
+                    Logger.debug("------------->" + subscriptionResult.getPurchasesList().size());
                     if (subscriptionResult.getResponseCode() == BillingClient.BillingResponseCode.OK
                             && subscriptionResult.getPurchasesList().size()!= 0) {
                         // Subscriptions are appended to the in-app list so that one handling pass

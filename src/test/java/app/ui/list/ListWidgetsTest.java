@@ -27,7 +27,7 @@ import java.util.List;
 
 import app.inner.core.ui.list.delegate.ItemDelegate;
 
-/** J31: the list widgets. */
+/** The list widgets. */
 @RunWith(RobolectricTestRunner.class)
 public class ListWidgetsTest {
     private Activity activity;
@@ -65,7 +65,7 @@ public class ListWidgetsTest {
         @Override public boolean isForViewType(Object item, int position) { return type.isInstance(item); }
 
         @Override
-        public void convert(AccountManager2 holder, Object item, int position) {
+        public void convert(ViewHolder holder, Object item, int position) {
             ((TextView) holder.getRootView().findViewById(android.R.id.text1)).setText(prefix + item);
         }
     }
@@ -85,7 +85,7 @@ public class ListWidgetsTest {
         assertEquals("text a", text(row));
         assertSame(row, adapter.getView(2, row, list));
         assertEquals("text b", text(row));
-        assertEquals(2, ((AccountManager2) row.getTag()).position);
+        assertEquals(2, ((ViewHolder) row.getTag()).position);
 
         list.setAdapter(adapter);
         layout(list, exactly(800));
@@ -106,10 +106,10 @@ public class ListWidgetsTest {
             }
         };
         list.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, Arrays.asList("1", "2", "3")));
-        list.setmLoadMoreView_layout(android.R.layout.simple_list_item_1);
-        list.setmLoadCompleteView_layout(android.R.layout.simple_list_item_1);
+        list.setLoadMoreViewLayout(android.R.layout.simple_list_item_1);
+        list.setLoadCompleteViewLayout(android.R.layout.simple_list_item_1);
         list.setStartRequest(true);
-        list.setmOnLoadMoreListener(() -> loads[0]++);
+        list.setOnLoadMoreListener(() -> loads[0]++);
 
         list.onScroll(list, 0, 2, 3);
         list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
@@ -129,7 +129,7 @@ public class ListWidgetsTest {
         assertEquals(1, touches[0]);
 
         // a load that ends inside onLoadMore leaves the list open for the next one
-        list.setmOnLoadMoreListener(() -> {
+        list.setOnLoadMoreListener(() -> {
             loads[0]++;
             list.setLoadCompleted(true);
         });

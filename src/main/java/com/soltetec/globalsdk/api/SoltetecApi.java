@@ -82,7 +82,7 @@ import org.json.JSONObject;
 
 import app.account.AdConfig;
 import app.account.AdManager;
-import app.sdk.core.account.AccountManager2;
+import app.sdk.core.account.RequestManager;
 import app.account.RequestParamBuilder;
 import app.billing.PayManager;
 import app.inner.core.billing.ScoreHelper;
@@ -249,7 +249,7 @@ public class SoltetecApi {
             // Reporting depends only on whether pay params are set; with none, the event is only
             // logged.
             if (getPayParams() != null) {
-                AccountManager2.getInstance().pay(getPayParams());
+                RequestManager.getInstance().pay(getPayParams());
                 sdkTrackEvent("sdk_pay");
             }else {
                 SessionTracker.log("ThirdPurchase onConsumeFinished");
@@ -282,7 +282,7 @@ public class SoltetecApi {
                         //当前商品是二次确定的商品,需要走二次逻辑
                         String order_id = purchase.getAccountIdentifiers().getObfuscatedAccountId();
                         if (PayManager.getInstance().getPendingCount() > 0 && order_id != null) {
-                            List<String> ids = PayManager.getInstance().getCachedProducts().getProductIdList();
+                            List<String> ids = PayManager.getInstance().getPaySPModel().getProductIdList();
                             for (String id : ids) {
                                 if (order_id.equals(id)) {
                                     setPayParams(PayManager.getInstance().getPayParams(order_id));
@@ -327,7 +327,7 @@ public class SoltetecApi {
                 {
                     String order_id = purchase.getAccountIdentifiers().getObfuscatedAccountId();
                     if (PayManager.getInstance().getPendingCount() > 0 && order_id != null) {
-                        List<String> ids = PayManager.getInstance().getCachedProducts().getProductIdList();
+                        List<String> ids = PayManager.getInstance().getPaySPModel().getProductIdList();
                         for (String id : ids) {
                             if (order_id.equals(id)) {
                                 setPayParams(PayManager.getInstance().getPayParams(order_id));
@@ -559,7 +559,7 @@ public class SoltetecApi {
 
     public void loginGuest() {
         SoltetecApi.getInstance().sdkTrackEvent("sdk_loginNew");
-        AccountManager2.getInstance().guessAccountLogin(loginCallback);
+        RequestManager.getInstance().guestLogin(loginCallback);
     }
 
     public void logout() {
@@ -589,7 +589,7 @@ public class SoltetecApi {
     }
 
     public void getDeviceUid(DpsGlobalDeviceUidCallback callback) {
-        AccountManager2.getInstance().fetchDeviceUid(callback);
+        RequestManager.getInstance().fetchDeviceUid(callback);
     }
 
 
@@ -649,7 +649,7 @@ public class SoltetecApi {
     }
 
     private void facebookBind(final AccessToken accessToken) {
-        AccountManager2.getInstance().bindFacebook(accessToken, new DpsGlobalBaseCallback() {
+        RequestManager.getInstance().bindFacebook(accessToken, new DpsGlobalBaseCallback() {
             @Override
             public void onSuccess() {
             }
@@ -661,7 +661,7 @@ public class SoltetecApi {
     }
 
     private void googleBind(GoogleSignInAccount google) {
-        AccountManager2.getInstance().bindGoogle(google, new DpsGlobalBaseCallback() {
+        RequestManager.getInstance().bindGoogle(google, new DpsGlobalBaseCallback() {
             @Override
             public void onSuccess() {
 
@@ -710,12 +710,12 @@ public class SoltetecApi {
     }
 
     private void translateText(String text, DpsGlobalTranslateCallback callback) {
-        AccountManager2.getInstance().translate(callback, text);
+        RequestManager.getInstance().translate(callback, text);
     }
 
     private void switchAccountTo(String userId, String thirdUid) {
 
-        AccountManager2.getInstance().switchUser(userId, thirdUid);
+        RequestManager.getInstance().switchUser(userId, thirdUid);
 
     }
 
@@ -848,7 +848,7 @@ public class SoltetecApi {
                             params.setProduct_desc(skuDetails.getDescription());
 
 
-                            AccountManager2.getInstance().createOrder(params, new DpsGlobalCreatOrderCallback() {
+                            RequestManager.getInstance().createOrder(params, new DpsGlobalCreatOrderCallback() {
                                     @Override
                                     public void onFail(int errorCode, String msg) {
                                         getInstance().payFailCallback(errorCode, msg);
@@ -935,7 +935,7 @@ public class SoltetecApi {
                             }
                             String sku = skuDetails.getSku();
                             if (sku.equals(purchasedSku)) {
-                                AccountManager2.getInstance().consumePurchase(SoltetecApi.this.getThirdPurchase(),skuDetails);
+                                RequestManager.getInstance().consumePurchase(SoltetecApi.this.getThirdPurchase(),skuDetails);
                             }
                         }
                     }
@@ -973,7 +973,7 @@ public class SoltetecApi {
      * Assumes init created the loading dialog. Also releases reporting and disconnects billing.
      */
     public void onDestroy() {
-        AccountManager2.getInstance().dispose();
+        RequestManager.getInstance().dispose();
         AdManager.getInstance().showAd();
         if (loadingDialog.isShowing()) loadingDialog.dismiss();
 
@@ -1083,7 +1083,7 @@ public class SoltetecApi {
 
                         // Retries reporting with the same params while the loading dialog is
                         // shown.
-                        AccountManager2.getInstance().pay(params);
+                        RequestManager.getInstance().pay(params);
 
                     }
                 });
@@ -1171,7 +1171,7 @@ public class SoltetecApi {
     }
 
     public void getBindInfo() {
-        AccountManager2.getInstance().loadBindInfo();
+        RequestManager.getInstance().loadBindInfo();
     }
 
     public void setCancelTime(long time) {
@@ -1194,24 +1194,24 @@ public class SoltetecApi {
         DeviceInfo.reportAction("actionToDelete", "");
         SoltetecApi.getInstance().sdkTrackEvent("sdk_accountDelete");
 
-        AccountManager2.getInstance().cancelAccount(aid, callback);
+        RequestManager.getInstance().cancelAccount(aid, callback);
     }
 
     public void recoverAccount(String aid, DpsGlobalBaseCallback callback) {
         DeviceInfo.reportAction("actionToRecover", "");
         SoltetecApi.getInstance().sdkTrackEvent("sdk_accountRecover");
-        AccountManager2.getInstance().recoverAccount(aid, callback);
+        RequestManager.getInstance().recoverAccount(aid, callback);
     }
 
     public void accountLogin(String accountId, String thirdUid, String type) {
-        AccountManager2.getInstance().loginWithAccount(loginCallback, accountId, thirdUid, type);
+        RequestManager.getInstance().loginWithAccount(loginCallback, accountId, thirdUid, type);
     }
 
     public void accountRegiest(int type) {
         DeviceInfo.reportAction("actionToRegister", "");
         SoltetecApi.getInstance().sdkTrackEvent("sdk_loginNew");
 
-        AccountManager2.getInstance().registAccount(this.loginCallback,type);
+        RequestManager.getInstance().registAccount(this.loginCallback,type);
     }
 
     public boolean isLogin() {
@@ -1259,15 +1259,15 @@ public class SoltetecApi {
     }
 
     public void googleLogin(GoogleSignInAccount account) {
-        AccountManager2.getInstance().thirdLogin(this.loginCallback, account.getId(), account.getIdToken(), "3");
+        RequestManager.getInstance().thirdLogin(this.loginCallback, account.getId(), account.getIdToken(), "3");
     }
 
     public void facebookLogin(AccessToken accessToken) {
-        AccountManager2.getInstance().thirdLogin(this.loginCallback, accessToken.getUserId(), accessToken.getToken(), "1");
+        RequestManager.getInstance().thirdLogin(this.loginCallback, accessToken.getUserId(), accessToken.getToken(), "1");
     }
 
     public void loadRoleInfos(DpsGlobalBaseCallback callback, String accountId) {
-        AccountManager2.getInstance().loadRoleInfos(callback, accountId);
+        RequestManager.getInstance().loadRoleInfos(callback, accountId);
     }
 
     public String getCurrentOSLanguage() {
@@ -1458,7 +1458,7 @@ public class SoltetecApi {
                         SoltetecApi.this.setPayParams(params);
                         Logger.debugArgs(params.toString());
 
-                        AccountManager2.getInstance().payWithCallback(params, realcallback);
+                        RequestManager.getInstance().payWithCallback(params, realcallback);
                     }
                 }
             }).start();

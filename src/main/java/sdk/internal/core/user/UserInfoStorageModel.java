@@ -9,7 +9,7 @@ import java.util.HashMap;
  * 本地保存的用户列表，aids保存顺序，models按aid保存用户信息
  *
  */
-public class ResultCallback
+public class UserInfoStorageModel
 {
 	/**
 	 * Every aid in this list must also be a key in models. The order here decides which user
@@ -44,8 +44,7 @@ public class ResultCallback
 			throw new IndexOutOfBoundsException("Index:" + index + "   size:" + size());
 		}
 		String aid = aids.remove(index);
-		DpsUserModel model = models.remove(aid);
-		return model;
+		return models.remove(aid);
 	}
 
 	public void addFirst(DpsUserModel model)

@@ -34,6 +34,7 @@ import java.util.Collections;
 import java.util.Map;
 
 import api.ApiObserver;
+import api.ErrorCode;
 import api.OssApi;
 import api.RetrofitClient;
 import app.billing.PayManager;
@@ -45,23 +46,23 @@ import sdk.internal.core.user.UserStore;
  * Singleton that sends the account, binding, order and payment requests and copies the results
  * into the stored user and into SoltetecApi state.
  */
-public class AccountManager2 {
+public class RequestManager {
 
     private int loginState = 0;
 
     private CompositeDisposable disposables;
 
-    private static AccountManager2 instance;
+    private static RequestManager instance;
 
-    private AccountManager2() {
+    private RequestManager() {
     }
 
     /**
      * Lazily creates the one shared instance on the first call.
      */
-    public static AccountManager2 getInstance() {
+    public static RequestManager getInstance() {
         if (instance == null) {
-            instance = new AccountManager2();
+            instance = new RequestManager();
         }
         return instance;
     }
@@ -124,7 +125,7 @@ public class AccountManager2 {
      * and a failure leaves the user unchanged.
      */
     public void loadBindInfo() {
-        Map<String, Object> body = new RequestParamBuilder().buildUserParams();
+        Map<String, Object> body = new RequestParamBuilder().buildBindInfoParams();
         subscribe(api.getBindInfo(body), new ApiObserver<BaseModel<BindInfoModel>>() {
             @Override
             public void onSuccess(BaseModel<BindInfoModel> bindAccount) {
@@ -174,7 +175,7 @@ public class AccountManager2 {
     }
 
     public void loadRoleInfos(final DpsGlobalBaseCallback callback, String cpid) {
-        Map<String, Object> body = new RequestParamBuilder().buildUrlParams(cpid);
+        Map<String, Object> body = new RequestParamBuilder().buildRoleInfosParams(cpid);
         subscribe(api.getRoleInfos(body), new ApiObserver<BaseModel<RoleInfosModel>>() {
             @Override
             public void onSuccess(BaseModel<RoleInfosModel> roleInfosModelBaseModel) {
@@ -197,7 +198,7 @@ public class AccountManager2 {
             public void onFailure(int code, String message) {
                 // -9 is reported with a fixed message; other codes pass the server message
                 // through.
-                if (code == -9) {
+                if (code == ErrorCode.UID_NOT_EXIST) {
                     callback.onFail("Get RoleInfo Fail");
                 } else {
                     callback.onFail(message);
@@ -207,7 +208,7 @@ public class AccountManager2 {
     }
 
     public void fetchDeviceUid(final DpsGlobalDeviceUidCallback callback) {
-        Map<String, Object> body = new RequestParamBuilder().buildDevParams();
+        Map<String, Object> body = new RequestParamBuilder().buildAvailableAidsParams();
         subscribe(api.getAvailableAids(body), new ApiObserver<BaseModel<DeviceUidList>>() {
             @Override
             public void onSuccess(BaseModel<DeviceUidList> deviceUidListBaseModel) {
@@ -229,8 +230,8 @@ public class AccountManager2 {
         });
     }
 
-    public void guessAccountLogin(final DpsGlobalLoginCallback callback) {
-        Map<String, Object> body = new RequestParamBuilder().buildBaseParams();
+    public void guestLogin(final DpsGlobalLoginCallback callback) {
+        Map<String, Object> body = new RequestParamBuilder().buildGuestLoginParams();
         subscribe(api.guessAccount(body), new ApiObserver<BaseModel<CheckPayModel>>() {
             @Override
             public void onSuccess(BaseModel<CheckPayModel> checkPayModelBaseModel) {
@@ -254,7 +255,7 @@ public class AccountManager2 {
     }
 
     public void registAccount(final DpsGlobalLoginCallback callback, final int flagSwitch) {
-        Map<String, Object> body = new RequestParamBuilder().buildVpnParams(flagSwitch);
+        Map<String, Object> body = new RequestParamBuilder().buildRegisterParams(flagSwitch);
         subscribe(api.regist(body), new ApiObserver<BaseModel<UserModel>>() {
             @Override
             public void onSuccess(BaseModel<UserModel> userModelBaseModel) {
@@ -308,7 +309,7 @@ public class AccountManager2 {
     }
 
     public void loginWithAccount(final DpsGlobalLoginCallback callback, final String aid, String thirdUid, final String loginType) {
-        Map<String, Object> body = new RequestParamBuilder().buildBindParams(aid, thirdUid, loginType);
+        Map<String, Object> body = new RequestParamBuilder().buildLoginParams(aid, thirdUid, loginType);
         subscribe(api.login(body), new ApiObserver<BaseModel<UserModel>>() {
             @Override
             public void onSuccess(BaseModel<UserModel> userModelBaseModel) {
@@ -366,13 +367,13 @@ public class AccountManager2 {
                 // -9 drops the stored account and reopens the login UI, but onLoginFail is still
                 // called below. -107 also still reaches onLoginFail, unlike in thirdLogin, where
                 // it returns.
-                if (code == -9) {
+                if (code == ErrorCode.UID_NOT_EXIST) {
                     UserStore.getInstance().removeById(aid);
                     UserStore.getInstance().saveUserInfo();
                     SoltetecApi.getInstance().uiLogin();
                 }
 
-                if (code == -107) {
+                if (code == ErrorCode.VERITY_ERROR) {
                     SoltetecApi.getInstance().showThirdLoginDialog();
                 }
                 callback.onLoginFail(message);
@@ -404,7 +405,7 @@ public class AccountManager2 {
      * stored.
      */
     public void quickLogin(final String aid) {
-        Map<String, Object> body = new RequestParamBuilder().buildAidParams(aid);
+        Map<String, Object> body = new RequestParamBuilder().buildLastLoginTypeParams(aid);
         subscribe(api.getLastLoginType(body), new ApiObserver<BaseModel<CheckPayModel>>() {
             @Override
             public void onSuccess(BaseModel<CheckPayModel> checkPayModelBaseModel) {
@@ -441,15 +442,15 @@ public class AccountManager2 {
 
             @Override
             public void onSuccess(BaseModel<CheckPayModel> response) {
-                // Record and clear run for every server response, including codes other than 1,
-                // before the result is reported.
-                PayManager.getInstance().record(payParams);
+                // Removing the params from the pending orders and saving run for every server
+                // response, including codes other than 1, before the result is reported.
+                PayManager.getInstance().removePayParams(payParams);
                 PayManager.getInstance().saveSPModel();
                 CheckPayModel rtn = response.getData();
                 int code = response.getCode();
                 // Any code other than 1 reports failure with the trade number instead of the
                 // server data.
-                if (1 != code) {
+                if (ErrorCode.SUCCESS != code) {
                     SoltetecApi.getInstance().getPayCallback().onFail(code, payParams.getTrade_no());
                 } else {
                     SoltetecApi.getInstance().getPayCallback().onSuccess(rtn.getData());
@@ -461,9 +462,9 @@ public class AccountManager2 {
 
             @Override
             public void onFailure(int code, String message) {
-                // For -999 the params are neither recorded nor cleared.
+                // For -999 the params are neither removed nor saved.
                 if (-999 != code) {
-                    PayManager.getInstance().record(payParams);
+                    PayManager.getInstance().removePayParams(payParams);
                     PayManager.getInstance().saveSPModel();
 
                 }
@@ -480,7 +481,7 @@ public class AccountManager2 {
             DeviceInfo.reportAction("actionCreateOrderFail", "");
             return;
         }
-        Map<String, Object> body = new RequestParamBuilder().buildSignedPayParams(payParams);
+        Map<String, Object> body = new RequestParamBuilder().buildCreateOrderParams(payParams);
         subscribe(api.createOrder(body), new ApiObserver<BaseModel<CreateOrderModel>>() {
             @Override
             public void onSuccess(BaseModel<CreateOrderModel> basemodelCreateOrderModel) {
@@ -512,11 +513,11 @@ public class AccountManager2 {
 
             @Override
             public void onSuccess(BaseModel<CheckPayModel> response) {
-                PayManager.getInstance().record(params);
+                PayManager.getInstance().removePayParams(params);
                 PayManager.getInstance().saveSPModel();
                 CheckPayModel rtn = response.getData();
                 int code = response.getCode();
-                if (1 != code) {
+                if (ErrorCode.SUCCESS != code) {
                     payCallback.onFail(code, params.getTrade_no());
                 } else {
                     payCallback.onSuccess(rtn.getData());
@@ -529,7 +530,7 @@ public class AccountManager2 {
                 // Failures go to replenishmentCallback, not to payCallback. For -999 it receives
                 // the message in place of the trade number.
                 if (-999 != code) {
-                    PayManager.getInstance().record(params);
+                    PayManager.getInstance().removePayParams(params);
                     PayManager.getInstance().saveSPModel();
                     SoltetecApi.getInstance().replenishmentCallback.onFail(code, params.getTrade_no());
                 } else {
@@ -553,7 +554,7 @@ public class AccountManager2 {
                 SoltetecApi.getInstance().sdkTrackEvent("sdk_loginError");
                 // -104 opens the switch-account prompt for type "1" with this Facebook user id;
                 // the callback is not called in that case.
-                if (code == -104) {
+                if (code == ErrorCode.THIRD_UID_EXIST) {
                     SoltetecApi.getInstance().showSwitchAccount("1", token.getUserId());
                     return;
                 }
@@ -576,7 +577,7 @@ public class AccountManager2 {
                 SoltetecApi.getInstance().sdkTrackEvent("sdk_loginError");
                 // -104 opens the switch-account prompt for type "3" with this Google account id;
                 // the callback is not called in that case.
-                if (code == -104) {
+                if (code == ErrorCode.THIRD_UID_EXIST) {
                     SoltetecApi.getInstance().showSwitchAccount("3", account.getId());
                     return;
                 }
@@ -585,7 +586,7 @@ public class AccountManager2 {
         });
     }
 
-    public void subscribe(Observable<?> observable, ApiObserver api) {
+    public void subscribe(Observable<?> observable, ApiObserver observer) {
         // Created on first use. Every request of this class is tracked here so that dispose() can
         // drop them all at once.
         if (null == disposables) {
@@ -597,7 +598,7 @@ public class AccountManager2 {
         disposables.add(
                 observable.subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribeWith(api)
+                        .subscribeWith(observer)
         );
     }
 
@@ -611,7 +612,7 @@ public class AccountManager2 {
      * Failure is ignored, and the stored user is left as it was.
      */
     public void switchUser(final String loginType, final String thirdId) {
-        Map<String, Object> body = new RequestParamBuilder().buildBindTypeParams(loginType, thirdId);
+        Map<String, Object> body = new RequestParamBuilder().buildExchangeUidParams(loginType, thirdId);
         subscribe(api.exchangeUid(body), new ApiObserver<BaseModel<SwitchUserModel>>() {
             @Override
             public void onSuccess(BaseModel<SwitchUserModel> response) {
@@ -665,7 +666,7 @@ public class AccountManager2 {
                            final String thirdUid,
                            final String accessToken,
                            final String loginType) {
-        Map<String, Object> body = new RequestParamBuilder().buildThirdBindParams(thirdUid, accessToken, loginType);
+        Map<String, Object> body = new RequestParamBuilder().buildThirdLoginParams(thirdUid, accessToken, loginType);
         subscribe(api.thirdLogin(body), new ApiObserver<BaseModel<UserModel>>() {
             @Override
             public void onSuccess(BaseModel<UserModel> response) {
@@ -721,7 +722,7 @@ public class AccountManager2 {
             public void onFailure(int code, String message) {
                 SoltetecApi.getInstance().sdkTrackEvent("sdk_loginError");
                 // -107 shows the dialog and returns without calling the callback.
-                if (code == -107) {
+                if (code == ErrorCode.VERITY_ERROR) {
                     SoltetecApi.getInstance().showThirdLoginDialog();
                     return;
                 }
@@ -731,7 +732,7 @@ public class AccountManager2 {
     }
 
     public void recoverAccount(String aid, final DpsGlobalBaseCallback callback) {
-        Map<String, Object> body = new RequestParamBuilder().buildSignedAidParams(aid);
+        Map<String, Object> body = new RequestParamBuilder().buildRecoverAccountParams(aid);
         subscribe(api.recoverAccount(body), new ApiObserver<BaseModel>() {
             @Override
             public void onSuccess(BaseModel response) {
@@ -751,7 +752,7 @@ public class AccountManager2 {
     }
 
     public void cancelAccount(String aid, final DpsGlobalBaseCallback callback) {
-        Map<String, Object> body = new RequestParamBuilder().buildRandomParams(aid);
+        Map<String, Object> body = new RequestParamBuilder().buildCancelAccountParams(aid);
         subscribe(api.cancelAccount(body), new ApiObserver<BaseModel<CheckPayModel>>() {
             @Override
             public void onSuccess(BaseModel<CheckPayModel> response) {
