@@ -198,9 +198,9 @@ public class UserStore
 		return temp.clone();
 	}
 
-	public void loadUserInfo(Context context2)
+	public void loadUserInfo(Context context)
 	{
-		String encryptStr = PrefsStore.getInstance(context2)
+		String encryptStr = PrefsStore.getInstance(context)
 				.getString("userinfo");
 		// A missing or empty entry leaves the current list in place.
 		if (encryptStr != null && !encryptStr.isEmpty())
